@@ -1,0 +1,24 @@
+package app.core;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import ru.pelraro.mrgservice.MRGService;
+
+public class LocationTracker {
+
+    public static LocationTracker instance;
+
+    /**
+     * Created lazily once under the class lock; field g is checked only on that first call.
+     */
+    public synchronized static LocationTracker getInstance() {
+        if (instance == null) {
+            instance = new LocationTracker();
+            if (MRGService.c().g) {
+                LocationManager locationManager = (LocationManager) MRGService.r.getSystemService(Context.LOCATION_SERVICE);
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,62 @@
+package app.core;
+
+import android.util.Log;
+
+import ru.pelraro.mrgservice.MRGService;
+
+public class MrgLog {
+
+    /**
+     * Read once at class load, so a later change to the log property has no effect here. Levels 2
+     * and 3 are Log.VERBOSE and Log.DEBUG.
+     */
+    public final static boolean verboseEnabled = isLoggable("MRGService", 2);
+    public final static boolean debugEnabled = isLoggable("MRGService", 3);
+    public final static boolean functionEnabled = isLoggable("MRGService.function", 2);
+
+    public static final LogBuffer buffer = new LogBuffer();
+
+    public static void logDebug(String message) {
+        // MRGService.t forces output regardless of the property.
+        if (MRGService.t || MrgLog.debugEnabled) {
+            Log.d("MRGService", message);
+        }
+    }
+
+    public static void logError(String message) {
+        Log.e("MRGService", message);
+    }
+    public static void logErrorWithCause(String message, Throwable throwable) {
+        Log.e("MRGService", message + " " + throwable.getMessage(), throwable);
+    }
+    public static void logThrowable(Throwable throwable) {
+        String throwableString = throwable.toString();
+        Log.e("MRGService", throwable.getMessage(), throwable);
+    }
+
+    public static void logCallerTrace() {
+        if (MRGService.t || MrgLog.functionEnabled) {
+            StackTraceElement[] stack = new Throwable().fillInStackTrace().getStackTrace();
+            // Index 0 is this method and index 1 its caller, so index 2 logs whoever called that
+            // caller.
+            StackTraceElement caller = stack[2];
+            Log.d("MRGService.function", caller.getClassName() + "." + caller.getMethodName() + ":" + caller.getLineNumber());
+        }
+    }
+
+    public static boolean isLoggable(String tag, int level) {
+        // Any failure from Log.isLoggable counts as logging disabled.
+        try {
+            return Log.isLoggable(tag, level);
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    public static void logVerbose(String message) {
+        if (MRGService.t || MrgLog.verboseEnabled) {
+            Log.v("MRGService", message);
+        }
+    }
+
+}

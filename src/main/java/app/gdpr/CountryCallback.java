@@ -1,0 +1,44 @@
+package app.gdpr;
+
+import android.app.Activity;
+
+import app.country.CountryListenerHolder;
+
+import ru.pelraro.mrgservice.MRGSGDPR;
+import ru.pelraro.mrgservice.data.Country;
+import ru.pelraro.mrgservice.gdpr.MRGSGDPRImpl;
+
+/**
+ * Stores the looked-up country in f. If n accepts it, the agreement is shown; otherwise the
+ * delegate gets userHasAcceptedGDPR(false) without any dialog.
+ */
+public class CountryCallback implements CountryListenerHolder.CountryListener {
+
+    public final MRGSGDPRImpl gdprImpl;
+    public final Activity activity;
+    public final String fileName;
+
+    public CountryCallback(MRGSGDPRImpl gdprImpl, Activity activity, String fileName) {
+        this.gdprImpl = gdprImpl;
+        this.activity = activity;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void onCountryReceived(Country country) {
+        if (country != null) {
+            gdprImpl.f = country.a;
+            if (gdprImpl.n(country.a)) {
+                gdprImpl.r(activity, fileName);
+            } else {
+                MRGSGDPR.b_2 delegate = gdprImpl.j;
+                if (delegate != null) {
+                    delegate.userHasAcceptedGDPR(false);
+                }
+            }
+        } else {
+            // When the lookup gives no country, the agreement is shown anyway.
+            gdprImpl.r(activity, fileName);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.gdpr;
+
+import app.country.CountryListenerHolder;
+
+import ru.pelraro.mrgservice.MRGSGDPR;
+import ru.pelraro.mrgservice.data.Country;
+import ru.pelraro.mrgservice.gdpr.MRGSGDPRImpl;
+
+/**
+ * Reports n(country) through onAsyncStatus and also stores the country in f.
+ */
+public class CountryStatusCallback implements CountryListenerHolder.CountryListener {
+
+    public final MRGSGDPRImpl gdprImpl;
+    public final MRGSGDPR.a_2 callback;
+
+    public CountryStatusCallback(MRGSGDPRImpl gdprImpl, MRGSGDPR.a_2 callback) {
+        this.gdprImpl = gdprImpl;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCountryReceived(Country country) {
+        if (country != null) {
+            gdprImpl.f = country.a;
+            callback.onAsyncStatus(gdprImpl.n(country.a));
+        } else {
+            // An unknown country is reported as true.
+            callback.onAsyncStatus(true);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.gdpr.event;
+
+import android.os.Looper;
+import android.util.Log;
+
+import app.core.Prefs;
+import app.core.ThreadPools;
+import app.gdpr.AdvertisingIdTask;
+import app.gdpr.AgreementSender;
+import app.gdpr.DeviceIdResolver;
+import app.gdpr.GdprCallback;
+import app.gdpr.GdprVersionHandler;
+import app.events.Event;
+import app.events.GdprOpenEvent;
+
+import common.gdpr.GdprHolder;
+
+import ru.pelraro.mrgservice.MRGService;
+
+/**
+ * Builds GDPR events, sends them on the thread pool and keeps failed ones for later.
+ */
+public class EventManager implements EventSink {
+    public final EventDispatcher dispatcher;
+    public final EventStorage storage;
+    public final GdprVersionHandler versionHandler;
+
+    public EventManager(GdprVersionHandler versionHandler) {
+        final EventDispatcher dispatcher = new EventDispatcher();
+        // Storage uses MRGService.r as its context.
+        final EventStorage eventStorage = new EventStorage(MRGService.r);
+        this.dispatcher = dispatcher;
+        this.storage = eventStorage;
+        this.versionHandler = versionHandler;
+    }
+
+    public void sendAgreementRequest(String appId, boolean install, String key, boolean sandbox) {
+        final GdprCallback callback = new GdprCallback() {
+        };
+
+        AgreementSender agreementSender = new AgreementSender(callback);
+        // The flag records whether this call came from the main thread.
+        AdvertisingIdTask advertising = new AdvertisingIdTask(new DeviceIdResolver(agreementSender), Looper.getMainLooper().getThread() == Thread.currentThread());
+        advertising.execute(new Void[0]);
+    }
+
+    public void sendOpenAgreement(String appId) {
+        Event event = new GdprOpenEvent();
+        event.getParams.addObject("appId", appId);
+        // Uses the cached agreement version, loading it from preferences on first use.
+        int agreementVersion = this.versionHandler.loadAgreementVersion();
+        event.getParams.addObject("agreementVersion", agreementVersion);
+        String hashForAppId = (String) GdprHolder.current().hashFor(Prefs.getAppId());
+
+        event.getParams.addObject("hash", hashForAppId);
+        Log.v("MRGSGDPR.EventManager", "sendOpenAgreement: " + event);
+
+        final EventDispatcher eventDispatcher = this.dispatcher;
+        final SendResultHandler sendResultHandler = new SendResultHandler(this, event);
+        // SendResultHandler updates the unsent-event store once the send finishes.
+        ThreadPools.execute(new EventSender(eventDispatcher, event, sendResultHandler));
+    }
+
+}
