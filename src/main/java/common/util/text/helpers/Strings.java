@@ -1,0 +1,20 @@
+package common.util.text.helpers;
+
+import android.util.Log;
+
+/**
+ * String helpers shared by the SDK and the platform extensions.
+ */
+public class Strings {
+
+    public static StringBuilder s(String text) {
+        return new StringBuilder(text);
+    }
+
+    /**
+     * Logs the exception as a warning under tag, with the builder's text as the message.
+     */
+    public static void w(Throwable exception, StringBuilder builder, String tag) {
+        Log.w(tag, builder.append(exception).toString(), exception);
+    }
+}
