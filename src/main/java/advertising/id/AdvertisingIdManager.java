@@ -1,7 +1,9 @@
 package advertising.id;
 
+import android.content.Context;
+
 /**
- * Wraps one provider; the static INSTANCE is never assigned in this class.
+ * Wraps one provider; the static INSTANCE is set when the service starts.
  */
 public class AdvertisingIdManager
 {
@@ -12,5 +14,10 @@ public class AdvertisingIdManager
     public AdvertisingIdManager(AdvertisingIdProvider provider)
     {
         this.provider = provider;
+    }
+
+    public static AdvertisingIdProvider.AdvertisingIdInfo getInfo(Context context) throws Exception
+    {
+        return INSTANCE.provider.getInfo(context);
     }
 }

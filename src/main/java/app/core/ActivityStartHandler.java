@@ -24,11 +24,11 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
 
     public void handleStart(Activity activity) {
         MRGService service = this.service;
-        ServiceState.getInstance();
+        LazyInstance.getInstance();
         MrgLog.logVerbose("MRGService.onStart() called for: " + activity.getClass().getName());
-        // Nothing is tracked until MRGService.q is set; until then only an error is logged.
-        if (MRGService.q) {
-            ActivityStack stack = service.b;
+        // Nothing is tracked until MRGService.initialized is set; until then only an error is logged.
+        if (MRGService.initialized) {
+            ActivityStack stack = service.activityRegistry;
             Activity topActivity;
             // Index 0 holds the most recently added activity; an empty stack means there is none.
             if (stack.activities.size() == 0) {
@@ -42,7 +42,7 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                 MrgLog.logVerbose("MRGService.onStart() trying to call onStart for previous Activity");
             } else {
                 long startMillis = System.currentTimeMillis();
-                ActivityStack activityStack = service.b;
+                ActivityStack activityStack = service.activityRegistry;
                 // An activity already in the stack keeps its position; a new one goes to the
                 // front.
                 if (!activityStack.activities.contains(activity)) {
@@ -50,14 +50,14 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                 }
                 // service.a is incremented at the end of every accepted start, so this branch runs
                 // only while it is still 0.
-                if (service.a == 0) {
+                if (service.activitiesCount == 0) {
                     MrgLog.logVerbose("App is starting");
                     // Clears the stop markers from the previous run before the new session begins.
-                    StatsSender.appStopped = false;
-                    StatsSender.stopTime = 0L;
+                    StatsSender.sendNow = false;
+                    StatsSender.lastSessionTime = 0L;
                     AppInfo info = AppInfo.getInstance();
                     // A new session id is generated once the app has been away for at least 300 time units
-                    if ((info.startTime = Prefs.now()) - info.lastActiveTime >= 300) {
+                    if ((info.launchCount = Prefs.now()) - info.lastActiveTime >= 300) {
                         // Without a context no id is generated and the previous Prefs.sessionId
                         // stays.
                         Context context = MRGService.r;
@@ -83,7 +83,7 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                             byte[] mostBytes = Prefs.longToBytes(uuid.getMostSignificantBits());
                             String least = new String(leastBytes, Charset.forName("UTF-8"));
                             String most = new String(mostBytes, Charset.forName("UTF-8"));
-                            Prefs.sessionId = Prefs.digest(new StringBuilder().append(least).append(Prefs.now())
+                            Prefs.sessionId = Prefs.hash(new StringBuilder().append(least).append(Prefs.now())
                                     .append(most).append(androidId).toString());
                             MrgLog.logVerbose(new StringBuilder().append("generateNewSessionId: ")
                                     .append(Prefs.sessionId).toString());
@@ -91,26 +91,26 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                     }
                     // On a new day the stored day is replaced and the per-day session count
                     // restarts at 0.
-                    if ((info.currentDay = Prefs.getInt("currentDayKey", 0)) != Prefs.currentDay()) {
-                        Prefs.putInt("currentDayKey", info.currentDay = Prefs.currentDay());
+                    if ((info.sessionCount = Prefs.getInt("currentDayKey", 0)) != Prefs.currentDay()) {
+                        Prefs.putInt("currentDayKey", info.sessionCount = Prefs.currentDay());
                         Prefs.putInt("todaySessionKey", 0);
                     }
                     AppInfoUpdate update = new AppInfoUpdate(info);
                     TaskQueue queue = TaskQueue.getInstance();
                     // App info is posted to TaskQueue before InitSessionTask is started.
                     queue.post(new QueuedTask(queue, update));
-                    if (service.g) {
+                    if (service.trackingEnabled) {
                         LocationTracker.getInstance();
                     }
-                    for (ServiceListener listener : service.l.listeners) {
+                    for (AppLifecycleListener listener : service.lifecycleListeners.modules) {
                         listener.onAppStart(activity);
                     }
                     MrgLog.logVerbose("diffTime = " + (Prefs.now() - 0L));
-                    AsyncRunner.execute(new InitSessionTask(service));
+                    ThreadPools.execute(new InitSessionTask(service));
                 }
                 // onStart listeners get every accepted start. On the first start they run after
                 // onAppStart.
-                for (ServiceListener listener : service.l.listeners) {
+                for (AppLifecycleListener listener : service.lifecycleListeners.modules) {
                     listener.onStart(activity);
                 }
                 MRGSMyTracker tracker = service.d;
@@ -119,9 +119,9 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                 }
                 // Incremented last, so the app-start check above saw the count from before this
                 // start.
-                service.a++;
+                service.activitiesCount++;
                 MrgLog.logVerbose(new StringBuilder().append("MRGService.onStart() activitiesCount: ")
-                        .append(service.a).toString());
+                        .append(service.activitiesCount).toString());
                 MrgLog.logVerbose("[TIMING] MRGS.onStart() took "
                         + String.valueOf(System.currentTimeMillis() - startMillis) + " ms");
             }

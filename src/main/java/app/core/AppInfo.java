@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
-import app.shared.util.text.Strings;
+import common.util.text.helpers.Strings;
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGService;
 
@@ -28,6 +28,9 @@ public class AppInfo {
     public int errorCount = 0;
     public String userId = null;
     public String deviceId = null;
+    public int lastActiveTime = 0;
+    public String appId = null;
+    public String appSecret = null;
 
     /**
      * Creates the single instance lazily. Both locks are on AppInfo.class.
@@ -57,7 +60,7 @@ public class AppInfo {
                 PackageManager packageManager = cachedContext.getPackageManager();
                 if (packageManager != null) {
                     // versionCode becomes its decimal string, so 42 gives "42".
-                    this.buildNumber = Strings.builder("").append(packageManager.getPackageInfo(cachedContext.getPackageName(), 0).versionCode).toString();
+                    this.buildNumber = Strings.s("").append(packageManager.getPackageInfo(cachedContext.getPackageName(), 0).versionCode).toString();
                     return this.buildNumber;
                 }
                 return null;
@@ -109,7 +112,7 @@ public class AppInfo {
                 } catch (PackageManager.NameNotFoundException unused) {
                     this.bundleName = null;
                 } catch (Throwable th) {
-                    MrgLog.logErrorWithCause(Strings.builder("Exception on getApplicationBundleName - ").append(th.getMessage()).toString(), th);
+                    MrgLog.logErrorWithCause(Strings.s("Exception on getApplicationBundleName - ").append(th.getMessage()).toString(), th);
                 }
             }
         }
@@ -136,7 +139,7 @@ public class AppInfo {
             this.versionName = null;
             return null;
         } catch (Throwable th) {
-            MrgLog.logErrorWithCause(Strings.builder("Exception on getAppVersion - ").append(th.getMessage()).toString(), th);
+            MrgLog.logErrorWithCause(Strings.s("Exception on getAppVersion - ").append(th.getMessage()).toString(), th);
             return null;
         }
     }
@@ -163,7 +166,7 @@ public class AppInfo {
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("MRGService", e.getMessage(), e);
             } catch (Throwable th) {
-                MrgLog.logErrorWithCause(Strings.builder("Exception on getApplicationBundleDisplayName - ").append(th.getMessage()).toString(), th);
+                MrgLog.logErrorWithCause(Strings.s("Exception on getApplicationBundleDisplayName - ").append(th.getMessage()).toString(), th);
             }
         }
         if (this.displayName != null) {
@@ -187,6 +190,6 @@ public class AppInfo {
      * default flags wrap lines every 76 characters.
      */
     public final void sendInfo(MRGSMap mRGSMap) {
-        Prefs.log("MRGServiceApplication", Base64.encodeToString(Prefs.encrypt(ArchiveCodec.wrap(mRGSMap).toBytes(), StringTable.decodeString(StringTable.tableB).getBytes()), 0));
+        Prefs.putString("MRGServiceApplication", Base64.encodeToString(Prefs.encrypt(ArchiveCodec.encode(mRGSMap).toBytes(), StringTable.decodeString(StringTable.tableB).getBytes()), 0));
     }
 }

@@ -401,7 +401,7 @@ public class DeviceInfo {
         }
         String uid_plain = "";
         try {
-            uid_plain = Settings.System.getString(MRGService.r.getContentResolver(), "android_id");
+            uid_plain = Settings.Secure.getString(MRGService.r.getContentResolver(), "android_id");
         } catch (Exception ex) {
             try {
                 uid_plain = Settings.System.getString(MRGService.r.getContentResolver(), "android_id");

@@ -87,7 +87,7 @@ public final class HttpUploadTask extends StatsSender.UploadTask {
             return;
         }
         String responseBody = client.responseBody;
-        int responseCode = client.responseCode;
+        int responseCode = client.statusCode;
         // Any code other than 200 goes through onFailure, which may re-queue the request.
         if (responseCode != 200) {
             MrgLog.logVerbose("request url = " + url);

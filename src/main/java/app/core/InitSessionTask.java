@@ -29,7 +29,7 @@ public class InitSessionTask implements Runnable {
         // A stored bundle means registration already happened, so this run is a login.
         if (applicationBundle != null) {
             byte[] data = Base64.decode(applicationBundle, Base64.DEFAULT);
-            data = Prefs.xorBytes(data, StringTable.decodeString(StringTable.tableB).getBytes());
+            data = Prefs.decrypt(data, StringTable.decodeString(StringTable.tableB).getBytes());
             Object result = ArchiveCodec.decode(data);
             // If decoding does not give an MRGSMap, nothing is sent, but the run still counts as a
             // login.

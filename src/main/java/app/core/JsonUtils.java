@@ -162,7 +162,7 @@ public class JsonUtils {
         if (!isNullOrEmpty(signedData) && !isNullOrEmpty(signature) && !isNullOrEmpty(skuDetails)) {
             MRGSPurchaseEvent mrgsPurchaseEvent = MRGSPurchaseEvent.google(signedData, signature, skuDetails);
             MrgLog.logCallerTrace();
-            ServiceState.getInstance();
+            LazyInstance.getInstance();
             try {
                 // Only Google purchase events go to MRGSMyTracker, but every event is enqueued.
                 if (mrgsPurchaseEvent instanceof MRGSPurchaseEvent.c_2) {
@@ -170,7 +170,7 @@ public class JsonUtils {
                     MRGSMyTracker.getInstance().f(googleEvent.c, googleEvent.d, googleEvent.e);
                 }
                 PurchaseData purchaseData = mrgsPurchaseEvent.b();
-                Thread workerThread = StatsSender.workerThread;
+                Thread workerThread = StatsSender.worker;
                 StatsSender.enqueue(purchaseData.toParams());
             } catch (Throwable e) {
                 MrgLog.logError("MRGSMetrics.addPurchase(), exception: " + e);

@@ -15,7 +15,7 @@ public class LocationTracker {
     public synchronized static LocationTracker getInstance() {
         if (instance == null) {
             instance = new LocationTracker();
-            if (MRGService.c().g) {
+            if (MRGService.c().trackingEnabled) {
                 LocationManager locationManager = (LocationManager) MRGService.r.getSystemService(Context.LOCATION_SERVICE);
             }
         }

@@ -17,7 +17,7 @@ public final class MessageHandler implements Handler.Callback {
             return false;
         }
         if (MRGService.c().a()) {
-            StatsSender.sendRequested = true;
+            StatsSender.sendNow = true;
         }
         return true;
     }

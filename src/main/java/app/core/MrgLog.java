@@ -44,6 +44,12 @@ public class MrgLog {
         }
     }
 
+    /**
+     * Calling it runs this class's static initialisation.
+     */
+    public static void ensureInitialized() {
+    }
+
     public static boolean isLoggable(String tag, int level) {
         // Any failure from Log.isLoggable counts as logging disabled.
         try {

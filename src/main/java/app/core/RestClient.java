@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.gdpr.util.pair.Pair;
 import app.gdpr.util.function.Optional;
-import app.shared.util.text.Strings;
+import common.util.text.helpers.Strings;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -99,7 +99,7 @@ public class RestClient {
         this.url = str;
         // The boundary is fixed for the life of the instance, for example "mrgsclient-" followed
         // by the current millisecond count. Every multipart part and the closing marker reuse it.
-        this.boundary = Strings.builder("mrgsclient-").append(System.currentTimeMillis()).toString();
+        this.boundary = Strings.s("mrgsclient-").append(System.currentTimeMillis()).toString();
     }
 
     /**
@@ -171,7 +171,7 @@ public class RestClient {
             sb.append(contentType.toString());
             // The boundary is appended only for multipart, giving "multipart/form-data;
             // charset=utf-8;boundary=mrgsclient-…".
-            sb.append(contentType == ContentType.MULTIPART ? Strings.builder(";boundary=").append(this.boundary).toString() : "");
+            sb.append(contentType == ContentType.MULTIPART ? Strings.s(";boundary=").append(this.boundary).toString() : "");
             httpURLConnection.addRequestProperty("Content-Type", sb.toString());
             DataOutputStream dataOutputStream = null;
             try {
@@ -227,7 +227,7 @@ public class RestClient {
      */
     public final void writeMultipartBody(DataOutputStream outputStream) throws IOException {
         for (Pair<String, String> pair : this.formFields) {
-            outputStream.writeBytes(Strings.builder("--").append(this.boundary).append("\r\n").toString());
+            outputStream.writeBytes(Strings.s("--").append(this.boundary).append("\r\n").toString());
             outputStream.writeBytes("Content-Disposition: form-data; name=\"" + pair.first + "\"\r\n");
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes(pair.second + "\r\n");
@@ -240,7 +240,7 @@ public class RestClient {
             // A missing file throws here. The remaining parts and the closing boundary are then
             // never written, and writeBody logs the error.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            outputStream.writeBytes(Strings.builder("--").append(this.boundary).append("\r\n").toString());
+            outputStream.writeBytes(Strings.s("--").append(this.boundary).append("\r\n").toString());
             outputStream.writeBytes("Content-Disposition: form-data; name=\"" + str + "\"; filename=\"" + file.getName() + "\"\r\n");
             outputStream.writeBytes("Content-Type: application/octet-stream\r\n");
             outputStream.writeBytes("\r\n");
@@ -248,7 +248,7 @@ public class RestClient {
             outputStream.writeBytes("\r\n");
             bufferedInputStream.close();
         }
-        outputStream.writeBytes(Strings.builder("--").append(this.boundary).append("--").append("\r\n").toString());
+        outputStream.writeBytes(Strings.s("--").append(this.boundary).append("--").append("\r\n").toString());
     }
 
     public final HttpURLConnection openConnection(URL url) throws IOException {
@@ -272,7 +272,7 @@ public class RestClient {
      * connection is established.
      */
     public final void performRequest(HttpURLConnection httpURLConnection, ContentType contentType) {
-        MrgLog.logVerbose(Strings.builder("MRGSRestClient performRequest: ").append(httpURLConnection.getURL()).toString());
+        MrgLog.logVerbose(Strings.s("MRGSRestClient performRequest: ").append(httpURLConnection.getURL()).toString());
         for (Pair<String, String> pair : this.headers) {
             httpURLConnection.addRequestProperty(pair.first, pair.second);
         }

@@ -20,11 +20,11 @@ public final class SendBufferTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] storedBuffer = GdprHolder.readBytes(GdprHolder.dataDir() + "sendBuf.buf");
+        byte[] storedBuffer = GdprHolder.readFile(GdprHolder.dataDir() + "sendBuf.buf");
         if (storedBuffer != null) {
             byte[] data = Prefs.decrypt(storedBuffer, StringTable.decodeString(StringTable.tableA).getBytes());
             if (data != null) {
-                List<Object> restored = null;
+                List restored = null;
                 try {
                     restored = (List) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
                 } catch (Exception ex) {
@@ -54,8 +54,8 @@ public final class SendBufferTask implements Runnable {
             try {
                 // pendingCount holds a time in seconds, so metrics are drained at most once every
                 // 300 seconds.
-                if (Prefs.currentTimeSeconds() - StatsSender.pendingCount >= 300) {
-                    StatsSender.pendingCount = Prefs.currentTimeSeconds();
+                if (Prefs.now() - StatsSender.pendingCount >= 300) {
+                    StatsSender.pendingCount = Prefs.now();
                     MRGSMap unique = StatsSender.drainMetrics();
                     if (unique.size() > 0) {
                         StatsSender.send(unique);

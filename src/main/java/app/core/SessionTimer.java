@@ -18,4 +18,11 @@ public class SessionTimer {
         this.startTime = Prefs.now();
     }
 
+    /**
+     * Records the stop time as the app's last active time.
+     */
+    public void onStop() {
+        AppInfo.getInstance().lastActiveTime = Prefs.now();
+    }
+
 }

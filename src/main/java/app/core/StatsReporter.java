@@ -103,7 +103,7 @@ public class StatsReporter implements DeviceInfo.IdCallback {
             deviceInfo.screenDpiY = deviceInfo.getDisplayMetrics().ydpi;
         }
         options.addObject("screenDpiY", deviceInfo.screenDpiY);
-        options.addObject("currentTime", Prefs.currentTimeSeconds());
+        options.addObject("currentTime", Prefs.now());
         this.deviceInfo.getClass();
         // offset from UTC in minutes, sent as +HHMM / -HHMM
         int timeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 60;
@@ -139,13 +139,13 @@ public class StatsReporter implements DeviceInfo.IdCallback {
             ThreadPools.execute(new JailbreakCheckTask(deviceInfo));
         }
         options.addObject("jailbreak", deviceInfo.jailbreak.booleanValue() ? "1" : "0");
-        // The ReadyCallback must be a SessionPayload, otherwise this cast throws.
-        SessionPayload payload = (SessionPayload) this.callback;
+        // The ReadyCallback must be an AppInfoUpdate, otherwise this cast throws.
+        AppInfoUpdate payload = (AppInfoUpdate) this.callback;
         payload.getClass();
         MRGSMap request = new MRGSMap();
         request.put("GET", new MRGSMap("action", "applicationRun"));
-        options.addObject("application", payload.application.getApplicationInfo());
+        options.addObject("application", payload.application.getAppInfoMap());
         request.put("POST", options);
-        StatsSender.addRequest(request);
+        StatsSender.enqueue(request);
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.gdpr.util.function.Optional;
-import app.support.GdprHolder;
+import app.gdpr.GdprHolder;
 import ru.pelraro.mrgservice.MRGSList;
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGService;
@@ -26,7 +26,7 @@ import ru.pelraro.mrgservice.MRGService;
  */
 public class StatsSender {
     /**
-     * SEND_DELAY and SEND_ONLINE_PING are compared with differences of Prefs.nowSeconds(), so they
+     * SEND_DELAY and SEND_ONLINE_PING are compared with differences of Prefs.now(), so they
      * are in the same unit as that value.
      */
     private static final long SEND_DELAY = 15;
@@ -47,6 +47,8 @@ public class StatsSender {
     public static List<MRGSMap> metricsBuffer = new ArrayList<>();
 
     public static Handler handler = null;
+    public static MRGService service;
+    public static boolean referrerChecked;
 
     public static long lastSendAttempt = 0;
 
@@ -60,7 +62,7 @@ public class StatsSender {
 
     public static void refreshSession(boolean fullSession) {
         synchronized (stateLock) {
-            Prefs.nowSeconds();
+            Prefs.now();
         }
     }
 
@@ -69,7 +71,7 @@ public class StatsSender {
      * case nothing is posted or flushed. When not paused, handler must already be set.
      */
     public static void scheduleSend() {
-        if (!sendNow || (sendNow && (Prefs.nowSeconds() - lastSessionTime) < SEND_DELAY)) {
+        if (!sendNow || (sendNow && (Prefs.now() - lastSessionTime) < SEND_DELAY)) {
             if (!paused) {
                 Message message = new Message();
                 message.arg1 = 1000;
@@ -170,9 +172,9 @@ public class StatsSender {
         AppInfo appInfo = AppInfo.getInstance();
         appInfo.sessionCount = Prefs.getInt("currentDayKey", 0);
 
-        if (appInfo.sessionCount != Prefs.todayKey()) {
-            appInfo.sessionCount = Prefs.todayKey();
-            float elapsed = Prefs.nowSeconds() - appInfo.launchCount;
+        if (appInfo.sessionCount != Prefs.currentDay()) {
+            appInfo.sessionCount = Prefs.currentDay();
+            float elapsed = Prefs.now() - appInfo.launchCount;
             // A gap longer than a day (86400 s) or a negative gap from a clock moved backwards
             // counts as zero.
             if (elapsed > 24 * 3600 || elapsed < 0) {elapsed = 0;}
@@ -185,7 +187,7 @@ public class StatsSender {
         synchronized (sendingBuffer) {
             empty = sendingBuffer.isEmpty();
             // долгое молчание: отправляем пинг "online"
-            if (empty && lastSendAttempt > 0 && Prefs.nowSeconds() - lastSendAttempt > SEND_ONLINE_PING) {
+            if (empty && lastSendAttempt > 0 && Prefs.now() - lastSendAttempt > SEND_ONLINE_PING) {
                 MRGSMap stringMap = new MRGSMap();
                 stringMap.put("GET", new MRGSMap("action", "online"));
                 enqueue(stringMap);
@@ -292,7 +294,7 @@ public class StatsSender {
                     }
                 }
                 // Recorded whenever the network was reachable, even if every upload failed.
-                lastSendAttempt = Prefs.nowSeconds();
+                lastSendAttempt = Prefs.now();
             } else {
                 MrgLog.logCallerTrace();
                 MrgLog.logVerbose("can`t send, no internet connection");
@@ -343,10 +345,10 @@ public class StatsSender {
                     deviceInfo.platform = "Android";
                 }
                 reqGet.put("platform", deviceInfo.platform);
-                reqGet.put("currentTime", Prefs.nowSeconds());
+                reqGet.put("currentTime", Prefs.now());
                 reqGet.put("libVersion", "4.5.2:11313");
                 reqGet.put("protocol", "5.0");
-                String appId = AppInfo.getInstance().deviceId;
+                String appId = AppInfo.getInstance().appId;
                 reqGet.put("appId", appId != null ? appId : "");
 
                 if (DeviceInfo.getInstance().advertisingIdSet) {
@@ -360,7 +362,7 @@ public class StatsSender {
                     deviceInfo.systemVersion = Build.VERSION.RELEASE;
                 }
                 reqGet.put("systemVersion", deviceInfo.systemVersion);
-                reqGet.put("country", DeviceInfo.getInstance().getCountry2());
+                reqGet.put("country", DeviceInfo.getInstance().getCountry());
                 reqGet.put("language", Locale.getDefault().getLanguage());
 
                 // A userId already in POST takes precedence over the stored one.

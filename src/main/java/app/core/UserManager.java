@@ -3,7 +3,7 @@ package app.core;
 import java.io.File;
 
 import app.gdpr.util.function.Optional;
-import app.support.GdprHolder;
+import app.gdpr.GdprHolder;
 import com.my.tracker.MyTracker;
 import com.my.tracker.MyTrackerParams;
 import ru.pelraro.mrgservice.MRGSMap;
@@ -155,15 +155,15 @@ public class UserManager {
         // replaces the info, with both times set to now.
         if (currentUser.equals(userId)) {
             if (userInfo.isPresent()) {
-                userInfo.get().setObject("loginTime", Prefs.nowSeconds());
+                userInfo.get().setObject("loginTime", Prefs.now());
             }
         } else {
             MrgLog.logCallerTrace();
 
             MRGSMap newUser = new MRGSMap();
             newUser.addObject("userId", userId);
-            newUser.addObject("registerTime", Prefs.nowSeconds());
-            newUser.addObject("loginTime", Prefs.nowSeconds());
+            newUser.addObject("registerTime", Prefs.now());
+            newUser.addObject("loginTime", Prefs.now());
             userInfo = Optional.of(newUser);
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.core.DeviceInfo;
 import app.core.JsonUtils;
 import app.core.RestClient;
-import app.service.core.SdkLog;
+import app.core.MrgLog;
 import app.core.ThreadPools;
 
 import ru.pelraro.mrgservice.MRGSMap;
@@ -50,7 +50,7 @@ public class CountryLoader implements Runnable
             }
             catch (Throwable e)
             {
-                SdkLog.logError("Fail to check user tickets in Example support");
+                MrgLog.logError("Fail to check user tickets in Example support");
             }
         }
 

@@ -28,7 +28,7 @@ public final class AgreementSender
                 callback.onIdClientsGotIt(id, mutableHuaweiId);
             }
         };
-        HuaweiIdTask idTask = new HuaweiIdTask(allAgreedCallback, callbackInUiThread);
+        AdvertisingIdTask2 idTask = new AdvertisingIdTask2(allAgreedCallback, callbackInUiThread);
         idTask.execute();
     }
 }

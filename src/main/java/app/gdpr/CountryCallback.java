@@ -27,8 +27,8 @@ public class CountryCallback implements CountryListenerHolder.CountryListener {
     @Override
     public void onCountryReceived(Country country) {
         if (country != null) {
-            gdprImpl.f = country.a;
-            if (gdprImpl.n(country.a)) {
+            gdprImpl.f = country.country;
+            if (gdprImpl.n(country.country)) {
                 gdprImpl.r(activity, fileName);
             } else {
                 MRGSGDPR.b_2 delegate = gdprImpl.j;

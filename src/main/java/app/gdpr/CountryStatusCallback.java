@@ -22,8 +22,8 @@ public class CountryStatusCallback implements CountryListenerHolder.CountryListe
     @Override
     public void onCountryReceived(Country country) {
         if (country != null) {
-            gdprImpl.f = country.a;
-            callback.onAsyncStatus(gdprImpl.n(country.a));
+            gdprImpl.f = country.country;
+            callback.onAsyncStatus(gdprImpl.n(country.country));
         } else {
             // An unknown country is reported as true.
             callback.onAsyncStatus(true);

@@ -1,7 +1,8 @@
 package app.gdpr;
 
 /**
- * Declares no methods; EventManager passes an empty anonymous instance.
+ * Receives the device ids once both are known; EventManager's instance sends the agreement event.
  */
 public interface GdprCallback {
+    void onIdClientsGotIt(String openUdid, String huaweiId);
 }

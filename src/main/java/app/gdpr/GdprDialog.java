@@ -198,9 +198,9 @@ public class GdprDialog extends DialogFragment {
         Optional<String> gdprTextOptional;
         try {
             // Any failure opening or reading the asset gives EMPTY, and the dialog then declines.
-            gdprTextOptional = Optional.ofNullable(JsonUtils.readStream(getActivity().getAssets().open(gdprFile)));
+            gdprTextOptional = Optional.ofNullable(JsonUtils.readStreamToString(getActivity().getAssets().open(gdprFile)));
         } catch (Exception e) {
-            MrgLog.logException("Can not open gdpr file", e);
+            MrgLog.logErrorWithCause("Can not open gdpr file", e);
             gdprTextOptional = (Optional<String>) Optional.EMPTY;
         }
         if (gdprTextOptional.isLeft()) {

@@ -8,7 +8,7 @@ import app.core.MrgLog;
 import app.core.StatsSender;
 import app.gdpr.util.function.Optional;
 
-import common.gdpr.GdprHolder;
+import app.gdpr.GdprHolder;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.gdpr.MRGSGDPRImpl;

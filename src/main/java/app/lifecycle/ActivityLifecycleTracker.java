@@ -5,15 +5,15 @@ import android.util.Log;
 
 import app.core.ActivityStartHandler;
 import app.core.AppLifecycleListener;
-import app.service.core.AppUtils;
 import app.core.BufferSaver;
 import app.core.DeviceInfo;
-import app.service.core.EventSender;
-import app.service.core.SdkLog;
-import app.service.core.ServiceStatus;
-import app.service.core.SessionInfo;
+import app.core.AppInfo;
+import app.core.LazyInstance;
+import app.core.LocationTracker;
+import app.core.MrgLog;
+import app.core.Prefs;
+import app.core.StatsSender;
 import app.core.ThreadPools;
-import app.service.core.TrackingManager;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGService;
@@ -60,8 +60,8 @@ public class ActivityLifecycleTracker extends ActivityLifecycleAdapter
             // The listener must be an ActivityStartHandler, or this cast fails.
             final MRGService service = ((ActivityStartHandler)this.tracker.listener).service;
 
-            ServiceStatus.getInstance();
-            SdkLog.logVerbose("MRGService.onStop() called for: " + activity.getClass().getName());
+            LazyInstance.getInstance();
+            MrgLog.logVerbose("MRGService.onStop() called for: " + activity.getClass().getName());
 
             // A stop before init is only logged, so the activity count is left unchanged.
             if (MRGService.initialized)
@@ -70,7 +70,7 @@ public class ActivityLifecycleTracker extends ActivityLifecycleAdapter
                 // activity.
                 service.activityRegistry.activities.remove(activity);
 
-                for (AppLifecycleListener lifecycleListener : service.lifecycleListeners.listeners)
+                for (AppLifecycleListener lifecycleListener : service.lifecycleListeners.modules)
                 {
                     lifecycleListener.onStop(activity);
                 }
@@ -79,32 +79,29 @@ public class ActivityLifecycleTracker extends ActivityLifecycleAdapter
                 // When this reaches zero, the stop is treated as the whole app closing.
                 service.activitiesCount--;
 
-                SdkLog.logVerbose("MRGService.onStop() activitiesCount: " + service.activitiesCount);
+                MrgLog.logVerbose("MRGService.onStop() activitiesCount: " + service.activitiesCount);
 
                 if (service.activitiesCount == 0)
                 {
-                    SdkLog.logVerbose("App is closing");
+                    MrgLog.logVerbose("App is closing");
 
                     final DeviceInfo deviceInfo = DeviceInfo.getInstance();
-                    // No activity remains visible, so the device info drops its reference.
-                    deviceInfo.activity = null;
-                    deviceInfo.stopTracking();
 
                     // Add the finished session's duration to the stored totals
-                    final SessionInfo sessionInfo = SessionInfo.getInstance();
+                    final AppInfo sessionInfo = AppInfo.getInstance();
                     // Example: a session start of 1000 and now of 1600 adds 600 to both stored
                     // totals.
-                    final int now = AppUtils.currentTime();
-                    final int sessionDuration = now - sessionInfo.sessionStart;
-                    sessionInfo.sessionEnd = now;
+                    final int now = Prefs.now();
+                    final int sessionDuration = now - sessionInfo.launchCount;
+                    sessionInfo.lastActiveTime = now;
                     // The totals are reloaded from preferences before adding, so the stored values
                     // are the base, not the in-memory ones.
-                    sessionInfo.allSessions = AppUtils.getIntPref("allSessionKey", 0);
-                    sessionInfo.todaySessions = AppUtils.getIntPref("todaySessionKey", 0);
-                    sessionInfo.allSessions += sessionDuration;
-                    sessionInfo.todaySessions += sessionDuration;
-                    AppUtils.putIntPref("allSessionKey", sessionInfo.allSessions);
-                    AppUtils.putIntPref("todaySessionKey", sessionInfo.todaySessions);
+                    sessionInfo.pauseCount = Prefs.getInt("allSessionKey", 0);
+                    sessionInfo.resumeCount = Prefs.getInt("todaySessionKey", 0);
+                    sessionInfo.pauseCount += sessionDuration;
+                    sessionInfo.resumeCount += sessionDuration;
+                    Prefs.putInt("allSessionKey", sessionInfo.pauseCount);
+                    Prefs.putInt("todaySessionKey", sessionInfo.resumeCount);
 
                     final MRGSMap request = new MRGSMap();
                     // The exit request is queued before buffered events are collected and saved
@@ -113,25 +110,25 @@ public class ActivityLifecycleTracker extends ActivityLifecycleAdapter
 
                     final MRGSMap postParams = new MRGSMap();
                     postParams.addObject("session", sessionDuration);
-                    postParams.addObject("allSession", sessionInfo.allSessions);
-                    postParams.addObject("todaySession", sessionInfo.todaySessions);
-                    postParams.addObject("application", sessionInfo.getApplicationInfo());
+                    postParams.addObject("allSession", sessionInfo.pauseCount);
+                    postParams.addObject("todaySession", sessionInfo.resumeCount);
+                    postParams.addObject("application", sessionInfo.getAppInfoMap());
                     request.put("POST", postParams);
 
-                    EventSender.addRequest(request);
-                    EventSender.appStopped = true;
-                    EventSender.stopTime = AppUtils.currentTime();
+                    StatsSender.enqueue(request);
+                    StatsSender.sendNow = true;
+                    StatsSender.lastSessionTime = Prefs.now();
 
-                    final MRGSMap bufferedEvents = EventSender.collectBufferedEvents();
+                    final MRGSMap bufferedEvents = StatsSender.drainMetrics();
                     // Only a non-empty buffer is sent.
                     if (bufferedEvents.size() > 0)
                     {
-                        EventSender.sendBufferedEvents(bufferedEvents);
+                        StatsSender.send(bufferedEvents);
                     }
 
-                    synchronized (EventSender.lock)
+                    synchronized (StatsSender.stateLock)
                     {
-                        AppUtils.currentTime();
+                        Prefs.now();
                     }
 
                     // Saving runs on a pool thread, so the stop callback does not block on it.
@@ -139,20 +136,20 @@ public class ActivityLifecycleTracker extends ActivityLifecycleAdapter
 
                     // onAppStop runs only after the session totals are stored and the exit request
                     // is queued.
-                    for (AppLifecycleListener lifecycleListener : service.lifecycleListeners.listeners)
+                    for (AppLifecycleListener lifecycleListener : service.lifecycleListeners.modules)
                     {
                         lifecycleListener.onAppStop(activity);
                     }
 
                     if (service.trackingEnabled)
                     {
-                        TrackingManager.getInstance();
+                        LocationTracker.getInstance();
                     }
                 }
             }
             else
             {
-                SdkLog.logError("MRGService.OnStop called before service init!");
+                MrgLog.logError("MRGService.OnStop called before service init!");
             }
         }
         else

@@ -11,9 +11,10 @@ import app.gdpr.DeviceIdResolver;
 import app.gdpr.GdprCallback;
 import app.gdpr.GdprVersionHandler;
 import app.events.Event;
+import app.events.GdprEvent;
 import app.events.GdprOpenEvent;
 
-import common.gdpr.GdprHolder;
+import app.gdpr.GdprHolder;
 
 import ru.pelraro.mrgservice.MRGService;
 
@@ -36,6 +37,19 @@ public class EventManager implements EventSink {
 
     public void sendAgreementRequest(String appId, boolean install, String key, boolean sandbox) {
         final GdprCallback callback = new GdprCallback() {
+            @Override
+            public void onIdClientsGotIt(String openUdid, String huaweiId) {
+                Event event = new GdprEvent();
+                event.getParams.addObject("appId", appId);
+                event.getParams.addObject("agreementVersion", versionHandler.loadAgreementVersion());
+                event.getParams.addObject("hash", (String) GdprHolder.current().hashFor(Prefs.getAppId()));
+                // The ids go in the form body only.
+                event.postParams.addObject("openUDID", openUdid);
+                event.postParams.addObject("huaweiId", huaweiId);
+                Log.v("MRGSGDPR.EventManager", "sendAgreementRequest: " + event);
+
+                ThreadPools.execute(new EventSender(dispatcher, event, new SendResultHandler(EventManager.this, event)));
+            }
         };
 
         AgreementSender agreementSender = new AgreementSender(callback);

@@ -35,14 +35,14 @@ public class EventSender implements Runnable {
         if (DeviceInfo.getInstance().getReachability() > 0) {
             try {
                 String url = "https://api.example/pub/gdpr.php";
-                String getParams = Prefs.toQuery(params.getParams, null);
+                String getParams = Prefs.buildQuery(params.getParams, null);
                 RestClient client = new RestClient(url + "?" + getParams);
                 for (Map.Entry<Object, Object> entry : params.postParams.entrySet()) {
                     String key = (String) entry.getKey();
                     String value = (String) entry.getValue();
                     client.formFields.add(new Pair(key, value));
                 }
-                for (Map.Entry<Object, Object> entry : params.postParams.entrySet()) {
+                for (Map.Entry<Object, Object> entry : params.headerParams.entrySet()) {
                     client.addHeader((String) entry.getKey(), (String) entry.getValue());
                 }
                 client.execute(RestClient.HttpMethod.POST);
@@ -57,6 +57,6 @@ public class EventSender implements Runnable {
         }
 
         // The callback is posted whether or not the request was attempted.
-        ThreadPools.post(new CallbackNotifier(this.dispatcher, this.callback, success));
+        ThreadPools.runOnMainThread(new CallbackNotifier(this.dispatcher, this.callback, success));
     }
 }

@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 @SuppressWarnings("unchecked")
 public class Optional<T> extends Either<T, Optional.Absent> {
 
-    public static final Optional<?> EMPTY = new Optional(null, Absent.INSTANCE);
+    public static final Optional EMPTY = new Optional(null, Absent.INSTANCE);
 
     public Optional(T value, Absent absent) {
         super(value, absent);
@@ -17,6 +17,18 @@ public class Optional<T> extends Either<T, Optional.Absent> {
 
     public static <T> Optional<T> ofNullable(T obj) {
         return obj == null ? (Optional<T>) EMPTY : of(obj);
+    }
+
+    public static <T> Optional<T> empty() {
+        return (Optional<T>) EMPTY;
+    }
+
+    public boolean isPresent() {
+        return isLeft();
+    }
+
+    public boolean isEmpty() {
+        return !isLeft();
     }
 
     public T get() throws NoSuchElementException {

@@ -1,0 +1,118 @@
+package ru.pelraro.mrgservice;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import app.core.ActivityStack;
+import app.core.AppInfo;
+import app.core.AppsFlyerTracker;
+import app.core.GoogleConversionTracker;
+import app.core.ModuleRegistry;
+import app.core.Prefs;
+import app.core.ServiceConfig;
+import app.core.SessionTimer;
+import app.core.StatsSender;
+import app.core.TrackerBase;
+import app.lifecycle.ActivityLifecycleTracker;
+import app.lifecycle.ActivityTracker;
+import app.lifecycle.DeferredActivityTracker;
+
+/**
+ * The analytics service: one instance per process, started by MRGSActivity once consent is
+ * given. Activity starts and stops reach it through the ActivityLifecycleTracker that g registers.
+ */
+public class MRGService {
+    public static MRGService o;
+    /** The application context. */
+    public static Context r;
+    /** Set once the start has checked the dependencies; nothing is tracked before. */
+    public static boolean initialized;
+    /** The start ran once in this process. */
+    public static boolean s;
+    /** Debug log. */
+    public static boolean t;
+    public static Delegate p;
+
+    public interface Delegate {
+        void a(MRGSMap map);
+
+        void b(MRGSMap map);
+    }
+
+    public int activitiesCount;
+    public final ActivityStack activityRegistry = new ActivityStack();
+    /** Set after the first session report of this process. */
+    public Object c;
+    public MRGSMyTracker d;
+    public Activity e;
+    public Handler f;
+    public boolean trackingEnabled;
+    /** Test device. */
+    public boolean h_3;
+    /** Log crashes of the sender thread. */
+    public boolean i;
+    /** The app's own install source. */
+    public String j;
+    public ServiceConfig k;
+    public final ModuleRegistry lifecycleListeners = new ModuleRegistry();
+    public final SessionTimer sessionManager = new SessionTimer();
+    public final AppsFlyerTracker appsFlyer = new AppsFlyerTracker();
+    public final GoogleConversionTracker googleConversion = new GoogleConversionTracker();
+
+    public static synchronized MRGService c() {
+        if (o == null) {
+            o = new MRGService();
+        }
+        return o;
+    }
+
+    /**
+     * Keeps the application context; a new application gets the activity callbacks registered.
+     */
+    public static void g(Context context) {
+        Context application = context.getApplicationContext();
+        if (r != application) {
+            r = application;
+            ((Application) application).registerActivityLifecycleCallbacks(
+                    new ActivityLifecycleTracker((DeferredActivityTracker) ActivityTracker.getInstance()));
+        }
+    }
+
+    /**
+     * Applies the service options, then gives each tracker the options of its SDK.
+     */
+    public void h(Bundle options) {
+        t = "true".equals(options.getString("debug"));
+        h_3 = "true".equals(options.getString("test_device"));
+        i = "true".equals(options.getString("crash_reports"));
+        trackingEnabled = "true".equals(options.getString("locations"));
+        j = options.getString("utm_source");
+        for (TrackerBase tracker : new TrackerBase[]{appsFlyer, googleConversion}) {
+            Bundle sdk = k.sdkBundle.getBundle(tracker.getName2());
+            if (sdk != null) {
+                for (String key : sdk.keySet()) {
+                    tracker.setOption(key, sdk.getString(key));
+                }
+            }
+        }
+        appsFlyer.init(r);
+    }
+
+    /**
+     * True while no activity is started.
+     */
+    public boolean a() {
+        return activitiesCount == 0;
+    }
+
+    public void d() {
+        StatsSender.paused = false;
+    }
+
+    public void e() {
+        StatsSender.paused = true;
+    }
+}
