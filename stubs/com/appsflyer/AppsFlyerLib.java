@@ -13,6 +13,7 @@ public class AppsFlyerLib {
     public AppsFlyerConversionListener listener;
     public boolean collectOaid;
     public String customerUserId;
+    public String[] sharingFilter;
     public final List<Object[]> events = new ArrayList<>();
 
     public static AppsFlyerLib getInstance() {
@@ -31,6 +32,10 @@ public class AppsFlyerLib {
 
     public void setCustomerUserId(String id) {
         this.customerUserId = id;
+    }
+
+    public void setSharingFilterForPartners(String... partners) {
+        this.sharingFilter = partners;
     }
 
     public void logEvent(Context context, String name, Map<String, Object> values) {

@@ -45,7 +45,7 @@ public final class AdvertisingIdTask2 extends AsyncTask {
             try {
                 Context context = MRGService.r;
                 if (context != null) {
-                    AdvertisingIdProvider.AdvertisingInfo info = new HuaweiAdvertisingIdProvider().getInfo(context);
+                    AdvertisingIdProvider.AdvertisingIdInfo info = new HuaweiAdvertisingIdProvider().getInfo(context);
                     result = ((HuaweiAdvertisingIdProvider.HuaweiAdvertisingInfo) info).getId();
                 }
             } catch (NoClassDefFoundError e) {

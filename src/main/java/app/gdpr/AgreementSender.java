@@ -29,6 +29,6 @@ public final class AgreementSender
             }
         };
         AdvertisingIdTask2 idTask = new AdvertisingIdTask2(allAgreedCallback, callbackInUiThread);
-        idTask.execute();
+        idTask.execute(new Void[0]);
     }
 }

@@ -45,9 +45,9 @@ public class FirebasePNPlatformExtension extends PlatformExtension {
 	@Override
 	public String process(final Activity activity, String key, String param) {
 		if (key.equals("PNGetToken")) {
-			// Only a nonzero result goes on to the token lookup. Zero answers failed without
-			// calling it.
-			if (SBFirebaseInstanceIDService.isGooglePlayServicesAvailable(activity) != 0) {
+			// Only 0 (Play services available) goes on to the token lookup. Any other code
+			// answers failed without calling it.
+			if (SBFirebaseInstanceIDService.isGooglePlayServicesAvailable(activity) == 0) {
 				return get_pn_token(activity);
 			} else {
 				return "{\"status\":\"failed\"}";

@@ -10,7 +10,7 @@ import com.facebook.appevents.m;
 import com.facebook.appevents.p;
 import com.jalsatix.Activity;
 
-import app.core.v;
+import app.core.JsonUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension
              String purchaseData = next_purchase.getOriginalJson();
              String signature = next_purchase.getSignature();
              
-             v.c(skuDetails.getOriginalJson(), purchaseData, signature);
+             JsonUtils.addPurchase(purchaseData, signature, skuDetails.getOriginalJson());
         	
              m logger = m.b(getActivity());
              double priceValue = skuDetails.getPriceAmountMicros();

@@ -293,7 +293,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
 
     if ( MRGService.s )
     {
-      MrgLog.error("Initialization method was called more than once!");
+      MrgLog.logError("Initialization method was called more than once!");
       LazyInstance.getInstance();
     }
     else
@@ -302,7 +302,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
       long startTime = System.currentTimeMillis();
       MrgLog.ensureInitialized();
       LazyInstance.getInstance();
-      MrgLog.debug(String.format("MRGS Initialization (%s:%s)", "4.5.2", "11313"));
+      MrgLog.logDebug(String.format("MRGS Initialization (%s:%s)", "4.5.2", "11313"));
       MRGService.g(getApplicationContext());
       MRGService.c();
 
@@ -318,16 +318,16 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
           AppInfo.getInstance().appSecret = mrs;
 
           MRGService service = MRGService.o;
-          service.g = false;
+          service.trackingEnabled = false;
           service.k = new ServiceConfig();
           // A failed load is only logged. Initialisation goes on with whatever options the config
           // returns.
           if ( !MRGService.o.k.load(MRGService.r) )
-            MrgLog.info("MRGService.service can not read MRGService.xml!!!");
+            MrgLog.logVerbose("MRGService.service can not read MRGService.xml!!!");
 
-          MrgLog.debug("MRGService.service options bundle is empty. Got from settings file");
+          MrgLog.logDebug("MRGService.service options bundle is empty. Got from settings file");
           Bundle options = MRGService.o.k.getOptions();
-          MrgLog.debug("MRGService.service sdkBundle bundle is empty. Got from settings file");
+          MrgLog.logDebug("MRGService.service sdkBundle bundle is empty. Got from settings file");
 
           MRGService configService = MRGService.o;
           Bundle sdkBundle = configService.k.sdkBundle;
@@ -340,14 +340,14 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
           // The advertising id manager is created only when the options contain a "billing" key.
           if ( options.isEmpty() )
           {
-            MrgLog.info(AdvertisingIdManager.TAG + " cannot init, cause options is empty");
+            MrgLog.logVerbose(AdvertisingIdManager.TAG + " cannot init, cause options is empty");
             canInitProvider = false;
           }
           else if ( options.containsKey("billing") )
             canInitProvider = true;
           else
           {
-            MrgLog.info(AdvertisingIdManager.TAG + " cannot init, cause billing type not found");
+            MrgLog.logVerbose(AdvertisingIdManager.TAG + " cannot init, cause billing type not found");
             canInitProvider = false;
           }
 
@@ -357,12 +357,12 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
             // including null, selects GoogleAdvertisingIdProvider.
             AdvertisingIdProvider provider = "huawei".equals((String)options.get("billing")) ? new HuaweiAdvertisingIdProvider()
                     : new GoogleAdvertisingIdProvider();
-            AdvertisingIdManager.instance = new AdvertisingIdManager(provider);
+            AdvertisingIdManager.INSTANCE = new AdvertisingIdManager(provider);
           }
 
           // load and init the optional modules found in the class path
           MRGService moduleService = MRGService.o;
-          ModuleRegistry registry = moduleService.l;
+          ModuleRegistry registry = moduleService.lifecycleListeners;
           // Modules are discovered only once, while the registry is empty. Absent classes and
           // failed instantiations are skipped. A module whose init returns false or throws is
           // logged but stays registered.
@@ -388,16 +388,16 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
               {
                 if ( !module.init(moduleService, options, sdkBundle) )
                 {
-                  MrgLog.info("Can not init module " + module.getName() + "!!!");
+                  MrgLog.logVerbose("Can not init module " + module.getName() + "!!!");
                   LazyInstance.getInstance();
                   continue;
                 }
-                MrgLog.debug(String.format("MRGS Initialization Module %s (%s)", module.getName(),
+                MrgLog.logDebug(String.format("MRGS Initialization Module %s (%s)", module.getName(),
                         module.getVersionString()));
               }
               catch ( Throwable e )
               {
-                MrgLog.info("Can not init module " + module.getName() + " : " + e.getMessage());
+                MrgLog.logVerbose("Can not init module " + module.getName() + " : " + e.getMessage());
               }
             }
           }
@@ -411,14 +411,14 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
           // Only the calling thread gets the logger. It wraps the current default handler so
           // uncaught exceptions still reach it.
           currentThread.setUncaughtExceptionHandler(new UncaughtExceptionLogger(defaultHandler));
-          MrgLog.info("initialization MRGService!");
+          MrgLog.logVerbose("initialization MRGService!");
 
           // every installed dependency must have the same framework version
           boolean versionsMatch = true;
           // Absent classes are skipped. A null version, which happens when the field is unreadable
           // in non-strict mode, counts as a match. The first mismatch stops the loop and aborts
           // initialisation with an exception.
-          for ( String className : VersionClassNames.NAMES )
+          for ( String className : VersionClassNames.versionClassNames )
           {
             if ( !Reflection.classExists(className) )
               continue;
@@ -433,7 +433,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
               }
               catch ( Exception e )
               {
-                MrgLog.exception(String.format("[REFLECTION] Fail to get static field %s.%s via reflection",
+                MrgLog.logErrorWithCause(String.format("[REFLECTION] Fail to get static field %s.%s via reflection",
                         className, "FRAMEWORK_VERSION"), e);
                 if ( Reflection.strict )
                   throw new RuntimeException(e);
@@ -441,7 +441,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
               }
 
               String version = (String)frameworkVersion;
-              MrgLog.info("MRGSDependenciesChecker checking " + className + " has version: " + version
+              MrgLog.logVerbose("MRGSDependenciesChecker checking " + className + " has version: " + version
                       + " Framework version: 4.5.2");
               if ( version != null && !version.equals("4.5.2") )
               {
@@ -451,7 +451,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
             }
             catch ( Exception e )
             {
-              MrgLog.exception("Error comparing MRGService version", e);
+              MrgLog.logErrorWithCause("Error comparing MRGService version", e);
               versionsMatch = false;
               break;
             }
@@ -461,7 +461,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
             throw new RuntimeException("MRGService and MRGServiceDependencies have different version!!!");
 
           // Set only after the dependency versions have been checked.
-          MRGService.q = true;
+          MRGService.initialized = true;
 
           MRGService senderService = MRGService.o;
           // The lock on StatsSender.class ensures only one sender thread is ever created, even if
@@ -474,21 +474,21 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
             if ( MRGService.c().h_3 )
               StatsSender.referrerChecked = false;
 
-            if ( StatsSender.thread == null )
+            if ( StatsSender.worker == null )
             {
               MessageHandler messageHandler = new MessageHandler();
               StatsSender.handler = new Handler(messageHandler);
               SendBufferTask sendTask = new SendBufferTask();
-              StatsSender.thread = new Thread(sendTask, "MRGSTransferManagerThread");
+              StatsSender.worker = new Thread(sendTask, "MRGSTransferManagerThread");
               StatsSender.lock = new ReentrantLock();
-              StatsSender.condition = StatsSender.lock.newCondition();
+              StatsSender.sendCondition = StatsSender.lock.newCondition();
               // Priority 1 is Thread.MIN_PRIORITY, so sending yields to game threads.
-              StatsSender.thread.setPriority(1);
-              StatsSender.thread.start();
+              StatsSender.worker.setPriority(1);
+              StatsSender.worker.start();
 
               if ( MRGService.c().i )
               {
-                Thread senderThread = StatsSender.thread;
+                Thread senderThread = StatsSender.worker;
                 Thread.UncaughtExceptionHandler senderDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 senderThread.setUncaughtExceptionHandler(new UncaughtExceptionLogger(senderDefaultHandler));
               }
@@ -520,7 +520,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
               }
               catch ( PackageManager.NameNotFoundException e )
               {
-                MrgLog.info(String.format("Could not find source app %s", "com.my.games.vendorapp"));
+                MrgLog.logVerbose(String.format("Could not find source app %s", "com.my.games.vendorapp"));
               }
             }
 
@@ -547,18 +547,18 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
           }
 
           MRGService trackerService = MRGService.o;
-          ActivityTracker.getInstance().register(new ActivityStartHandler(trackerService));
+          ActivityTracker.getInstance().setListener(new ActivityStartHandler(trackerService));
           LazyInstance.getInstance();
-          MrgLog.info("[TIMING] MRGS.service() took "
+          MrgLog.logVerbose("[TIMING] MRGS.service() took "
                   + String.valueOf(System.currentTimeMillis() - startTime) + " ms");
         }
         else
-          MrgLog.error("error initialization MRGService, invalide params");
+          MrgLog.logError("error initialization MRGService, invalide params");
       }
       else
       {
-        MrgLog.info("error initialization MRGService!");
-        MrgLog.info("[TIMING] MRGS.service() took "
+        MrgLog.logVerbose("error initialization MRGService!");
+        MrgLog.logVerbose("[TIMING] MRGS.service() took "
                 + String.valueOf(System.currentTimeMillis() - startTime) + " ms");
       }
     }

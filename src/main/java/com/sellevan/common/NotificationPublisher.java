@@ -1,6 +1,7 @@
 package com.sellevan.common;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -59,6 +60,14 @@ public class NotificationPublisher extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null)
             return;
+
+        // On O and later a notification posted to a channel that does not exist is dropped, so the
+        // channel is created first (again is harmless); the night channel makes no sound.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = ResourcesHelper.getString(context, silent ? NIGHT_NOTIFICATION_CHANNEL_ID : REGULAR_NOTIFICATION_CHANNEL_ID);
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelId,
+                    silent ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         Notification notification = getNotification(context, text, notificationType, silent, customBg, byAlarmManager);
         Log.i(TAG, "show");

@@ -13,7 +13,7 @@ import c.f.d.u1.c_2;
 import c.f.d.u1.d_2;
 import c.f.d.x1.n;
 
-import common.util.text.format.Strings;
+import common.util.text.helpers.Strings;
 
 import com.GHL.Log;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -94,7 +94,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
                 return !a_2.l0(placement_name);
             }
         } catch (Exception e) {
-            Strings.logException(e, Strings.newBuilder("isVideoAdReady failed: "), "[vad]");
+            Strings.w(e, Strings.s("isVideoAdReady failed: "), "[vad]");
             return false;
         }
     }
@@ -124,7 +124,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
             if(!isVideoAdReady(placement)) return false;
             a_2.C0(placement);
         } catch (Exception e) {
-            Strings.logException(e, Strings.newBuilder("showVideoAd failed: "), TAG);
+            Strings.w(e, Strings.s("showVideoAd failed: "), TAG);
             return false;
         }
 
@@ -237,7 +237,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
             // clear_video_ad comes first.
             sendReward();
         } catch (Exception e) {
-            Strings.logException(e, Strings.newBuilder("onRewardedVideoAdRewarded failed: "), TAG);
+            Strings.w(e, Strings.s("onRewardedVideoAdRewarded failed: "), TAG);
         }
     }
 
@@ -259,7 +259,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
             if(m_request_data == null) return;
             notifyReward(m_request_data.toString());
         } catch (Exception e) {
-            Strings.logException(e, Strings.newBuilder("sendReward failed: "), TAG);
+            Strings.w(e, Strings.s("sendReward failed: "), TAG);
         }
     }
     // ==================================================================
@@ -268,21 +268,21 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
         // Returns "success" or null. Null covers unknown actions and a failed setup, readiness
         // check or show.
         if (action.equals("video_ad_setup")) {
-            Log.i(TAG, Strings.newBuilder("video_ad_setup: ").append(message != null ? message:"nil").toString());
+            Log.i(TAG, Strings.s("video_ad_setup: ").append(message != null ? message:"nil").toString());
             if(setup(context, message)) {
                 return "success";
             }
         }
         else // ================================================================================
         if(action.equals("is_video_ad_ready")) {
-            Log.i(TAG, Strings.newBuilder("is_video_ad_ready: ").append(message != null ? message : "nil").toString());
+            Log.i(TAG, Strings.s("is_video_ad_ready: ").append(message != null ? message : "nil").toString());
             if(isVideoAdReady(message)) {
                 return "success";
             }
         }
         else // ====================================================================================
         if(action.equals("show_video_ad2")) {
-            Log.i(TAG, Strings.newBuilder("show_video_ad2: ").append(message != null ? message : "nil").toString());
+            Log.i(TAG, Strings.s("show_video_ad2: ").append(message != null ? message : "nil").toString());
             if(showVideoAd(context, message)) {
                 return "success";
             }
@@ -301,7 +301,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
         }
         else // ====================================================================================
         if (action.equals("video_ad_set_debug")) {
-            Log.i(TAG, Strings.newBuilder("video_ad_set_debug: ").append(message != null ? message : "nil").toString());
+            Log.i(TAG, Strings.s("video_ad_set_debug: ").append(message != null ? message : "nil").toString());
             // Only the exact string "true" enables debug; null or anything else disables it.
             boolean debug = (message != null) && message.equals("true");
             setDebug(debug);
@@ -328,7 +328,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
                     a_2.Z(a, m_key, b0.REWARDED_VIDEO);
                     Log.i(TAG, "async setup finished");
                 } catch (Exception e) {
-                    Strings.logException(e, Strings.newBuilder("setup failed: "), TAG);
+                    Strings.w(e, Strings.s("setup failed: "), TAG);
                 }
                 return true;
             }

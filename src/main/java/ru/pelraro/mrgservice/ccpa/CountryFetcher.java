@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.core.DeviceInfo;
 import app.core.JsonUtils;
 import app.core.RestClient;
-import app.service.core.SdkLog;
+import app.core.MrgLog;
 import app.core.ThreadPools;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class CountryFetcher
 
         isRunning = true;
 
-        SdkLog.logVerbose(TAG + " fetch country");
+        MrgLog.logVerbose(TAG + " fetch country");
 
         ThreadPools.execute(new Runnable()
         {
@@ -92,11 +92,11 @@ public class CountryFetcher
         }
         catch (Throwable throwable)
         {
-            SdkLog.logErrorWithCause(TAG + " cannot fetch country cause: " + throwable.getMessage(), throwable);
+            MrgLog.logErrorWithCause(TAG + " cannot fetch country cause: " + throwable.getMessage(), throwable);
 
             if (tryIndex < MAX_TRIES)
             {
-                SdkLog.logVerbose(TAG + " retry fetch country.");
+                MrgLog.logVerbose(TAG + " retry fetch country.");
                 fetchingResult = fetchCountry(retryDelay, tryIndex + 1);
             }
         }
@@ -109,7 +109,7 @@ public class CountryFetcher
     {
         if (TextUtils.isEmpty(responseBody))
         {
-            SdkLog.logVerbose(TAG + " Cannot fetch country cause: The response is empty.");
+            MrgLog.logVerbose(TAG + " Cannot fetch country cause: The response is empty.");
 
             return null;
         }
@@ -118,14 +118,14 @@ public class CountryFetcher
 
         if (map == null)
         {
-            SdkLog.logVerbose(TAG + " Cannot convert response: " + responseBody);
+            MrgLog.logVerbose(TAG + " Cannot convert response: " + responseBody);
 
             return null;
         }
 
         final Country country = Country.fromMap(map);
 
-        SdkLog.logVerbose(TAG + " fetching country result: " + country.toString());
+        MrgLog.logVerbose(TAG + " fetching country result: " + country.toString());
 
         return country;
     }

@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.ccpa.privacy;
 import android.app.Activity;
 import android.util.Log;
 
-import app.core.util.ClassUtils;
+import app.core.Reflection;
 
 /**
  * Subclasses only name a class. Presence is checked by that name, so the mediator can leave out
@@ -22,7 +22,7 @@ public abstract class BasePrivacy implements PrivacyLibrary {
 
     @Override
     public final boolean isLibraryExists() {
-        return ClassUtils.isClassExists(getLibraryName());
+        return Reflection.classExists(getLibraryName());
     }
 
     public abstract String getLibraryName();

@@ -2,8 +2,8 @@ package ru.pelraro.mrgservice.ccpa.privacy;
 
 import android.app.Activity;
 
-import app.core.util.ClassUtils;
-import app.core.util.ServiceLog;
+import app.core.Reflection;
+import app.core.MrgLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class PrivacyMediator {
             Class[] cArg = new Class[1];
             cArg[0] = Activity.class;
             lib = privacyClass.getDeclaredConstructor(cArg).newInstance(activity);
-            ServiceLog.logVerbose(TAG + " PrivacyLibrary CREATED: " + privacyClass.getName());
+            MrgLog.logVerbose(TAG + " PrivacyLibrary CREATED: " + privacyClass.getName());
         } catch (Exception e) {
-            ServiceLog.logErrorWithCause(TAG, e);
+            MrgLog.logErrorWithCause(TAG, e);
         }
         return lib;
     }
@@ -51,9 +51,9 @@ public class PrivacyMediator {
         // Locale.ENGLISH keeps the lowercasing the same on every device locale.
         String adapterName = new StringBuilder("com.ironsource.adapters.").append(sdkName.toLowerCase(
                 Locale.ENGLISH)).append(".").append(sdkName).append("Adapter").toString();
-        boolean adapterExists = ClassUtils.isClassExists(adapterName);
+        boolean adapterExists = Reflection.classExists(adapterName);
 
-        ServiceLog.logVerbose(TAG + " IronSourceAdapter " + (adapterExists ? " FOUND: " : " NOT FOUND: ") + adapterName);
+        MrgLog.logVerbose(TAG + " IronSourceAdapter " + (adapterExists ? " FOUND: " : " NOT FOUND: ") + adapterName);
         return adapterExists;
     }
 
@@ -70,7 +70,7 @@ public class PrivacyMediator {
                 // SDKs covered by an IronSource mediation adapter are left to IronSource
                 if (ironSourceExists) {
                     if (isIronSourceAdapterExists(adapter.name)) {
-                        ServiceLog.logVerbose(TAG + " skip creation PrivacyLibrary " + adapter.privacyClass.getName());
+                        MrgLog.logVerbose(TAG + " skip creation PrivacyLibrary " + adapter.privacyClass.getName());
                         continue;
                     }
                 }
@@ -81,7 +81,7 @@ public class PrivacyMediator {
                     if (lib.isLibraryExists()) {
                         privacies.add(lib);
                     } else {
-                        ServiceLog.logVerbose(TAG + " " + adapter.name + " not found");
+                        MrgLog.logVerbose(TAG + " " + adapter.name + " not found");
                     }
                 }
             }
@@ -89,14 +89,14 @@ public class PrivacyMediator {
     }
 
     public void allowShareData() {
-        ServiceLog.logCallerTrace();
+        MrgLog.logCallerTrace();
         for (PrivacyLibrary privacyLibrary : privacies) {
             privacyLibrary.allowShareData();
         }
     }
 
     public void preventShareData() {
-        ServiceLog.logCallerTrace();
+        MrgLog.logCallerTrace();
         for (PrivacyLibrary privacyLibrary : privacies) {
             privacyLibrary.preventShareData();
         }

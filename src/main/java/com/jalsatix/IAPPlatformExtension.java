@@ -1,0 +1,62 @@
+package com.jalsatix;
+
+import android.os.Bundle;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the store extension: keeps the product details the store answered and consumes
+ * purchases through billing.
+ */
+public class IAPPlatformExtension extends PlatformExtension {
+	private Activity m_activity;
+	private final Map<String, SkuDetails> m_sku_details = new HashMap<String, SkuDetails>();
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		m_activity = activity;
+	}
+
+	public Activity getActivity() {
+		return m_activity;
+	}
+
+	/**
+	 * The details of a product the store has answered, or null.
+	 */
+	public SkuDetails getSkuDetails(String sku) {
+		synchronized (m_sku_details) {
+			return m_sku_details.get(sku);
+		}
+	}
+
+	/**
+	 * Asks billing for the products' details, keeps them, then reports the query complete.
+	 */
+	public void on_query_products(String type, ArrayList<String> skus) {
+		for (SkuDetails details : BillingClient.querySkuDetails(type, skus)) {
+			synchronized (m_sku_details) {
+				m_sku_details.put(details.getSku(), details);
+			}
+		}
+		on_query_products_complete();
+	}
+
+	public void on_query_products_complete() {
+	}
+
+	/**
+	 * Consumes the purchase through billing once the server has checked it.
+	 */
+	public void on_consume_purchase(Purchase purchase, JSONObject json) {
+		BillingClient.consume(purchase);
+	}
+}

@@ -1,0 +1,252 @@
+package ru.pelraro.mrgservice.gdpr;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import app.core.DeviceInfo;
+import app.core.JsonUtils;
+import app.core.MrgLog;
+import app.core.StatsSender;
+import app.core.ThreadPools;
+import app.country.CountryListenerHolder;
+import app.country.CountryLoader;
+import app.gdpr.AgreementRunnable;
+import app.gdpr.CountryStatusCallback;
+import app.gdpr.GdprDialog;
+import app.gdpr.GdprVersionHandler;
+import app.gdpr.event.EventManager;
+import app.gdpr.util.function.Optional;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+
+import ru.pelraro.mrgservice.MRGSGDPR;
+import ru.pelraro.mrgservice.MRGSList;
+import ru.pelraro.mrgservice.MRGService;
+import ru.pelraro.mrgservice.ccpa.MRGSCCPA;
+
+/**
+ * Keeps the accepted agreement version in the "mrgsgdpr" preferences, beside the server version
+ * that GdprVersionHandler keeps there, and shows the agreement when the accepted version is older.
+ */
+public class MRGSGDPRImpl implements MRGSGDPR {
+
+    public static final String AGREEMENT_FILE = "mrgsgdpr/agreement.html";
+    public static final String LOCALIZATIONS_FILE = "mrgsgdpr/localizations.json";
+
+    public static final String PREFS_NAME = "mrgsgdpr";
+    public static final String ACCEPTED_VERSION_KEY = "AcceptedVersion";
+
+    /**
+     * EU, EEA and UK country codes.
+     */
+    public static final Set<String> GDPR_COUNTRIES = new HashSet<>(Arrays.asList(
+            "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE",
+            "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE",
+            "IS", "LI", "NO", "GB", "UK"));
+
+    /** Check the country before showing the agreement. */
+    public boolean a;
+    /** Language of the agreement. */
+    public String b;
+    /** Handed to the delegate when no agreement is needed. */
+    public boolean e;
+    /** The user's country. */
+    public String f;
+    /** The activity the agreement is shown at. */
+    public Activity g;
+    /** First start in this process. */
+    public boolean h_3 = true;
+    public MRGSGDPR.b_2 j;
+
+    public String appId;
+    public GdprVersionHandler versionHandler;
+    public EventManager eventManager;
+
+    /**
+     * The consent part runs before the service starts: it hands its context to the service when
+     * none is set, and sets up the version handler and the event manager once.
+     */
+    public synchronized void start(Context context) {
+        if (MRGService.r == null) {
+            MRGService.g(context);
+        }
+        if (versionHandler == null) {
+            versionHandler = new GdprVersionHandler(MRGService.r);
+            StatsSender.uploadListener = versionHandler;
+            eventManager = new EventManager(versionHandler);
+        }
+    }
+
+    /**
+     * The localizations asset: a list of maps with "language" and the gdpr_* texts.
+     */
+    @SuppressWarnings("unchecked")
+    public static Optional<MRGSList> k(Context context) {
+        try {
+            String text = JsonUtils.readStreamToString(context.getAssets().open(LOCALIZATIONS_FILE));
+            return Optional.of(JsonUtils.jsonArrayToList(new JSONArray(text)));
+        } catch (Exception e) {
+            MrgLog.logErrorWithCause("MRGSGDPR can not read localizations", e);
+            return (Optional<MRGSList>) Optional.EMPTY;
+        }
+    }
+
+    public String l() {
+        return DeviceInfo.getInstance().getCountry();
+    }
+
+    public boolean m(Context context) {
+        return f(context) > 0;
+    }
+
+    public boolean n(String country) {
+        return country != null && GDPR_COUNTRIES.contains(country.toUpperCase(Locale.ENGLISH));
+    }
+
+    /**
+     * True when the accepted version is older than the current agreement version.
+     */
+    public boolean o(Context context) {
+        start(context);
+        return f(context) < versionHandler.loadAgreementVersion();
+    }
+
+    public void q(Context context, int version) {
+        MrgLog.logVerbose("MRGSGDPR accepted version: " + version);
+        prefs(context).edit().putInt(ACCEPTED_VERSION_KEY, version).apply();
+    }
+
+    /**
+     * Shows the agreement dialog and sends the open event. Accepting tells the delegate
+     * userHasAcceptedGDPR(false); declining tells it errorShowingAgreement().
+     */
+    public void r(Activity activity, String file) {
+        start(activity);
+        g = activity;
+        GdprDialog.GdprArgs args = new GdprDialog.GdprArgs();
+        args.gdprFile = file;
+        args.language = b;
+        args.webViewBackground = Color.WHITE;
+        args.resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                MRGSGDPR.b_2 delegate = j;
+                if (delegate == null) {
+                    return;
+                }
+                if (resultCode == Activity.RESULT_OK) {
+                    delegate.userHasAcceptedGDPR(false);
+                } else {
+                    delegate.errorShowingAgreement();
+                }
+            }
+        };
+        GdprDialog.show(activity, args);
+        eventManager.sendOpenAgreement(appId);
+    }
+
+    @Override
+    public void a(Context context, boolean advertising, boolean userAccepted, String appId) {
+        start(context);
+        if (userAccepted) {
+            q(context, versionHandler.loadAgreementVersion());
+            eventManager.sendAgreementRequest(appId, false, null, false);
+        }
+    }
+
+    @Override
+    public void b(boolean checkCountry) {
+        a = checkCountry;
+    }
+
+    @Override
+    public void c(MRGSGDPR.b_2 delegate) {
+        j = delegate;
+    }
+
+    @Override
+    public void d(Activity activity, String appId) {
+        if (activity != null) {
+            start(activity);
+        }
+        this.appId = appId;
+        ThreadPools.runOnMainThread(new AgreementRunnable(this, activity,
+                Locale.getDefault().getLanguage(), AGREEMENT_FILE));
+    }
+
+    @Override
+    public void e(boolean value) {
+        e = value;
+    }
+
+    @Override
+    public int f(Context context) {
+        return prefs(context).getInt(ACCEPTED_VERSION_KEY, 0);
+    }
+
+    @Override
+    public void g(Activity activity, int preference) {
+        MRGSCCPA.getInstance(activity).setCCPAUserPreference(preference);
+    }
+
+    /**
+     * Decides as AgreementRunnable does, without showing anything: no agreement needed gives
+     * false; a user who never accepted gets the country checked (the device's country when it is
+     * a GDPR one, else the looked-up one); otherwise true.
+     */
+    @Override
+    public void h(final Context context, String appId, final boolean checkCountry,
+                  final MRGSGDPR.a_2 callback) {
+        start(context);
+        this.appId = appId;
+        ThreadPools.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // As when the agreement is shown, the CCPA country fetch is requested whatever the
+                // answer.
+                if (context instanceof Activity) {
+                    MRGSCCPA.getInstance((Activity) context).fetchCountyIfNeeded();
+                }
+                if (!o(context)) {
+                    callback.onAsyncStatus(false);
+                } else if (checkCountry && !m(context)) {
+                    f = l();
+                    if (n(f)) {
+                        callback.onAsyncStatus(true);
+                    } else {
+                        CountryListenerHolder holder = new CountryListenerHolder(
+                                new CountryStatusCallback(MRGSGDPRImpl.this, callback));
+                        ThreadPools.execute(new CountryLoader(holder));
+                    }
+                } else {
+                    callback.onAsyncStatus(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int i(Activity activity) {
+        return MRGSCCPA.getInstance(activity).getCCPAUserPreference();
+    }
+
+    @Override
+    public boolean j(Activity activity) {
+        return MRGSCCPA.getInstance(activity).isUnderCCPA();
+    }
+
+    public static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Play Core's default task executor: runs listeners on the main thread. */
+package c.d.b.d.a.g;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+public class e_2 {
+    public static final Executor a = command -> new Handler(Looper.getMainLooper()).post(command);
+}
