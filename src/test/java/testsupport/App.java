@@ -44,10 +44,10 @@ public final class App {
         MRGService.o = null;
         MRGService.s = false;
         MRGService.initialized = false;
+        ActivityTracker.INSTANCE = null;
         MRGService.r = null;
         MRGService.g(RuntimeEnvironment.getApplication());
         GdprHolder.instance = null;
-        ActivityTracker.INSTANCE = null;
         AdvertisingIdManager.INSTANCE = null;
         AppInfo.instance = null;
         DeviceInfo.instance = null;
