@@ -10,32 +10,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.core.StatsSender;
 import ru.pelraro.mrgservice.MRGService;
 import testsupport.App;
+import testsupport.StandInServerProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         App.reset();
     }
 
     @Test
     public void launcherStartsServiceAndExtensions() throws Exception {
-        testsupport.StandInServerProcess.post("country", "country=US&region=NY");
+        StandInServerProcess.post("country", "country=US&region=NY");
         MainActivity activity = App.launch().get();
         App.idleUntil("service start", 10000, () -> MRGService.initialized);
         assertTrue(activity.isGDPRAccepted());
         assertEquals("success", activity.processPlatformExtension("video_ad_setup", "user-1"));
+        assertEquals("{\"status\":\"pending\"}", activity.processPlatformExtension("PNGetToken", ""));
+        assertEquals("failed", activity.processPlatformExtension("FBLogin", ""));
         App.idleUntil("applicationRun", 20000, () -> {
             try {
-                return App.apiRequests().toString().contains("applicationRun");
+                return App.apiRequests().toString().contains("\"action\":\"applicationRun\"");
             } catch (Exception e) {
                 return false;
             }
         });
-        System.out.println(App.apiRequests().toString(1));
     }
 }
