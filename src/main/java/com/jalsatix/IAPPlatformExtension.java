@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,15 +40,19 @@ public class IAPPlatformExtension extends PlatformExtension {
 	}
 
 	/**
-	 * Asks billing for the products' details, keeps them, then reports the query complete.
+	 * Asks billing for the products' details and keeps them; the query is reported complete once
+	 * the store has answered some.
 	 */
 	public void on_query_products(String type, ArrayList<String> skus) {
-		for (SkuDetails details : BillingClient.querySkuDetails(type, skus)) {
+		List<SkuDetails> answer = BillingClient.querySkuDetails(type, skus);
+		for (SkuDetails details : answer) {
 			synchronized (m_sku_details) {
 				m_sku_details.put(details.getSku(), details);
 			}
 		}
-		on_query_products_complete();
+		if (!answer.isEmpty()) {
+			on_query_products_complete();
+		}
 	}
 
 	public void on_query_products_complete() {
