@@ -1,0 +1,136 @@
+package app.core;
+
+import static app.core.StatsPipelineTest.await;
+import static app.core.StatsPipelineTest.reqs;
+import static app.core.StatsPipelineTest.start;
+import static org.junit.Assert.*;
+
+import android.provider.Settings;
+
+import com.appsflyer.AppsFlyerLib;
+import com.my.tracker.MyTracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import advertising.id.AdvertisingIdManager;
+import advertising.id.google.GoogleAdvertisingIdProvider;
+import app.gdpr.GdprHolder;
+import app.gdpr.util.function.Optional;
+import ru.pelraro.mrgsdependencies.MRGSDependenciesVersion;
+import ru.pelraro.mrgservice.MRGService;
+import testsupport.App;
+
+/** Service start, its trackers, and the sessions the activity starts and stops make. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceStartTest {
+    @Before
+    public void setUp() throws Exception {
+        StatsPipelineTest.reset();
+    }
+
+    static int count(Object text, String part) {
+        return text.toString().split(part, -1).length - 1;
+    }
+
+    @Test
+    public void startAppliesOptionsAndRunsModulesAndSender() throws Exception {
+        var c = start();
+        MRGService s = MRGService.o;
+        assertTrue(AdvertisingIdManager.INSTANCE.provider instanceof GoogleAdvertisingIdProvider);
+        assertEquals("812345678 run-label", s.googleConversion.conversionId + " " + s.googleConversion.firstRunLabel);
+        assertEquals("71234567890123456789", MyTracker.trackerId);
+        assertTrue(StatsSender.worker.isAlive());
+        ServiceConfig config = s.k;
+        c.get().startWithGDPRAccepted(false);
+        assertSame(config, MRGService.o.k);
+        c.pause().stop();
+        List<Object> names = MyTracker.events.stream().map(e -> e[0]).toList();
+        assertTrue(names.toString(), names.containsAll(List.of("startActivity", "launch", "stopActivity")));
+    }
+
+    @Test
+    public void dependencyOfAnotherVersionAbortsStart() {
+        MRGSDependenciesVersion.FRAMEWORK_VERSION = "4.4.0";
+        RuntimeException e = assertThrows(RuntimeException.class, StatsPipelineTest::start);
+        assertEquals("MRGService and MRGServiceDependencies have different version!!!", e.getMessage());
+        assertFalse(MRGService.initialized);
+    }
+
+    @Test
+    public void appsFlyerStartsWithKeyAndForwardsAttribution() throws Exception {
+        start();
+        var af = AppsFlyerLib.getInstance();
+        var t = MRGService.o.appsFlyer;
+        assertEquals("rc7AfKeyDemo2024", af.appKey);
+        App.idleUntil("customer user id", 20000, () -> af.customerUserId != null);
+        assertEquals(GdprHolder.generateDeviceId(""), af.customerUserId);
+        af.listener.onConversionDataSuccess(Map.of("media_source", "organic"));
+        List<String> got = new ArrayList<>();
+        t.listener = Optional.of((AppsFlyerTracker.AttributionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AppsFlyerTracker.AttributionListener.class}, (p, m, a) -> got.add(m.getName() + " " + a[0])));
+        af.listener.onAttributionFailure("timeout");
+        assertEquals("{\"media_source\":\"organic\"}", t.conversionData.get());
+        assertEquals(List.of("onAttributionFailure timeout"), got);
+        t.sendPurchase(1.99, "USD");
+        assertEquals("af_purchase {af_currency=USD, af_revenue=1.99}", af.events.get(0)[0] + " " + af.events.get(0)[1]);
+        // a stored customer user id comes before the device id
+        MRGService.r.getSharedPreferences("mrgs.analytics.appsflyer", 0).edit().putString("customerUserId", "cu-7").commit();
+        t.init(MRGService.r);
+        App.idleUntil("stored customer user id", 20000, () -> "cu-7".equals(af.customerUserId));
+    }
+
+    @Test
+    public void firstStartSendsRunWithDeviceInfoAndLastStopSendsExit() throws Exception {
+        String androidId = "0123456789abcdef";
+        Settings.Secure.putString(MRGService.r.getContentResolver(), "android_id", androidId);
+        var c = start();
+        var run = await("applicationRun", 1);
+        var post = run.getJSONObject("post");
+        assertEquals(String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1")
+                .digest(androidId.getBytes()))), post.getString("odin1"));
+        assertEquals(androidId, post.getString("udid"));
+        assertEquals("com.zbs.ramblecat.android", post.getJSONObject("application").getString("applicationBundleIdentifier"));
+        assertEquals("1.0 1", run.getJSONObject("get").getString("appVersion") + " " + run.getJSONObject("get").getString("appBuild"));
+        c.pause().stop();
+        var exit = await("applicationExit", 1).getJSONObject("post");
+        String s = exit.getString("session");
+        assertEquals(s + " " + s, exit.getString("allSession") + " " + exit.getString("todaySession"));
+    }
+
+    @Test
+    public void newSessionIdAfter300sAwayAndTodayTotalResetOnNewDay() throws Exception {
+        var c = start();
+        await("applicationRun", 1);
+        String first = Prefs.sessionId;
+        c.pause().stop();
+        c.restart().resume();
+        assertEquals(first, Prefs.sessionId);
+        c.pause().stop();
+        StatsPipelineTest.held(() -> { // 300 s away, on the next day
+            AppInfo.getInstance().lastActiveTime -= 300;
+            Prefs.putInt("currentDayKey", Prefs.currentDay() - 1);
+            Prefs.putInt("todaySessionKey", 1000);
+            Prefs.putInt("allSessionKey", 5000);
+            c.restart().resume();
+        });
+        assertNotEquals(first, Prefs.sessionId);
+        await("applicationRun", 3);
+        c.pause().stop();
+        var exit = await("applicationExit", 3).getJSONObject("post");
+        int s = exit.getInt("session");
+        assertEquals((5000 + s) + " " + s, exit.getString("allSession") + " " + exit.getString("todaySession"));
+        // the registration metric on the first run, the login one later
+        App.idleUntil("three metrics", 20000, () -> count(reqs("addMetric"), "metricObjectId") == 3);
+        assertEquals(1, count(reqs("addMetric"), "metricObjectId\":\"1"));
+    }
+}
