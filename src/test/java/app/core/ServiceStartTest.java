@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.appsflyer.AppsFlyerLib;
 import com.my.tracker.MyTracker;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,19 @@ public class ServiceStartTest {
         c.pause().stop();
         List<Object> names = MyTracker.events.stream().map(e -> e[0]).toList();
         assertTrue(names.toString(), names.containsAll(List.of("startActivity", "launch", "stopActivity")));
+    }
+
+    @Test
+    public void ownInstallSourceIsSentOnceAsTracking() throws Exception {
+        var c = start();
+        JSONObject tracking = await("Tracking", 1);
+        assertEquals("ramblecat_site", tracking.getJSONObject("post").getJSONObject("tracking").getString("utm_source"));
+        assertEquals("ramblecat_site", Prefs.getString("MRGSUtmSource", ""));
+        assertTrue(Prefs.getBoolean("MRGSIsSourceSent", false));
+        MRGService.s = false;
+        c.get().startWithGDPRAccepted(false);
+        await("applicationRun", 1);
+        assertEquals(1, reqs("Tracking").size());
     }
 
     @Test
