@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
+import app.core.AppInfo;
 import app.core.DeviceInfo;
 import app.core.JsonUtils;
 import app.core.MrgLog;
@@ -181,6 +182,8 @@ public class MRGSGDPRImpl implements MRGSGDPR {
             start(activity);
         }
         this.appId = appId;
+        // The open event hashes AppInfo's app id, which the service sets only once it starts.
+        AppInfo.getInstance().appId = appId;
         ThreadPools.runOnMainThread(new AgreementRunnable(this, activity,
                 Locale.getDefault().getLanguage(), AGREEMENT_FILE));
     }
