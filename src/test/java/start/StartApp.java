@@ -43,9 +43,9 @@ public class StartApp {
             shadowOf(activity.getMainLooper()).idle();
         }
         activity.addMetricMyStat(7, 1, 0, 3);
-        App.idleUntil("the first stats request", 20000, () -> {
+        App.idleUntil("the session's stats requests", 30000, () -> {
             try {
-                return App.apiRequests().length() > 0;
+                return App.apiRequests().toString().contains("\"action\":\"applicationRun\"");
             } catch (Exception e) {
                 return false;
             }
