@@ -41,6 +41,9 @@ public final class App {
     public static void reset() throws Exception {
         StandInServerProcess.start();
         StandInServerProcess.get("reset");
+        // A user where GDPR does not apply, unless a test says otherwise: a failing country
+        // lookup would hold a pool thread for its 30 s of retries.
+        StandInServerProcess.post("country", "country=US&region=NY");
         MRGService.o = null;
         MRGService.s = false;
         MRGService.initialized = false;

@@ -97,6 +97,7 @@ public class StatsPipelineTest {
     @Test
     public void requestCarriesIdsConsentAndHashAndAnswerReachesListener() throws Exception {
         StandInServerProcess.get("gdprVersion?version=3");
+        StandInServerProcess.post("country", "country=DE&region=BE");
         MainActivity a = App.launch().get();
         App.idleUntil("consent status", 20000, a::needShowGameGDPR);
         a.gameGDPRAccepted();

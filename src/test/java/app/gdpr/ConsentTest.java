@@ -54,9 +54,7 @@ public class ConsentTest {
     }
 
     private static MainActivity start(String country) throws Exception {
-        if (country != null) {
-            StandInServerProcess.post("country", country);
-        }
+        StandInServerProcess.post("country", country != null ? country : "");
         MainActivity activity = App.launch().get();
         App.idleUntil("consent status", 10000, () -> !activity.waitGDPR());
         return activity;
