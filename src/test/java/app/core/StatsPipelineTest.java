@@ -148,7 +148,12 @@ public class StatsPipelineTest {
     public void idleSenderPingsOnline() throws Exception {
         start();
         await("applicationRun", 1);
-        held(() -> StatsSender.lastSendAttempt = Prefs.now() - 181);
+        // Each send of a late start-up request sets lastSendAttempt again, so it is moved back
+        // until the sender finds its buffer empty.
+        App.idleUntil("online", 20000, () -> {
+            held(() -> StatsSender.lastSendAttempt = Prefs.now() - 181);
+            return !reqs("online").isEmpty();
+        });
         assertEquals(200, await("online", 1).getInt("status"));
     }
 
