@@ -262,21 +262,42 @@ public class ConsentTest {
     }
 
     @Test
-    public void serverVersionMovesOnFirstAnswerThenAsksAgain() throws Exception {
-        gdprPrefs().edit().putInt("AcceptedVersion", 5).putInt("ServerVersion", 5).commit();
-        StandInServerProcess.get("gdprVersion?version=7");
+    public void versionRaisedBetweenSessionsIsAskedAgain() throws Exception {
+        gdprPrefs().edit().putInt("AcceptedVersion", 42).putInt("ServerVersion", 42).commit();
+        StandInServerProcess.get("gdprVersion?version=43");
         StandInServerProcess.get("gdprDate?date=1700000000");
         MainActivity activity = start(DE);
         assertTrue(activity.isGDPRAccepted());
-        App.idleUntil("accepted version moved", 20000, () -> gdprPrefs().getInt("AcceptedVersion", 0) == 7);
-        assertEquals(7, gdprPrefs().getInt("ServerVersion", 0));
+        App.idleUntil("server version", 20000, () -> gdprPrefs().getInt("ServerVersion", 0) == 43);
+        assertEquals(42, gdprPrefs().getInt("AcceptedVersion", 0));
         assertEquals(1700000000, gdprPrefs().getInt("ServerTime", 0));
 
-        StandInServerProcess.get("gdprVersion?version=9");
-        activity.loginMyStatUser("user-1", false);
-        App.idleUntil("later answer", 20000, () -> gdprPrefs().getInt("ServerVersion", 0) == 9);
-        assertEquals(7, gdprPrefs().getInt("AcceptedVersion", 0));
         MainActivity next = start(DE);
         assertTrue(next.needShowGameGDPR());
+        next.reportGameStarted();
+        go(dialog(next), "about:blank?checkboxAgree");
+        App.idleUntil("accepted version", 10000, () -> gdprPrefs().getInt("AcceptedVersion", 0) == 43);
+    }
+
+    @Test
+    public void acceptanceEventNamesTheVersionAcceptedAndFirstRunTakesServerVersion() throws Exception {
+        StandInServerProcess.get("gdprVersion?version=1591736500");
+        MainActivity activity = start(DE);
+        activity.reportGameStarted();
+        go(dialog(activity), "about:blank?checkboxAgree");
+        // Runs the main looper only until the acceptance is recorded: its event waits there for the
+        // id lookups while the stats answer moves the server version.
+        while (gdprPrefs().getInt("AcceptedVersion", 0) == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (gdprPrefs().getInt("ServerVersion", 0) != 1591736500 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(1591736500, gdprPrefs().getInt("ServerVersion", 0));
+        JSONObject accept = events(2).getJSONObject(1);
+        assertEquals("mrgsgdpr 1591736400", accept.getJSONObject("get").getString("action") + " "
+                + accept.getJSONObject("get").getString("agreementVersion"));
+        assertEquals(1591736500, gdprPrefs().getInt("AcceptedVersion", 0));
     }
 }

@@ -36,12 +36,14 @@ public class EventManager implements EventSink {
     }
 
     public void sendAgreementRequest(String appId, boolean install, String key, boolean sandbox) {
+        // Read once now: a stats answer during the id lookups may move the version.
+        final int agreementVersion = versionHandler.loadAgreementVersion();
         final GdprCallback callback = new GdprCallback() {
             @Override
             public void onIdClientsGotIt(String openUdid, String huaweiId) {
                 Event event = new GdprEvent();
                 event.getParams.addObject("appId", appId);
-                event.getParams.addObject("agreementVersion", versionHandler.loadAgreementVersion());
+                event.getParams.addObject("agreementVersion", agreementVersion);
                 event.getParams.addObject("hash", (String) GdprHolder.current().hashFor(Prefs.getAppId()));
                 // The ids go in the form body only.
                 event.postParams.addObject("openUDID", openUdid);

@@ -66,8 +66,11 @@ public class MRGSGDPRImpl implements MRGSGDPR {
     public String f;
     /** The activity the agreement is shown at. */
     public Activity g;
-    /** First start in this process. */
-    public boolean h_3 = true;
+    /**
+     * First start of the app: no agreement had been accepted when the consent part started in
+     * this process.
+     */
+    public boolean h_3;
     public MRGSGDPR.b_2 j;
 
     public String appId;
@@ -83,6 +86,7 @@ public class MRGSGDPRImpl implements MRGSGDPR {
             MRGService.g(context);
         }
         if (versionHandler == null) {
+            h_3 = !m(context);
             versionHandler = new GdprVersionHandler(MRGService.r);
             StatsSender.uploadListener = versionHandler;
             eventManager = new EventManager(versionHandler);
