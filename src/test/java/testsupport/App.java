@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.GHL.NativeCalls;
 import com.zbs.ramblecat.android.MainActivity;
+import com.zbs.ramblecat.android.R;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -41,6 +42,8 @@ public final class App {
     public static void reset() throws Exception {
         StandInServerProcess.start();
         StandInServerProcess.get("reset");
+        StandInServerProcess.post("secret", "appId=" + RuntimeEnvironment.getApplication().getString(R.string.mrgs_app_id)
+                + "&secret=" + RuntimeEnvironment.getApplication().getString(R.string.mrgs_app_secret));
         // A user where GDPR does not apply, unless a test says otherwise: a failing country
         // lookup would hold a pool thread for its 30 s of retries.
         StandInServerProcess.post("country", "country=US&region=NY");

@@ -58,19 +58,19 @@ public final class HttpUploadTask extends StatsSender.UploadTask {
 
         String host = "https://api.example";
         String script = "/pub/api.php";
-        // hash is the last query parameter. It is computed over "GET&POST&userId", with an empty
-        // user part when there is no userId: "action=x", "p=1", "u7" give "action=x&p=1&u7".
+        // hash is the last query parameter. It is computed over "GET&POST&appSecret", with an
+        // empty secret part when there is no secret: "action=x", "p=1", "s7" give "action=x&p=1&s7".
         String urlString = host + script + "?" + getString + "&hash=";
-        // LogToServer requests are not logged. Logged hash input shows *** in place of the user
-        // id.
+        // LogToServer requests are not logged. Logged hash input shows *** in place of the
+        // secret.
         if (!action.equals("LogToServer")) {
             MrgLog.logVerbose("GETString = " + getString);
             MrgLog.logVerbose("--------------------------");
             MrgLog.logVerbose("POSTString = " + postString);
             MrgLog.logVerbose("getHashString = " + String.format("%s&%s&%s", getString, postString, "***"));
         }
-        String userId = AppInfo.getInstance().userId;
-        String getHashString = String.format("%s&%s&%s", getString, postString, userId != null ? userId : "");
+        String appSecret = AppInfo.getInstance().appSecret;
+        String getHashString = String.format("%s&%s&%s", getString, postString, appSecret != null ? appSecret : "");
         String hash = Prefs.hash(getHashString);
         String url = urlString + hash;
 

@@ -127,21 +127,33 @@ public class StatsPipelineTest {
         assertEquals(a.get(0).getJSONObject("post").getString("requestUniqueId"),
                 a.get(1).getJSONObject("post").getString("previousRequestIdentifier"));
 
-        // a hash over another user id gets 403: the listener hears of it (and puts the id back);
-        // a plain request goes back to the tail
+        // a hash over another secret gets 403: the listener hears of it (and puts the secret
+        // back); a plain request goes back to the tail
+        String secret = AppInfo.getInstance().appSecret;
         StatsSender.uploadListener = new GdprVersionHandler(MRGService.r) {
             @Override
             public void uploadFailed(MRGSMap params, String message, MRGSMap extra) {
-                AppInfo.getInstance().userId = null;
+                AppInfo.getInstance().appSecret = secret;
             }
         };
         held(() -> {
-            AppInfo.getInstance().userId = "other";
+            AppInfo.getInstance().appSecret = "other";
             StatsSender.send(req("yC"));
             StatsSender.send(req("yD"));
         });
         await("yC", 2);
         assertEquals("yC:403 yD:200 yC:200", trail("y"));
+    }
+
+    @Test
+    public void serverToldAnotherSecretRefusesTheAppsRequests() throws Exception {
+        MainActivity a = start().get();
+        assertEquals(200, await("applicationRun", 1).getInt("status"));
+        StandInServerProcess.post("secret", "appId=1024&secret=another");
+        a.loginMyStatUser("p7", false);
+        assertEquals(403, await("userLogin", 1).getInt("status"));
+        StandInServerProcess.post("secret", "appId=1024&secret=" + a.get_MRGS_appSecret());
+        App.idleUntil("accepted again", 20000, () -> trail("userLogin").endsWith(":200"));
     }
 
     @Test
