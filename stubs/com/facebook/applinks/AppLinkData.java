@@ -1,11 +1,14 @@
-/* Stand-in for Facebook's deferred app link data: a test sets the deferred link (none by default). */
+/* Stand-in for Facebook's deferred app link data: a test sets the deferred link of an app id (none by default). */
 package com.facebook.applinks;
 
 import android.net.Uri;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class AppLinkData {
-    /** The deferred link a fetch answers; null for none. */
-    public static AppLinkData deferred;
+    /** The deferred link a fetch answers, by app id; none for an id without one. */
+    public static final Map<String, AppLinkData> deferred = new HashMap<>();
 
     public final Uri a;
 

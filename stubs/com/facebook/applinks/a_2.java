@@ -1,4 +1,4 @@
-/* Stand-in for Facebook's deferred app link fetch: answers the deferred link a test sets. */
+/* Stand-in for Facebook's deferred app link fetch: answers the deferred link a test sets for the app id. */
 package com.facebook.applinks;
 
 import android.content.Context;
@@ -16,6 +16,6 @@ public class a_2 implements Runnable {
 
     @Override
     public void run() {
-        callback.onDeferredAppLinkDataFetched(AppLinkData.deferred);
+        callback.onDeferredAppLinkDataFetched(AppLinkData.deferred.get(applicationId));
     }
 }

@@ -2,12 +2,18 @@
 package com.facebook.internal;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 public class m0 {
-    /** The Facebook app id; a test may set another, or null for none. */
-    public static String applicationId = "standin-app-id";
-
+    /** The app id in the application's meta-data com.facebook.sdk.ApplicationId; null when absent. */
     public static String n(Context context) {
-        return applicationId;
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString("com.facebook.sdk.ApplicationId");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.zbs.ramblecat.android.MainActivity;
+import com.zbs.ramblecat.android.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class FacebookTest {
         GraphRequest.executed.clear();
         GameRequestDialog.shown.clear();
         ShareDialog.shown.clear();
-        AppLinkData.deferred = null;
+        AppLinkData.deferred.clear();
         StandInServerProcess.post("country", "country=US&region=NY");
         activity = App.launch().get();
     }
@@ -197,10 +198,11 @@ public class FacebookTest {
     }
 
     @Test
-    public void fetchAppLinkSendsTheDeferredTarget() {
+    public void fetchAppLinkSendsTheTargetSetForTheManifestsAppId() {
+        AppLinkData.deferred.put("other-app-id", new AppLinkData(Uri.parse("game://level/9")));
         assertEquals("pending", cmd("FBFetchAppLink", ""));
         assertEquals(Collections.emptyList(), App.responses("FBFetchAppLink"));
-        AppLinkData.deferred = new AppLinkData(Uri.parse("game://level/3"));
+        AppLinkData.deferred.put(activity.getString(R.string.facebook_app_id), new AppLinkData(Uri.parse("game://level/3")));
         assertEquals("pending", cmd("FBFetchAppLink", ""));
         assertEquals(Collections.singletonList("game://level/3"), App.responses("FBFetchAppLink"));
     }
