@@ -3,11 +3,18 @@ package com.jalsatix;
 import android.app.Activity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
- * The push token and the Play services check that the push extension asks.
+ * The push token service: a new token goes to the engine. Its helpers give the push extension the
+ * token and the Play services check.
  */
-public class SBFirebaseInstanceIDService {
+public class SBFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+	@Override
+	public void onTokenRefresh() {
+		FirebasePNPlatformExtension.send_token(FirebaseInstanceId.getInstance().getToken());
+	}
 
 	/**
 	 * The current push token, or null while there is none yet.
