@@ -2,6 +2,7 @@ package com.jalsatix;
 
 import android.os.Bundle;
 
+import com.GHL.Log;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 /**
  * Base of the store extension: keeps the product details the store answered and consumes
- * purchases through billing.
+ * purchases through billing when the engine sends the server's verdict.
  */
 public class IAPPlatformExtension extends PlatformExtension {
 	private Activity m_activity;
@@ -63,5 +64,30 @@ public class IAPPlatformExtension extends PlatformExtension {
 	 */
 	public void on_consume_purchase(Purchase purchase, JSONObject json) {
 		BillingClient.consume(purchase);
+	}
+
+	/**
+	 * consume_purchase: param is the server's verdict, a JSON object with the product id ("sku")
+	 * and "valid"; the purchase billing holds of that product goes to on_consume_purchase. Answers
+	 * "failed" when billing holds none or the param is not such an object.
+	 */
+	@Override
+	public String process(Activity activity, String key, String param) {
+		if (!key.equals("consume_purchase")) {
+			return null;
+		}
+		try {
+			JSONObject verdict = new JSONObject(param);
+			String sku = verdict.getString("sku");
+			for (Purchase purchase : BillingClient.queryPurchases("inapp")) {
+				if (purchase.getSku().equals(sku)) {
+					on_consume_purchase(purchase, verdict);
+					return "success";
+				}
+			}
+		} catch (Exception e) {
+			Log.w("IAP", "consume_purchase failed: " + e);
+		}
+		return "failed";
 	}
 }

@@ -25,6 +25,13 @@ public class BillingClient {
     }
 
     /**
+     * The purchases held, unconsumed; all are of the one type the app sells.
+     */
+    public static List<Purchase> queryPurchases(String skuType) {
+        return new ArrayList<>(purchases);
+    }
+
+    /**
      * True when the purchase was held and is now consumed.
      */
     public static boolean consume(Purchase purchase) {

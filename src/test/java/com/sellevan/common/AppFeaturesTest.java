@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import c.d.b.c.j.k.h0;
@@ -15,7 +16,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.jalsatix.FirebasePNPlatformExtension;
+import com.jalsatix.SBFirebaseInstanceIDService;
 import com.zbs.ramblecat.android.MainActivity;
 import com.zbs.ramblecat.android.R;
 
@@ -28,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -127,7 +126,7 @@ public class AppFeaturesTest {
     }
 
     @Test
-    public void pushTokenAnswersSuccessPendingOrFailed() throws Exception {
+    public void pushTokenAnswersByAvailabilityAndNewTokenReachesEngine() throws Exception {
         MainActivity activity = App.launch().get();
         assertEquals("{\"status\":\"pending\"}", activity.processPlatformExtension("PNGetToken", null));
         FirebaseInstanceId.token = "tok-1";
@@ -137,21 +136,12 @@ public class AppFeaturesTest {
         c.d.b.c.e.c_2.availability = 2;
         assertEquals("{\"status\":\"failed\"}", activity.processPlatformExtension("PNGetToken", null));
 
-        FirebasePNPlatformExtension.send_token("tok-2");
+        FirebaseInstanceId.token = "tok-2";
+        Robolectric.buildService(SBFirebaseInstanceIDService.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         answer = new JSONObject(App.responses("PNGetToken").get(0));
         assertEquals("success", answer.getString("status"));
         assertEquals("tok-2", answer.getString("token"));
-    }
-
-    private static IAPPlatformExtension iap() throws Exception {
-        Field field = com.jalsatix.Activity.class.getDeclaredField("m_platform_extensions");
-        field.setAccessible(true);
-        for (Object ext : (List<?>) field.get(null)) {
-            if (ext instanceof IAPPlatformExtension) {
-                return (IAPPlatformExtension) ext;
-            }
-        }
-        throw new AssertionError("no IAP extension registered");
     }
 
     private static Purchase buy(String sku, String order) throws Exception {
@@ -174,26 +164,33 @@ public class AppFeaturesTest {
         return count;
     }
 
+    private static String consume(MainActivity activity, String sku, boolean valid) {
+        return activity.processPlatformExtension("consume_purchase", "{\"sku\":\"" + sku + "\",\"valid\":" + valid + "}");
+    }
+
     @Test
-    public void validPurchaseIsReportedEverywhere() throws Exception {
+    public void validPurchaseIsReportedEverywhereAfterAskingItsDetails() throws Exception {
         StandInServerProcess.post("country", "country=US&region=NY");
-        App.launch();
+        MainActivity activity = App.launch().get();
         App.idleUntil("service start", 10000, () -> MRGService.initialized);
-        IAPPlatformExtension iap = iap();
         String sku = "gem-" + System.nanoTime();
         sell(sku, 1990000);
-        iap.on_query_products("inapp", new ArrayList<>(Collections.singletonList(sku)));
         Purchase purchase = buy(sku, "o-1");
-        iap.on_consume_purchase(purchase, new JSONObject("{\"valid\":true}"));
+        assertEquals("success", consume(activity, sku, true));
 
         assertEquals(Collections.singletonList(purchase), BillingClient.consumed);
         assertEquals(1, com.facebook.appevents.p.purchases.size());
         assertEquals(1.99, com.facebook.appevents.p.purchases.get(0).amount.doubleValue(), 1e-9);
         assertEquals("USD", com.facebook.appevents.p.purchases.get(0).currency.getCurrencyCode());
         assertEquals(Arrays.asList("T " + sku, sku, 1, 1.99, "USD", "o-1"), Arrays.asList(FlurryAgent.payments.get(0)));
+        // the details are known now: a second purchase is reported at once
+        buy(sku, "o-3");
+        assertEquals("success", consume(activity, sku, true));
+        assertEquals("o-3", FlurryAgent.payments.get(1)[5]);
+        assertEquals(2, com.facebook.appevents.p.purchases.size());
         App.idleUntil("addPurchase", 20000, () -> {
             try {
-                return statsPurchases() == 1;
+                return statsPurchases() == 2;
             } catch (Exception e) {
                 return false;
             }
@@ -201,20 +198,18 @@ public class AppFeaturesTest {
     }
 
     @Test
-    public void unknownDetailsAreQueriedAndInvalidPurchasesNotReported() throws Exception {
-        App.launch();
-        IAPPlatformExtension iap = iap();
+    public void invalidPurchaseIsOnlyConsumedAndMissingOneFails() throws Exception {
+        MainActivity activity = App.launch().get();
         String sku = "coin-" + System.nanoTime();
         sell(sku, 500000);
-        iap.on_consume_purchase(buy(sku, "o-2"), new JSONObject("{\"valid\":false}"));
+        buy(sku, "o-2");
+        assertEquals("success", consume(activity, sku, false));
         assertEquals(1, BillingClient.consumed.size());
         assertTrue(FlurryAgent.payments.isEmpty());
+        assertTrue(com.facebook.appevents.p.purchases.isEmpty());
 
-        iap.on_consume_purchase(buy(sku, "o-3"), new JSONObject("{\"valid\":true}"));
-        assertEquals(2, BillingClient.consumed.size());
-        assertEquals(1, FlurryAgent.payments.size());
-        assertEquals("o-3", FlurryAgent.payments.get(0)[5]);
-        assertEquals(0.5, com.facebook.appevents.p.purchases.get(0).amount.doubleValue(), 1e-9);
-        assertEquals(1, com.facebook.appevents.p.purchases.size());
+        assertEquals("failed", consume(activity, sku, true));
+        assertEquals("failed", activity.processPlatformExtension("consume_purchase", "not json"));
+        assertEquals(1, BillingClient.consumed.size());
     }
 }
