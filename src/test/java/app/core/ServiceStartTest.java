@@ -5,9 +5,12 @@ import static app.core.StatsPipelineTest.reqs;
 import static app.core.StatsPipelineTest.start;
 import static org.junit.Assert.*;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.my.tracker.MyTracker;
 
 import org.json.JSONObject;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
@@ -22,6 +26,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import advertising.id.AdvertisingIdManager;
 import advertising.id.google.GoogleAdvertisingIdProvider;
@@ -101,6 +106,33 @@ public class ServiceStartTest {
         MRGService.r.getSharedPreferences("mrgs.analytics.appsflyer", 0).edit().putString("customerUserId", "cu-7").commit();
         t.init(MRGService.r);
         App.idleUntil("stored customer user id", 20000, () -> "cu-7".equals(af.customerUserId));
+    }
+
+    @Test
+    public void appsFlyerGetsTheDeviceIdOfTheStatsRequests() throws Exception {
+        AdvertisingIdClient.id = "0d6f3e52-7a41-4c8e-9b2d-5e6f7a8b9c0d";
+        AdvertisingIdClient.limitAdTracking = false;
+        // A timing seen on devices: the first id lookup ends at once, later ones only once the main
+        // looper has run what was posted before them.
+        AtomicBoolean first = new AtomicBoolean(true);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            if (!first.getAndSet(false)) {
+                new Handler(Looper.getMainLooper()).post(thread::start);
+                return;
+            }
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        start();
+        String openUdid = await("applicationRun", 1).getJSONObject("post").getString("openUDID");
+        App.idleUntil("customer user id", 20000, () -> AppsFlyerLib.getInstance().customerUserId != null);
+        assertEquals(openUdid, AppsFlyerLib.getInstance().customerUserId);
+        assertEquals(AdvertisingIdClient.id, openUdid);
     }
 
     @Test

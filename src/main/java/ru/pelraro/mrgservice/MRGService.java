@@ -15,6 +15,7 @@ import app.core.Prefs;
 import app.core.ServiceConfig;
 import app.core.SessionTimer;
 import app.core.StatsSender;
+import app.core.ThreadPools;
 import app.core.TrackerBase;
 import app.lifecycle.ActivityLifecycleTracker;
 import app.lifecycle.ActivityTracker;
@@ -82,7 +83,9 @@ public class MRGService {
     }
 
     /**
-     * Applies the service options, then gives each tracker the options of its SDK.
+     * Applies the service options, then gives each tracker the options of its SDK. AppsFlyer asks
+     * for the device id at once, so its init runs on the main thread after the start, once the
+     * start has made the advertising-id provider.
      */
     public void h(Bundle options) {
         t = "true".equals(options.getString("debug"));
@@ -98,7 +101,12 @@ public class MRGService {
                 }
             }
         }
-        appsFlyer.init(r);
+        ThreadPools.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                appsFlyer.init(r);
+            }
+        });
     }
 
     /**
