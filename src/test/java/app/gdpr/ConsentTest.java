@@ -287,7 +287,7 @@ public class ConsentTest {
         go(dialog(activity), "about:blank?checkboxAgree");
         // Runs the main looper only until the acceptance is recorded: its event waits there for the
         // id lookups while the stats answer moves the server version.
-        while (gdprPrefs().getInt("AcceptedVersion", 0) == 0) {
+        while (gdprPrefs().getInt("AcceptedVersion", 0) == 0 && !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         long end = System.currentTimeMillis() + 20000;
