@@ -149,10 +149,10 @@ public class StatsPipelineTest {
     public void serverToldAnotherSecretRefusesTheAppsRequests() throws Exception {
         MainActivity a = start().get();
         assertEquals(200, await("applicationRun", 1).getInt("status"));
-        StandInServerProcess.post("secret", "appId=1024&secret=another");
+        StandInServerProcess.post("secret", "appId=" + a.get_MRGS_appId() + "&secret=another");
         a.loginMyStatUser("p7", false);
         assertEquals(403, await("userLogin", 1).getInt("status"));
-        StandInServerProcess.post("secret", "appId=1024&secret=" + a.get_MRGS_appSecret());
+        StandInServerProcess.post("secret", "appId=" + a.get_MRGS_appId() + "&secret=" + a.get_MRGS_appSecret());
         App.idleUntil("accepted again", 20000, () -> trail("userLogin").endsWith(":200"));
     }
 
