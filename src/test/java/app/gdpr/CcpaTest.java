@@ -60,7 +60,8 @@ public class CcpaTest {
         MRGSCCPA.instance = null;
         StandInServerProcess.post("country", country);
         MainActivity activity = App.launch().get();
-        App.idleUntil("country fetch", 10000, () -> ccpaPrefs().contains("is_under_ccpa"));
+        // The consent status too: a lookup still running would start the service in a later test.
+        App.idleUntil("country fetch", 10000, () -> ccpaPrefs().contains("is_under_ccpa") && !activity.waitGDPR());
         return activity;
     }
 
