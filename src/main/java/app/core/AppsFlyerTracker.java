@@ -111,9 +111,7 @@ public class AppsFlyerTracker extends TrackerBase {
         super.setOption(str, str2);
         switch (str) {
             case "dontForwardReportedPayments":
-                // The flag is inverted: "dontForwardReportedPayments"=true sets
-                // dontForwardPayments to false.
-                this.dontForwardPayments = !Boolean.parseBoolean(str2);
+                this.dontForwardPayments = Boolean.parseBoolean(str2);
                 break;
             case "app_key":
                 this.appKey = str2;

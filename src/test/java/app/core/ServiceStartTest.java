@@ -55,6 +55,7 @@ public class ServiceStartTest {
         assertTrue(AdvertisingIdManager.INSTANCE.provider instanceof GoogleAdvertisingIdProvider);
         assertEquals("812345678 run-label", s.googleConversion.conversionId + " " + s.googleConversion.firstRunLabel);
         assertEquals("71234567890123456789", MyTracker.trackerId);
+        assertFalse(s.appsFlyer.dontForwardPayments);
         assertTrue(StatsSender.worker.isAlive());
         ServiceConfig config = s.k;
         c.get().startWithGDPRAccepted(false);
@@ -62,6 +63,10 @@ public class ServiceStartTest {
         c.pause().stop();
         List<Object> names = MyTracker.events.stream().map(e -> e[0]).toList();
         assertTrue(names.toString(), names.containsAll(List.of("startActivity", "launch", "stopActivity")));
+        // a later activity that needs no agreement starts the service session again
+        var d = App.launch();
+        App.idleUntil("consent status", 10000, () -> !d.get().waitGDPR());
+        assertFalse(StatsSender.paused);
     }
 
     @Test

@@ -108,11 +108,14 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
       {
         Log.i("activity", "shouldShowGDPR: " + shouldShowGDPR);
         // true means consent must still be obtained, so startup waits. false starts at once with
-        // userAccepted set to false.
+        // userAccepted set to false, and starts the service session that onStart skipped.
         if (shouldShowGDPR)
           startWithoutGDPRAccepted();
         else
+        {
           startWithGDPRAccepted(false);
+          MRGService.c().d();
+        }
        }
      });
   }
@@ -284,8 +287,11 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
   {
     Log.i(TAG, "startWithGDPRAccepted");
 
-    m_GDPR_has_status = true;
-    m_GDPR_accepted = true;
+    synchronized ( m_gdpr_sync )
+    {
+      m_GDPR_has_status = true;
+      m_GDPR_accepted = true;
+    }
     mrgs_gdpr.a(this, false, userAccepted, get_MRGS_appId().toString());
 
     String mra = get_MRGS_appId();
