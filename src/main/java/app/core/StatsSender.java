@@ -173,7 +173,7 @@ public class StatsSender {
         appInfo.sessionCount = Prefs.getInt("currentDayKey", 0);
 
         if (appInfo.sessionCount != Prefs.currentDay()) {
-            appInfo.sessionCount = Prefs.currentDay();
+            Prefs.putInt("currentDayKey", appInfo.sessionCount = Prefs.currentDay());
             float elapsed = Prefs.now() - appInfo.launchCount;
             // A gap longer than a day (86400 s) or a negative gap from a clock moved backwards
             // counts as zero.

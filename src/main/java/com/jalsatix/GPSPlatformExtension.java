@@ -202,8 +202,8 @@ public class GPSPlatformExtension extends PlatformExtension {
 	}
 
 	/**
-	 * Always returns false. The list reaches the native side only through
-	 * nativeResponse("GPSGetFriends", ...).
+	 * True once the request is made, false when it can't be (not signed in). The list reaches the
+	 * native side only through nativeResponse("GPSGetFriends", ...).
 	 */
 	public boolean get_friends() {
 		try {
@@ -223,6 +223,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 				b0<c.d.b.c.i.a_2<c.d.b.c.i.d_2>> btask = (b0<c.d.b.c.i.a_2<c.d.b.c.i.d_2>>) task;
 				btask.c(c.d.b.c.o.i.a, listener);
 			}
+			return true;
 		} catch (Exception e) {
 			Strings.w(e, Strings.s("get_friends() failed! "), TAG);
 		}

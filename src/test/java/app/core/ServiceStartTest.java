@@ -183,5 +183,13 @@ public class ServiceStartTest {
         // the registration metric on the first run, the login one later
         App.idleUntil("three metrics", 20000, () -> count(reqs("addMetric"), "metricObjectId") == 3);
         assertEquals(1, count(reqs("addMetric"), "metricObjectId\":\"1"));
+        // a day that turns while the sender runs resets today's total once
+        StatsPipelineTest.held(() -> {
+            Prefs.putInt("currentDayKey", Prefs.currentDay() - 1);
+            StatsSender.flushBuffer();
+            Prefs.putInt("todaySessionKey", 50);
+            StatsSender.flushBuffer();
+        });
+        assertEquals(50, Prefs.getInt("todaySessionKey", 0));
     }
 }

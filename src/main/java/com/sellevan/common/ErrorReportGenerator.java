@@ -65,20 +65,24 @@ public class ErrorReportGenerator {
                     continue;
                 zipStream.putNextEntry(new ZipEntry(srcFile.getName()));
                 FileInputStream fileReader = new FileInputStream(srcFile);
-                int length;
-                // read returns -1 at end of file, which ends the loop.
-                while ((length = fileReader.read(extcontent)) >= 0) {
-                    zipStream.write(extcontent, 0, length);
+                try {
+                    int length;
+                    // read returns -1 at end of file, which ends the loop.
+                    while ((length = fileReader.read(extcontent)) >= 0) {
+                        zipStream.write(extcontent, 0, length);
+                    }
+                } finally {
+                    fileReader.close();
                 }
-                fileReader.close();
                 zipStream.closeEntry();
             }
         } catch (ZipException ex) {
             Log.e(TAG, "ZipException: " + ex.toString());
             ex.printStackTrace();
+        } finally {
+            // This also closes the outputStream that was passed in.
+            zipStream.close();
         }
-        // This also closes the outputStream that was passed in.
-        zipStream.close();
         Log.i(TAG, "finished");
     }
 

@@ -38,8 +38,9 @@ public class NotificationPublisher extends BroadcastReceiver {
     public static final String NOTIFICATION_CUSTOM_BG = "notification-custom-bg";
 
     /**
-     * Fixed request code for every PendingIntent built here. With flags 0, an existing matching
-     * PendingIntent keeps its old extras; FLAG_UPDATE_CURRENT replaces them.
+     * Request code of the alarm-driven notifications' PendingIntent, whose extras FLAG_UPDATE_CURRENT
+     * replaces; each direct notification gets a code of its own above it, so none reuses another's
+     * extras.
      */
     private static final int NOTIFICATION_TAG = 1000;
 
@@ -198,7 +199,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         intents.add(intent);
 
         // alarm-driven notifications update the extras of an existing PendingIntent
-        int startType = byAlarmManager ? PendingIntent.FLAG_UPDATE_CURRENT : 0;
+        int startType = (byAlarmManager ? PendingIntent.FLAG_UPDATE_CURRENT : 0) | PendingIntent.FLAG_IMMUTABLE;
         if (intents.isEmpty()) {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
@@ -206,7 +207,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // Only the root intent gets the task flags. Tapping starts a fresh task above home with
         // the whole back stack rebuilt.
         intent_array[0] = new Intent(intent_array[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        b.f = PendingIntent.getActivities(context, NOTIFICATION_TAG, intent_array, startType, null);
+        b.f = PendingIntent.getActivities(context, byAlarmManager ? NOTIFICATION_TAG : NOTIFICATION_TAG + genID(), intent_array, startType, null);
 
         return b.a();
     }

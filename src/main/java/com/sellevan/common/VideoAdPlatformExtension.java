@@ -104,10 +104,11 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
     }
 
     /**
-     * Sends any pending payload, then clears it, so repeated calls report it at most once.
+     * Sends the pending payload once a reward has completed it, then clears it, so repeated calls
+     * report it at most once.
      */
     public void checkVideoAd() {
-        sendReward();
+        if (m_request_data != null && m_request_data.has("rewardAmount")) sendReward();
         m_request_data = null;
     }
 
@@ -115,8 +116,8 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
         Log.d(TAG, "showVideoAd");
         try
         {
-            // Stored before the readiness check, so a rejected show still leaves the request
-            // pending for check_video_ad or clear_video_ad.
+            // Stored before the readiness check; check_video_ad sends it only once a reward has
+            // completed it.
             m_request_data = new JSONObject(request);
             String placement = m_request_data.optString("placement");
             // An empty or missing "placement" is passed on as null.

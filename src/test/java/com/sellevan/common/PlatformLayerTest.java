@@ -233,9 +233,16 @@ public class PlatformLayerTest {
         assertEquals("Line one\nLine two", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         // Direct calls post under fresh ids.
         NotificationPublisher.showNotification(app, "a", "t", false, true, false);
-        NotificationPublisher.showNotification(app, "b", "t", false, true, false);
+        NotificationPublisher.showNotification(app, "b", "u", false, true, false);
         assertEquals(3, shadowOf(nm).size());
         assertSame(n, shadowOf(nm).getNotification(1));
+        // each opens with its own type
+        Set<String> types = new TreeSet<>();
+        for (Notification posted : shadowOf(nm).getAllNotifications()) {
+            Intent[] saved = shadowOf(posted.contentIntent).getSavedIntents();
+            types.add(saved[saved.length - 1].getStringExtra(NotificationPublisher.NOTIFICATION_EXTRA_TYPE));
+        }
+        assertEquals("[daily, t, u]", types.toString());
     }
 
     // 4. Install referrer
@@ -305,6 +312,10 @@ public class PlatformLayerTest {
         assertEquals(Arrays.asList(
                 Uri.parse("content://com.zbs.ramblecat.android.fileprovider/files/curr_log.txt"),
                 Uri.parse("content://com.zbs.ramblecat.android.fileprovider/files/sub/trace.txt")), uris);
+        // only apps signed with the app's key may send the request
+        String permission = app.getPackageManager().getReceiverInfo(new ComponentName(app, LogsExtractor.class), 0).permission;
+        assertEquals(android.content.pm.PermissionInfo.PROTECTION_SIGNATURE,
+                app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
     }
 
     // 6. Error report

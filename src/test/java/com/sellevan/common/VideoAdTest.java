@@ -103,6 +103,9 @@ public class VideoAdTest {
         a_2.capped.add("capped");
         assertNull(run("is_video_ad_ready", "capped"));
         assertNull(run("show_video_ad2", "{\"placement\":\"capped\"}"));
+        // a rejected show earned nothing, so a check sends no reward
+        assertEquals("success", run("check_video_ad", null));
+        assertTrue(App.responses("video_ad_reward2").isEmpty());
         a_2.setAvailable(false);
         assertEquals("false", waitFor("video_ad_ready", 1).get(0));
         assertNull(run("is_video_ad_ready", null));
