@@ -81,8 +81,9 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                             UUID uuid = UUID.randomUUID();
                             byte[] leastBytes = Prefs.longToBytes(uuid.getLeastSignificantBits());
                             byte[] mostBytes = Prefs.longToBytes(uuid.getMostSignificantBits());
-                            String least = new String(leastBytes, Charset.forName("UTF-8"));
-                            String most = new String(mostBytes, Charset.forName("UTF-8"));
+                            // ISO-8859-1 keeps every byte as its own char.
+                            String least = new String(leastBytes, Charset.forName("ISO-8859-1"));
+                            String most = new String(mostBytes, Charset.forName("ISO-8859-1"));
                             Prefs.sessionId = Prefs.hash(new StringBuilder().append(least).append(Prefs.now())
                                     .append(most).append(androidId).toString());
                             MrgLog.logVerbose(new StringBuilder().append("generateNewSessionId: ")

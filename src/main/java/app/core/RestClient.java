@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -228,9 +229,10 @@ public class RestClient {
     public final void writeMultipartBody(DataOutputStream outputStream) throws IOException {
         for (Pair<String, String> pair : this.formFields) {
             outputStream.writeBytes(Strings.s("--").append(this.boundary).append("\r\n").toString());
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + pair.first + "\"\r\n");
+            // Names and values go as utf-8, as the content type says.
+            outputStream.write(("Content-Disposition: form-data; name=\"" + pair.first + "\"\r\n").getBytes(StandardCharsets.UTF_8));
             outputStream.writeBytes("\r\n");
-            outputStream.writeBytes(pair.second + "\r\n");
+            outputStream.write((pair.second + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
         for (Pair<String, String> pair2 : this.files) {
             String str = pair2.first;
@@ -240,13 +242,16 @@ public class RestClient {
             // A missing file throws here. The remaining parts and the closing boundary are then
             // never written, and writeBody logs the error.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            outputStream.writeBytes(Strings.s("--").append(this.boundary).append("\r\n").toString());
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + str + "\"; filename=\"" + file.getName() + "\"\r\n");
-            outputStream.writeBytes("Content-Type: application/octet-stream\r\n");
-            outputStream.writeBytes("\r\n");
-            JsonUtils.copyStream(bufferedInputStream, outputStream);
-            outputStream.writeBytes("\r\n");
-            bufferedInputStream.close();
+            try {
+                outputStream.writeBytes(Strings.s("--").append(this.boundary).append("\r\n").toString());
+                outputStream.write(("Content-Disposition: form-data; name=\"" + str + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
+                outputStream.writeBytes("Content-Type: application/octet-stream\r\n");
+                outputStream.writeBytes("\r\n");
+                JsonUtils.copyStream(bufferedInputStream, outputStream);
+                outputStream.writeBytes("\r\n");
+            } finally {
+                bufferedInputStream.close();
+            }
         }
         outputStream.writeBytes(Strings.s("--").append(this.boundary).append("--").append("\r\n").toString());
     }

@@ -18,9 +18,10 @@ public class ThreadPools {
 
     /**
      * Creates the pool on first use. If creation fails or the queue has no free slot, the task is
-     * dropped with an error log and is not handed to the executor.
+     * dropped with an error log and is not handed to the executor. Callers take turns, so one pool
+     * is made and a free slot seen is still free when the task is handed on.
      */
-    public static void execute(final Runnable r) {
+    public static synchronized void execute(final Runnable r) {
         boolean canExecute = true;
         if (executor == null) {
             canExecute = false;

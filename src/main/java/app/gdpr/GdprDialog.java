@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,9 +121,9 @@ public class GdprDialog extends DialogFragment {
             language = lang;
         // Opaque black when no background was passed.
         backgroundColor = bundle.getInt(GdprArgs.WEBVIEW_BACKGROUND, 0xFF000000);
+        dismissing = false;
         if (gdprFile == null || resultReceiver == null)
             dismissDeclined();
-        dismissing = false;
     }
 
     /**
@@ -251,12 +252,12 @@ public class GdprDialog extends DialogFragment {
 
     /**
      * The result code follows accepted, and the bundle always carries the advertising flag.
-     * resultReceiver must be set.
+     * Without a resultReceiver nothing is sent.
      */
     public final void sendResult() {
         Bundle bundle = new Bundle();
         bundle.putBoolean(GdprArgs.ADVERTISING_ACCEPT_RESULT, advertisingAccepted);
-        resultReceiver.send(accepted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, bundle);
+        if (resultReceiver != null) resultReceiver.send(accepted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, bundle);
     }
 
     /**
@@ -289,7 +290,8 @@ public class GdprDialog extends DialogFragment {
     public final void dismissDeclined() {
         if (!dismissing) {
             dismissing = true;
-            webView.stopLoading();
+            // onCreate declines before the WebView exists.
+            if (webView != null) webView.stopLoading();
             advertisingAccepted = false;
             accepted = false;
             sendResult();
@@ -349,7 +351,11 @@ public class GdprDialog extends DialogFragment {
                 // Any other link opens in an external app. Returning true keeps the WebView on the
                 // agreement page.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MrgLog.logErrorWithCause("No app opens " + url, e);
+                }
                 return true;
             }
         }

@@ -40,6 +40,11 @@ public class CcpaTest {
     public void setUp() throws Exception {
         App.reset();
         MRGSCCPA.instance = null;
+        clearSdks();
+    }
+
+    /** Forgets what the SDK stand-ins were told. */
+    private static void clearSdks() {
         AppLovinPrivacySettings.doNotSell = null;
         AppsFlyerLib.getInstance().sharingFilter = null;
         Chartboost.consents.clear();
@@ -103,12 +108,18 @@ public class CcpaTest {
 
     @Test
     public void preferenceOnePreventsSharingUntilItIsZero() throws Exception {
-        start("country=US&region=CA").setCCPAStatus(false);
         MainActivity activity = start("country=US&region=CA");
+        activity.setCCPAStatus(false);
         // Vungle has an IronSource adapter, so IronSource's own setting covers it.
-        assertEquals("[1YY-, true, [all], OPT_OUT_SALE, [LDU], false, true, 1YY-, true, false, 1YY-, false, null, true]",
-                sharing(activity));
+        String prevented = "[1YY-, true, [all], OPT_OUT_SALE, [LDU], false, true, 1YY-, true, false, 1YY-, false, null, true]";
+        // at once, and again in the next process
+        assertEquals(prevented, sharing(activity));
+        clearSdks();
+        activity = start("country=US&region=CA");
+        assertEquals(prevented, sharing(activity));
         activity.setCCPAStatus(true);
+        assertEquals("[1YN-, false, [none], OPT_IN_SALE, [], true, false, 1YN-, false, true, 1YN-, true, null, false]",
+                sharing(activity));
 
         activity = start("country=US&region=CA");
         assertEquals("[1YN-, false, [none], OPT_IN_SALE, [], true, false, 1YN-, false, true, 1YN-, true, null, false]",

@@ -23,14 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import app.core.RestClient;
 import app.events.Event;
 import app.gdpr.event.EventStorage;
+import app.gdpr.util.pair.Pair;
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.ccpa.MRGSCCPA;
 import testsupport.App;
@@ -220,6 +223,24 @@ public class ConsentTest {
     }
 
     @Test
+    public void dialogWithoutFileOrReceiverDeclinesOnce() throws Exception {
+        MainActivity activity = start("country=US&region=NY");
+        GdprDialog.GdprArgs args = new GdprDialog.GdprArgs();
+        GdprDialog.show(activity, args);
+        idle();
+        args.resultReceiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                results.add(code + ":" + data.getBoolean(GdprDialog.GdprArgs.ADVERTISING_ACCEPT_RESULT));
+            }
+        };
+        GdprDialog.show(activity, args);
+        idle();
+        assertEquals("[0:false]", results.toString());
+        assertNull(shown(activity));
+    }
+
+    @Test
     public void openAndAcceptSendConsentEvents() throws Exception {
         MainActivity activity = start(DE);
         activity.reportGameStarted();
@@ -237,6 +258,15 @@ public class ConsentTest {
         assertFalse(accept.getJSONObject("form").getString("openUDID").isEmpty());
         assertTrue(accept.getJSONObject("form").has("huaweiId"));
         assertFalse(accept.getJSONObject("headers").has("openudid"));
+    }
+
+    @Test
+    public void eventFormFieldsAreSentAsUtf8() throws Exception {
+        RestClient client = new RestClient("https://api.example/pub/gdpr.php");
+        client.formFields.add(new Pair<>("name", "Привет"));
+        client.execute(RestClient.HttpMethod.POST);
+        String sent = events(1).getJSONObject(0).getJSONObject("form").getString("name");
+        assertEquals("Привет", new String(sent.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
     }
 
     @Test

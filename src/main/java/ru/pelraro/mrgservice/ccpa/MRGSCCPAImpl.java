@@ -95,6 +95,7 @@ public class MRGSCCPAImpl extends MRGSCCPA implements CountryFetcher.OnCountryCh
     public void setCCPAUserPreference(int preference)
     {
         state.setCCPAPreference(preference);
+        updateMediator();
     }
 
 
