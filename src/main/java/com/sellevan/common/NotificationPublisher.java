@@ -38,9 +38,9 @@ public class NotificationPublisher extends BroadcastReceiver {
     public static final String NOTIFICATION_CUSTOM_BG = "notification-custom-bg";
 
     /**
-     * Request code of the alarm-driven notifications' PendingIntent, whose extras FLAG_UPDATE_CURRENT
-     * replaces; each direct notification gets a code of its own above it, so none reuses another's
-     * extras.
+     * Request code of the alarm-driven notifications' PendingIntent, whose extras
+     * FLAG_UPDATE_CURRENT replaces; each direct notification gets a code of its own above it, so
+     * none reuses another's extras.
      */
     private static final int NOTIFICATION_TAG = 1000;
 
