@@ -47,12 +47,12 @@ public final class App {
         // A user where GDPR does not apply, unless a test says otherwise: a failing country
         // lookup would hold a pool thread for its 30 s of retries.
         StandInServerProcess.post("country", "country=US&region=NY");
-        MRGService.o = null;
-        MRGService.s = false;
+        MRGService.instance = null;
+        MRGService.initCalled = false;
         MRGService.initialized = false;
         ActivityTracker.INSTANCE = null;
-        MRGService.r = null;
-        MRGService.g(RuntimeEnvironment.getApplication());
+        MRGService.appContext = null;
+        MRGService.setAppContext(RuntimeEnvironment.getApplication());
         GdprHolder.instance = null;
         AdvertisingIdManager.INSTANCE = null;
         AppInfo.instance = null;

@@ -60,7 +60,7 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                     if ((info.launchCount = Prefs.now()) - info.lastActiveTime >= 300) {
                         // Without a context no id is generated and the previous Prefs.sessionId
                         // stays.
-                        Context context = MRGService.r;
+                        Context context = MRGService.appContext;
                         if (context != null) {
                             String androidId;
                             // If reading fails, falls back to Settings.System, then to an empty
@@ -114,7 +114,7 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                 for (AppLifecycleListener listener : service.lifecycleListeners.modules) {
                     listener.onStart(activity);
                 }
-                MRGSMyTracker tracker = service.d;
+                MRGSMyTracker tracker = service.myTracker;
                 if (tracker.d()) {
                     tracker.trackLaunchManually(activity);
                 }

@@ -12,7 +12,7 @@ import ru.pelraro.mrgservice.MRGService;
 
 /**
  * Process-wide holder for application metadata. It is read through the package manager of the
- * context in MRGService.r. Each value is cached once it is found.
+ * context in MRGService.appContext. Each value is cached once it is found.
  */
 public class AppInfo {
     public String bundleIdentifier;
@@ -55,7 +55,7 @@ public class AppInfo {
             return this.buildNumber;
         }
         try {
-            Context cachedContext = MRGService.r;
+            Context cachedContext = MRGService.appContext;
             if (cachedContext != null) {
                 PackageManager packageManager = cachedContext.getPackageManager();
                 if (packageManager != null) {
@@ -81,7 +81,7 @@ public class AppInfo {
     public String getBundleIdentifier() {
         if (this.bundleIdentifier == null) {
             try {
-                this.bundleIdentifier = MRGService.r.getPackageName();
+                this.bundleIdentifier = MRGService.appContext.getPackageName();
             } catch (Throwable th) {
                 MrgLog.logErrorWithCause("getApplicationBundleIdentifier", th);
             }
@@ -91,7 +91,7 @@ public class AppInfo {
 
     public String getBundleName() {
         if (this.bundleName == null) {
-            Context cachedContext = MRGService.r;
+            Context cachedContext = MRGService.appContext;
             // Without a context the result stays null and is retried on the next call.
             if (cachedContext == null) {
                 MrgLog.logVerbose("Unique: context is not initialized, initialize it first");
@@ -124,7 +124,7 @@ public class AppInfo {
             return this.versionName;
         }
         try {
-            Context cachedContext = MRGService.r;
+            Context cachedContext = MRGService.appContext;
             if (cachedContext != null) {
                 String packageName = cachedContext.getPackageName();
                 PackageManager packageManager = cachedContext.getPackageManager();
@@ -156,7 +156,7 @@ public class AppInfo {
         // getBundleIdentifier.
         if (this.displayName == null) {
             try {
-                Context cachedContext = MRGService.r;
+                Context cachedContext = MRGService.appContext;
                 if (cachedContext != null) {
                     PackageManager packageManager = cachedContext.getPackageManager();
                     if (packageManager != null) {

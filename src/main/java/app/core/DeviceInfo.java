@@ -32,7 +32,7 @@ import ru.pelraro.mrgservice.MRGService;
 /**
  * Process-wide cache of device properties. Most getters fill a field on the first call and return
  * the cached value after that. getAndroidId, getMemoryUse and getReachability dereference
- * MRGService.r without a null check, so that Context must be set before they are called.
+ * MRGService.appContext without a null check, so that Context must be set before they are called.
  */
 public class DeviceInfo {
     public static DeviceInfo instance;
@@ -144,7 +144,7 @@ public class DeviceInfo {
             boolean ok = Looper.getMainLooper().getThread() != Thread.currentThread();
             if (ok) {
                 try {
-                    Context context = MRGService.r;
+                    Context context = MRGService.appContext;
                     if (context != null) {
                         device.advertisingId = AdvertisingIdManager.getInfo(context).getId();
                         LazyInstance.getInstance().getClass();
@@ -206,7 +206,7 @@ public class DeviceInfo {
     public String getAndroidId() {
         if (this.androidId == null) {
             // A null result is cached as "" so the settings lookup is not repeated.
-            this.androidId = Settings.Secure.getString(MRGService.r.getContentResolver(), "android_id");
+            this.androidId = Settings.Secure.getString(MRGService.appContext.getContentResolver(), "android_id");
             if (this.androidId == null) {
                 this.androidId = "";
             }
@@ -221,7 +221,7 @@ public class DeviceInfo {
     public String getCountry() {
         String countryIso = "";
         try {
-            TelephonyManager tm = (TelephonyManager) MRGService.r.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) MRGService.appContext.getSystemService("phone");
             if (tm != null) {
                 countryIso = tm.getNetworkCountryIso();
                 if (countryIso == null || countryIso.length() < 1) {
@@ -259,8 +259,8 @@ public class DeviceInfo {
     public final DisplayMetrics getDisplayMetrics() {
         if (this.displayMetrics == null) {
             try {
-                if (MRGService.r != null) {
-                    Context c = MRGService.r.getApplicationContext();
+                if (MRGService.appContext != null) {
+                    Context c = MRGService.appContext.getApplicationContext();
                     if (c != null) {
                         this.displayMetrics = c.getResources().getDisplayMetrics();
                     }
@@ -332,7 +332,7 @@ public class DeviceInfo {
      */
     public String getMemoryUse() {
         if (this.memoryUse == null) {
-            ActivityManager manager = (ActivityManager) MRGService.r.getSystemService("activity");
+            ActivityManager manager = (ActivityManager) MRGService.appContext.getSystemService("activity");
             int mem = 0;
             List<ActivityManager.RunningAppProcessInfo> appManagers = manager.getRunningAppProcesses();
             if (appManagers != null) {
@@ -363,7 +363,7 @@ public class DeviceInfo {
         try {
             if (this.wifiMacAddress == null) {
                 try {
-                    this.wifiMacAddress = ((WifiManager) MRGService.r.getApplicationContext().getSystemService("wifi")).getConnectionInfo().getMacAddress().toUpperCase();
+                    this.wifiMacAddress = ((WifiManager) MRGService.appContext.getApplicationContext().getSystemService("wifi")).getConnectionInfo().getMacAddress().toUpperCase();
                 } catch (Exception e) {
                     return "";
                 }
@@ -396,15 +396,15 @@ public class DeviceInfo {
         if (this.odin1 != null) {
             return this.odin1;
         }
-        if (MRGService.r == null) {
+        if (MRGService.appContext == null) {
             return null;
         }
         String uid_plain = "";
         try {
-            uid_plain = Settings.Secure.getString(MRGService.r.getContentResolver(), "android_id");
+            uid_plain = Settings.Secure.getString(MRGService.appContext.getContentResolver(), "android_id");
         } catch (Exception ex) {
             try {
-                uid_plain = Settings.System.getString(MRGService.r.getContentResolver(), "android_id");
+                uid_plain = Settings.System.getString(MRGService.appContext.getContentResolver(), "android_id");
             } catch (Exception err) {
                 MrgLog.logVerbose("Error generating ODIN1: " + err.getMessage());
                 return null;
@@ -482,7 +482,7 @@ public class DeviceInfo {
      * also cached in reachability.
      */
     public int getReachability() {
-        ConnectivityManager manager = (ConnectivityManager) MRGService.r.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) MRGService.appContext.getSystemService("connectivity");
         boolean wifi = false;
         boolean connected = false;
         // getAllNetworks exists from API 21 on. Older devices use getAllNetworkInfo.

@@ -6,7 +6,7 @@ import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGService;
 
 /**
- * Sends login or registration info, reports it as metric -1, then sets service.c.
+ * Sends login or registration info, reports it as metric -1, then sets service.loginReported.
  */
 public class InitSessionTask implements Runnable {
     public final MRGService service;
@@ -48,16 +48,16 @@ public class InitSessionTask implements Runnable {
             dictionaryData.addObject(applicationLoginTimeKey, time);
             info.sendInfo(dictionaryData);
         }
-        // Metric object id: 1 for a registration, 3 for a login while service.c is still null, 2
+        // Metric object id: 1 for a registration, 3 for a login while service.loginReported is still null, 2
         // for later logins.
         if (reg) {
             JsonUtils.addMetric2(-1, 1, 0, 1);
-        } else if (service.c == null){
+        } else if (service.loginReported == null){
             JsonUtils.addMetric2(-1, 1, 0, 3);
         } else {
             JsonUtils.addMetric2(-1, 1, 0, 2);
         }
         // Set after the metric, so a later run on the same service reports 2.
-        service.c = new Object();
+        service.loginReported = new Object();
     }
 }

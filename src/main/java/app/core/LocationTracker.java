@@ -15,8 +15,8 @@ public class LocationTracker {
     public synchronized static LocationTracker getInstance() {
         if (instance == null) {
             instance = new LocationTracker();
-            if (MRGService.c().trackingEnabled) {
-                LocationManager locationManager = (LocationManager) MRGService.r.getSystemService(Context.LOCATION_SERVICE);
+            if (MRGService.getInstance().trackingEnabled) {
+                LocationManager locationManager = (LocationManager) MRGService.appContext.getSystemService(Context.LOCATION_SERVICE);
             }
         }
         return instance;

@@ -22,14 +22,14 @@ public class MessageCallback implements Handler.Callback {
                 && (msg.obj != null)) {
             if (msg.obj instanceof MRGSMap) {
                 MRGSMap dict = (MRGSMap) msg.obj;
-                MRGService.p.b(dict);
+                MRGService.delegate.b(dict);
                 return true;
             }
         } else if ((msg.arg1 == 1001)
                 && (msg.obj != null)) {
             if (msg.obj instanceof MRGSMap) {
                 MRGSMap dict = (MRGSMap) msg.obj;
-                MRGService.p.a(dict);
+                MRGService.delegate.a(dict);
                 return true;
             }
         }

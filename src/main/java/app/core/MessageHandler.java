@@ -16,7 +16,7 @@ public final class MessageHandler implements Handler.Callback {
         if (msg.arg1 != 1000) {
             return false;
         }
-        if (MRGService.c().a()) {
+        if (MRGService.getInstance().isInBackground()) {
             StatsSender.sendNow = true;
         }
         return true;

@@ -17,8 +17,8 @@ public class MrgLog {
     public static final LogBuffer buffer = new LogBuffer();
 
     public static void logDebug(String message) {
-        // MRGService.t forces output regardless of the property.
-        if (MRGService.t || MrgLog.debugEnabled) {
+        // MRGService.debug forces output regardless of the property.
+        if (MRGService.debug || MrgLog.debugEnabled) {
             Log.d("MRGService", message);
         }
     }
@@ -35,7 +35,7 @@ public class MrgLog {
     }
 
     public static void logCallerTrace() {
-        if (MRGService.t || MrgLog.functionEnabled) {
+        if (MRGService.debug || MrgLog.functionEnabled) {
             StackTraceElement[] stack = new Throwable().fillInStackTrace().getStackTrace();
             // Index 0 is this method and index 1 its caller, so index 2 logs whoever called that
             // caller.
@@ -60,7 +60,7 @@ public class MrgLog {
     }
 
     public static void logVerbose(String message) {
-        if (MRGService.t || MrgLog.verboseEnabled) {
+        if (MRGService.debug || MrgLog.verboseEnabled) {
             Log.v("MRGService", message);
         }
     }

@@ -16,7 +16,7 @@ import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGService;
 
 /**
- * The SDK's stored settings (the preferences of MRGService.r) and the small helpers the send
+ * The SDK's stored settings (the preferences of MRGService.appContext) and the small helpers the send
  * pipeline shares: time, ids, digests, the stored-file cipher and query strings.
  */
 public class Prefs {
@@ -28,7 +28,7 @@ public class Prefs {
     public static String sessionId = "";
 
     public static SharedPreferences prefs() {
-        return MRGService.r.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return MRGService.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {

@@ -118,7 +118,7 @@ public class StatsReporter implements DeviceInfo.IdCallback {
         deviceInfo = this.deviceInfo;
         if (deviceInfo.carrier == null) {
             try {
-                deviceInfo.carrier = ((TelephonyManager) MRGService.r.getSystemService("phone")).getSimOperatorName();
+                deviceInfo.carrier = ((TelephonyManager) MRGService.appContext.getSystemService("phone")).getSimOperatorName();
             } catch (Throwable t) {
                 Log.e("MRGSDevice::getCarrier", "Throwable " + t.getMessage(), t);
             }
@@ -128,7 +128,7 @@ public class StatsReporter implements DeviceInfo.IdCallback {
         }
         options.addObject("carrier", deviceInfo.carrier);
         this.deviceInfo.getClass();
-        if (MRGService.c().h_3) {
+        if (MRGService.getInstance().testDevice) {
             options.addObject("testDevice", Integer.valueOf(1));
         }
         deviceInfo = this.deviceInfo;

@@ -374,7 +374,7 @@ public class StatsSender {
                 }
                 reqPost.put("memoryMax", DeviceInfo.getInstance().getMemoryMax());
                 reqPost.put("memoryUse", DeviceInfo.getInstance().getMemoryUse());
-                if (MRGService.c().h_3) {
+                if (MRGService.getInstance().testDevice) {
                     reqPost.put("testDevice", 1);
                 }
                 reqPost.put("reachability", DeviceInfo.getInstance().getReachability());

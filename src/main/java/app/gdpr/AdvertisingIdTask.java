@@ -39,7 +39,7 @@ public final class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
         if (!callbackInUiThread) {
             try {
                 // With no context, the ID stays null.
-                Context context = MRGService.r;
+                Context context = MRGService.appContext;
                 if (context != null) {
                     AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     id = info.getId();

@@ -43,7 +43,7 @@ public final class AdvertisingIdTask2 extends AsyncTask {
         String result = null;
         if(!isUiThread) {
             try {
-                Context context = MRGService.r;
+                Context context = MRGService.appContext;
                 if (context != null) {
                     AdvertisingIdProvider.AdvertisingIdInfo info = new HuaweiAdvertisingIdProvider().getInfo(context);
                     result = ((HuaweiAdvertisingIdProvider.HuaweiAdvertisingInfo) info).getId();

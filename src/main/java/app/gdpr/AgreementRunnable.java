@@ -38,19 +38,19 @@ public class AgreementRunnable implements Runnable {
         String fileName = this.fileName;
 
         // The language is stored first, even on the error paths.
-        gdpr.b = language;
+        gdpr.language = language;
         if (activity == null) {
             MrgLog.logError("showDefaultAgreementAtActivity activity is null");
             // The delegate is optional; when it is null, nobody hears about the error.
-            MRGSGDPR.b_2 delegate = gdpr.j;
+            MRGSGDPR.Delegate delegate = gdpr.delegate;
             if (delegate != null) {
                 delegate.errorShowingAgreement();
             }
         } else {
-            gdpr.g = activity;
+            gdpr.activity = activity;
             if (fileName == null) {
                 MrgLog.logError("showDefaultAgreementAtActivity filename is null");
-                MRGSGDPR.b_2 delegate = gdpr.j;
+                MRGSGDPR.Delegate delegate = gdpr.delegate;
                 if (delegate != null) {
                     delegate.errorShowingAgreement();
                 }
@@ -64,24 +64,24 @@ public class AgreementRunnable implements Runnable {
 
                 // When no agreement is needed, the delegate gets the stored flag e instead of a
                 // dialog.
-                if (!gdpr.o(activity)) {
+                if (!gdpr.needsAgreement(activity)) {
                     MrgLog.logDebug("showAgreementAtActivity no need to show agreement");
 
-                    MRGSGDPR.b_2 delegate = gdpr.j;
+                    MRGSGDPR.Delegate delegate = gdpr.delegate;
                     if (delegate != null) {
-                        delegate.userHasAcceptedGDPR(gdpr.e);
+                        delegate.userHasAcceptedGDPR(gdpr.wasAlreadyAccepted);
                     }
                 } else {
-                    gdpr.f = gdpr.l();
+                    gdpr.country = gdpr.deviceCountry();
 
-                    boolean shouldCheckIp = gdpr.a;
+                    boolean shouldCheckIp = gdpr.checkCountry;
                     // The country check applies only when a is set and m(activity) is false.
                     // Otherwise the agreement is shown directly.
-                    if (shouldCheckIp && !gdpr.m(activity)) {
+                    if (shouldCheckIp && !gdpr.hasAcceptedBefore(activity)) {
                         // A known country that passes n skips the lookup. Otherwise the lookup
                         // runs on the thread pool and CountryCallback decides.
-                        if (gdpr.n(gdpr.f)) {
-                            gdpr.r(activity, fileName);
+                        if (gdpr.isGdprCountry(gdpr.country)) {
+                            gdpr.showAgreement(activity, fileName);
                         } else {
                             // Resolve the country first, then decide whether to show the agreement
                             CountryListenerHolder holder =
@@ -89,7 +89,7 @@ public class AgreementRunnable implements Runnable {
                             ThreadPools.execute(new CountryLoader(holder));
                         }
                     } else {
-                        gdpr.r(activity, fileName);
+                        gdpr.showAgreement(activity, fileName);
                     }
                 }
             }

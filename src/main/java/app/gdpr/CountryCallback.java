@@ -27,18 +27,18 @@ public class CountryCallback implements CountryListenerHolder.CountryListener {
     @Override
     public void onCountryReceived(Country country) {
         if (country != null) {
-            gdprImpl.f = country.country;
-            if (gdprImpl.n(country.country)) {
-                gdprImpl.r(activity, fileName);
+            gdprImpl.country = country.country;
+            if (gdprImpl.isGdprCountry(country.country)) {
+                gdprImpl.showAgreement(activity, fileName);
             } else {
-                MRGSGDPR.b_2 delegate = gdprImpl.j;
+                MRGSGDPR.Delegate delegate = gdprImpl.delegate;
                 if (delegate != null) {
                     delegate.userHasAcceptedGDPR(false);
                 }
             }
         } else {
             // When the lookup gives no country, the agreement is shown anyway.
-            gdprImpl.r(activity, fileName);
+            gdprImpl.showAgreement(activity, fileName);
         }
     }
 }

@@ -12,9 +12,9 @@ import ru.pelraro.mrgservice.gdpr.MRGSGDPRImpl;
 public class CountryStatusCallback implements CountryListenerHolder.CountryListener {
 
     public final MRGSGDPRImpl gdprImpl;
-    public final MRGSGDPR.a_2 callback;
+    public final MRGSGDPR.AsyncStatusCallback callback;
 
-    public CountryStatusCallback(MRGSGDPRImpl gdprImpl, MRGSGDPR.a_2 callback) {
+    public CountryStatusCallback(MRGSGDPRImpl gdprImpl, MRGSGDPR.AsyncStatusCallback callback) {
         this.gdprImpl = gdprImpl;
         this.callback = callback;
     }
@@ -22,8 +22,8 @@ public class CountryStatusCallback implements CountryListenerHolder.CountryListe
     @Override
     public void onCountryReceived(Country country) {
         if (country != null) {
-            gdprImpl.f = country.country;
-            callback.onAsyncStatus(gdprImpl.n(country.country));
+            gdprImpl.country = country.country;
+            callback.onAsyncStatus(gdprImpl.isGdprCountry(country.country));
         } else {
             // An unknown country is reported as true.
             callback.onAsyncStatus(true);

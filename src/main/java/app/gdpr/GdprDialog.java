@@ -104,7 +104,7 @@ public class GdprDialog extends DialogFragment {
             // Only accept a language for which a localization is available
             Activity activity = getActivity();
             ArrayList<String> languages = new ArrayList<>();
-            Optional<MRGSList> languagesOptional = MRGSGDPRImpl.k(activity);
+            Optional<MRGSList> languagesOptional = MRGSGDPRImpl.localizations(activity);
             if (languagesOptional.isLeft()) {
                 Iterator<Object> iterator = languagesOptional.get().iterator();
                 while (iterator.hasNext()) {
@@ -206,7 +206,7 @@ public class GdprDialog extends DialogFragment {
         }
         if (gdprTextOptional.isLeft()) {
             // Find the localization matching the selected language
-            Optional<MRGSList> languagesOptional = MRGSGDPRImpl.k(getActivity());
+            Optional<MRGSList> languagesOptional = MRGSGDPRImpl.localizations(getActivity());
             Optional<MRGSMap> localizationOptional = (Optional<MRGSMap>) Optional.EMPTY;
             if (languagesOptional.isLeft()) {
                 Iterator<Object> iterator = languagesOptional.get().iterator();

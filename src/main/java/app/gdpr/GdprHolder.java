@@ -38,14 +38,14 @@ public class GdprHolder {
      * Present once the user has accepted an agreement version: the consent hash of the app.
      */
     public static Optional<String> getGdprState() {
-        if (instance == null || MRGService.r == null || instance.f(MRGService.r) <= 0) {
+        if (instance == null || MRGService.appContext == null || instance.getAcceptedVersion(MRGService.appContext) <= 0) {
             return Optional.empty();
         }
         return Optional.of(current().hashFor(Prefs.getAppId()));
     }
 
     public static String dataDir() {
-        return MRGService.r.getFilesDir().getAbsolutePath() + "/";
+        return MRGService.appContext.getFilesDir().getAbsolutePath() + "/";
     }
 
     public static void ensureDir(String path) {

@@ -107,14 +107,14 @@ public class GdprVersionHandler implements StatsSender.UploadListener {
                     }
                     MRGSGDPRImpl instance = (MRGSGDPRImpl) GdprHolder.instance;
 
-                    MrgLog.logVerbose("GDPRVersionHandler isFirstStart: " + instance.h_3);
+                    MrgLog.logVerbose("GDPRVersionHandler isFirstStart: " + instance.firstStart);
                     // Runs at most once while h_3 stays false, because h_3 is cleared right after
                     // q is called.
-                    if (instance.h_3 && instance.m(context)) {
+                    if (instance.firstStart && instance.hasAcceptedBefore(context)) {
                         MrgLog.logVerbose("GDPRVersionHandler first run, auto accept new version: " + newAgreementVersion);
-                        instance.q(context, newAgreementVersion);
+                        instance.storeAcceptedVersion(context, newAgreementVersion);
                         MrgLog.logVerbose("GDPRVersionHandler setFirstStart: " + false);
-                        instance.h_3 = false;
+                        instance.firstStart = false;
                     }
                 }
             }

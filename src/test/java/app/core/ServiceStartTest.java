@@ -51,15 +51,15 @@ public class ServiceStartTest {
     @Test
     public void startAppliesOptionsAndRunsModulesAndSender() throws Exception {
         var c = start();
-        MRGService s = MRGService.o;
+        MRGService s = MRGService.instance;
         assertTrue(AdvertisingIdManager.INSTANCE.provider instanceof GoogleAdvertisingIdProvider);
         assertEquals("812345678 run-label", s.googleConversion.conversionId + " " + s.googleConversion.firstRunLabel);
         assertEquals("71234567890123456789", MyTracker.trackerId);
         assertFalse(s.appsFlyer.dontForwardPayments);
         assertTrue(StatsSender.worker.isAlive());
-        ServiceConfig config = s.k;
+        ServiceConfig config = s.config;
         c.get().startWithGDPRAccepted(false);
-        assertSame(config, MRGService.o.k);
+        assertSame(config, MRGService.instance.config);
         c.pause().stop();
         List<Object> names = MyTracker.events.stream().map(e -> e[0]).toList();
         assertTrue(names.toString(), names.containsAll(List.of("startActivity", "launch", "stopActivity")));
@@ -76,7 +76,7 @@ public class ServiceStartTest {
         assertEquals("ramblecat_site", tracking.getJSONObject("post").getJSONObject("tracking").getString("utm_source"));
         assertEquals("ramblecat_site", Prefs.getString("MRGSUtmSource", ""));
         assertTrue(Prefs.getBoolean("MRGSIsSourceSent", false));
-        MRGService.s = false;
+        MRGService.initCalled = false;
         c.get().startWithGDPRAccepted(false);
         await("applicationRun", 1);
         assertEquals(1, reqs("Tracking").size());
@@ -94,7 +94,7 @@ public class ServiceStartTest {
     public void appsFlyerStartsWithKeyAndForwardsAttribution() throws Exception {
         start();
         var af = AppsFlyerLib.getInstance();
-        var t = MRGService.o.appsFlyer;
+        var t = MRGService.instance.appsFlyer;
         assertEquals("rc7AfKeyDemo2024", af.appKey);
         App.idleUntil("customer user id", 20000, () -> af.customerUserId != null);
         assertEquals(GdprHolder.generateDeviceId(""), af.customerUserId);
@@ -108,8 +108,8 @@ public class ServiceStartTest {
         t.sendPurchase(1.99, "USD");
         assertEquals("af_purchase {af_currency=USD, af_revenue=1.99}", af.events.get(0)[0] + " " + af.events.get(0)[1]);
         // a stored customer user id comes before the device id
-        MRGService.r.getSharedPreferences("mrgs.analytics.appsflyer", 0).edit().putString("customerUserId", "cu-7").commit();
-        t.init(MRGService.r);
+        MRGService.appContext.getSharedPreferences("mrgs.analytics.appsflyer", 0).edit().putString("customerUserId", "cu-7").commit();
+        t.init(MRGService.appContext);
         App.idleUntil("stored customer user id", 20000, () -> "cu-7".equals(af.customerUserId));
     }
 
@@ -143,7 +143,7 @@ public class ServiceStartTest {
     @Test
     public void firstStartSendsRunWithDeviceInfoAndLastStopSendsExit() throws Exception {
         String androidId = "0123456789abcdef";
-        Settings.Secure.putString(MRGService.r.getContentResolver(), "android_id", androidId);
+        Settings.Secure.putString(MRGService.appContext.getContentResolver(), "android_id", androidId);
         var c = start();
         var run = await("applicationRun", 1);
         var post = run.getJSONObject("post");

@@ -107,7 +107,7 @@ public class StatsPipelineTest {
         assertEquals(GdprHolder.current().hashFor("1024"), get.getString("gdprHash"));
         assertEquals(Prefs.sessionId, get.getString("sessionId"));
         assertEquals(DeviceInfo.getInstance().openUdid, run.getJSONObject("post").getString("openUDID"));
-        App.idleUntil("version from the answer", 20000, () -> MRGService.r
+        App.idleUntil("version from the answer", 20000, () -> MRGService.appContext
                 .getSharedPreferences("mrgsgdpr", 0).getInt("ServerVersion", 0) == 3);
     }
 
@@ -130,7 +130,7 @@ public class StatsPipelineTest {
         // a hash over another secret gets 403: the listener hears of it (and puts the secret
         // back); a plain request goes back to the tail
         String secret = AppInfo.getInstance().appSecret;
-        StatsSender.uploadListener = new GdprVersionHandler(MRGService.r) {
+        StatsSender.uploadListener = new GdprVersionHandler(MRGService.appContext) {
             @Override
             public void uploadFailed(MRGSMap params, String message, MRGSMap extra) {
                 AppInfo.getInstance().appSecret = secret;

@@ -71,7 +71,7 @@ public class CcpaTest {
     }
 
     private static SharedPreferences ccpaPrefs() {
-        return MRGService.r.getSharedPreferences("mrgsccpa", 0);
+        return MRGService.appContext.getSharedPreferences("mrgsccpa", 0);
     }
 
     /** What each SDK stand-in was last told, in the mediator's order; IronSource last. */

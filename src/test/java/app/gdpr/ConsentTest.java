@@ -99,7 +99,7 @@ public class ConsentTest {
     }
 
     private static SharedPreferences gdprPrefs() {
-        return MRGService.r.getSharedPreferences("mrgsgdpr", 0);
+        return MRGService.appContext.getSharedPreferences("mrgsgdpr", 0);
     }
 
     private static boolean holds(Callable<Boolean> condition) {
@@ -117,7 +117,7 @@ public class ConsentTest {
 
     private static TreeSet<String> unsentActions() {
         TreeSet<String> actions = new TreeSet<>();
-        for (Event event : new EventStorage(MRGService.r).loadUnsentEvents()) {
+        for (Event event : new EventStorage(MRGService.appContext).loadUnsentEvents()) {
             actions.add((String) event.getParams.get("action"));
         }
         return actions;
@@ -151,7 +151,7 @@ public class ConsentTest {
     @Test
     public void failedCountryLookupAsksAndDeclineFinishes() throws Exception {
         // Under CCPA already: no CCPA country fetch, which would retry for 30 s.
-        MRGService.r.getSharedPreferences("mrgsccpa", 0).edit().putBoolean("is_under_ccpa", true).commit();
+        MRGService.appContext.getSharedPreferences("mrgsccpa", 0).edit().putBoolean("is_under_ccpa", true).commit();
         MainActivity activity = start(null);
         assertTrue(activity.needShowGameGDPR());
         activity.reportGameStarted();

@@ -28,8 +28,8 @@ public class EventManager implements EventSink {
 
     public EventManager(GdprVersionHandler versionHandler) {
         final EventDispatcher dispatcher = new EventDispatcher();
-        // Storage uses MRGService.r as its context.
-        final EventStorage eventStorage = new EventStorage(MRGService.r);
+        // Storage uses MRGService.appContext as its context.
+        final EventStorage eventStorage = new EventStorage(MRGService.appContext);
         this.dispatcher = dispatcher;
         this.storage = eventStorage;
         this.versionHandler = versionHandler;

@@ -51,7 +51,7 @@ import ru.pelraro.mrgservice.gdpr.MRGSGDPRImpl;
  * only on the accepted path. If the consent dialog is needed, it is deferred until the game calls
  * reportGameStarted. Subclasses supply the app id and secret.
  */
-public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
+public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.Delegate
 {
   private final String TAG = "MRGSActivity";
 
@@ -84,8 +84,8 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
 
     mrgs_gdpr = GdprHolder.instance;
 
-    mrgs_gdpr.e(false);
-    mrgs_gdpr.b(true);
+    mrgs_gdpr.setWasAlreadyAccepted(false);
+    mrgs_gdpr.setCheckCountry(true);
 
     // Cleared before the asynchronous status request below, whose callback is what sets them
     // again.
@@ -97,11 +97,11 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
     // runs.
     final String app_id = get_MRGS_appId().toString();
 
-    Log.i(TAG, "onCreate " + mrgs_gdpr.f(this));
+    Log.i(TAG, "onCreate " + mrgs_gdpr.getAcceptedVersion(this));
 
     super.onCreate(savedInstanceState);
 
-    mrgs_gdpr.h(this, app_id, true, new MRGSGDPR.a_2()
+    mrgs_gdpr.checkAgreementStatus(this, app_id, true, new MRGSGDPR.AsyncStatusCallback()
      {
       @Override
       public void onAsyncStatus(boolean shouldShowGDPR)
@@ -114,7 +114,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
         else
         {
           startWithGDPRAccepted(false);
-          MRGService.c().d();
+          MRGService.getInstance().onStart();
         }
        }
      });
@@ -131,7 +131,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
     if ( m_GDPR_accepted )
     {
       Log.i(TAG,"MRGService onStart");
-      MRGService.c().d();
+      MRGService.getInstance().onStart();
     }
     else
       Log.i(TAG,"MRGService onStart skip");
@@ -143,7 +143,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
     super.onStop();
 
     if ( m_GDPR_accepted )
-      MRGService.c().e();
+      MRGService.getInstance().onStop();
   }
 
   public void addMetricMyStat(int id, int target, int clientId, int objectId)
@@ -187,7 +187,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
       public void run()
       {
         startWithGDPRAccepted(true);
-        MRGService.c().d();
+        MRGService.getInstance().onStart();
       }
     });
   }
@@ -198,7 +198,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
     {
       // Status 0 means accepted, matching setCCPAStatus, which stores 0 for accepted and 1
       // otherwise.
-      if ( mrgs_gdpr.i(this) == 0 )
+      if ( mrgs_gdpr.getCCPAUserPreference(this) == 0 )
         return true;
       else
         return false;
@@ -236,7 +236,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
   {
     synchronized ( m_gdpr_sync )
     {
-      return mrgs_gdpr.j(this);
+      return mrgs_gdpr.isUnderCCPA(this);
     }
   }
 
@@ -252,9 +252,9 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
   public void setCCPAStatus(boolean accepted)
   {
     if ( accepted )
-      mrgs_gdpr.g(this, 0);
+      mrgs_gdpr.setCCPAUserPreference(this, 0);
     else
-      mrgs_gdpr.g(this, 1);
+      mrgs_gdpr.setCCPAUserPreference(this, 1);
   }
 
   public void setGameGDPRSupported()
@@ -274,14 +274,14 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
     {
       Log.i(TAG, "show default GDPR");
 
-      mrgs_gdpr.c(this);
-      mrgs_gdpr.d(this, get_MRGS_appId());
+      mrgs_gdpr.setDelegate(this);
+      mrgs_gdpr.showDefaultAgreement(this, get_MRGS_appId());
     }
   }
 
   /**
    * Marks consent accepted, then initialises the service at most once per process. The static
-   * MRGService.s flag guards this. A repeated call only logs an error.
+   * MRGService.initCalled flag guards this. A repeated call only logs an error.
    */
   public void startWithGDPRAccepted(boolean userAccepted)
   {
@@ -292,52 +292,51 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
       m_GDPR_has_status = true;
       m_GDPR_accepted = true;
     }
-    mrgs_gdpr.a(this, false, userAccepted, get_MRGS_appId().toString());
+    mrgs_gdpr.recordAgreement(this, false, userAccepted, get_MRGS_appId().toString());
 
     String mra = get_MRGS_appId();
     String mrs = get_MRGS_appSecret();
 
-    if ( MRGService.s )
+    if ( MRGService.initCalled )
     {
       MrgLog.logError("Initialization method was called more than once!");
       LazyInstance.getInstance();
     }
     else
     {
-      MRGService.s = true;
+      MRGService.initCalled = true;
       long startTime = System.currentTimeMillis();
       MrgLog.ensureInitialized();
       LazyInstance.getInstance();
       MrgLog.logDebug(String.format("MRGS Initialization (%s:%s)", "4.5.2", "11313"));
-      MRGService.g(getApplicationContext());
-      MRGService.c();
+      MRGService.setAppContext(getApplicationContext());
+      MRGService.getInstance();
 
-      if ( MRGService.o != null )
+      if ( MRGService.instance != null )
       {
         // Initialisation needs a non-empty app id and a non-empty secret. Otherwise it only logs
         // an error and skips everything below.
         if ( mra != null && !mra.equals("") && mrs != null && mrs.length() != 0 )
         {
-          MRGService.o.e = this;
-          MRGService.p = null;
+          MRGService.instance.activity = this;
+          MRGService.delegate = null;
           AppInfo.getInstance().appId = mra;
           AppInfo.getInstance().appSecret = mrs;
 
-          MRGService service = MRGService.o;
+          MRGService service = MRGService.instance;
           service.trackingEnabled = false;
-          service.k = new ServiceConfig();
+          service.config = new ServiceConfig();
           // A failed load is only logged. Initialisation goes on with whatever options the config
           // returns.
-          if ( !MRGService.o.k.load(MRGService.r) )
+          if ( !MRGService.instance.config.load(MRGService.appContext) )
             MrgLog.logVerbose("MRGService.service can not read MRGService.xml!!!");
 
           MrgLog.logDebug("MRGService.service options bundle is empty. Got from settings file");
-          Bundle options = MRGService.o.k.getOptions();
+          Bundle options = MRGService.instance.config.getOptions();
           MrgLog.logDebug("MRGService.service sdkBundle bundle is empty. Got from settings file");
 
-          MRGService configService = MRGService.o;
-          Bundle sdkBundle = configService.k.sdkBundle;
-          configService.h(options);
+          Bundle sdkBundle = service.config.sdkBundle;
+          service.applyOptions(options);
 
           MrgLog.ensureInitialized();
 
@@ -361,14 +360,13 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
           {
             // A billing value of "huawei" selects HuaweiAdvertisingIdProvider. Any other value,
             // including null, selects GoogleAdvertisingIdProvider.
-            AdvertisingIdProvider provider = "huawei".equals((String)options.get("billing")) ? new HuaweiAdvertisingIdProvider()
+            AdvertisingIdProvider provider = "huawei".equals(options.get("billing")) ? new HuaweiAdvertisingIdProvider()
                     : new GoogleAdvertisingIdProvider();
             AdvertisingIdManager.INSTANCE = new AdvertisingIdManager(provider);
           }
 
           // load and init the optional modules found in the class path
-          MRGService moduleService = MRGService.o;
-          ModuleRegistry registry = moduleService.lifecycleListeners;
+          ModuleRegistry registry = service.lifecycleListeners;
           // Modules are discovered only once, while the registry is empty. Absent classes and
           // failed instantiations are skipped. A module whose init returns false or throws is
           // logged but stays registered.
@@ -392,7 +390,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
             {
               try
               {
-                if ( !module.init(moduleService, options, sdkBundle) )
+                if ( !module.init(service, options, sdkBundle) )
                 {
                   MrgLog.logVerbose("Can not init module " + module.getName() + "!!!");
                   LazyInstance.getInstance();
@@ -408,9 +406,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
             }
           }
 
-          MRGService handlerService = MRGService.o;
-          MessageCallback callback = new MessageCallback(handlerService);
-          handlerService.f = new Handler(callback);
+          service.handler = new Handler(new MessageCallback(service));
 
           Thread currentThread = Thread.currentThread();
           Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -469,15 +465,14 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
           // Set only after the dependency versions have been checked.
           MRGService.initialized = true;
 
-          MRGService senderService = MRGService.o;
           // The lock on StatsSender.class ensures only one sender thread is ever created, even if
           // several services start it.
           synchronized ( StatsSender.class )
           {
-            StatsSender.service = senderService;
+            StatsSender.service = service;
             StatsSender.referrerChecked = Prefs.getBoolean("MRGSIsRefferChecked", false);
-            // When h_3 is set, the stored referrer-checked flag is ignored and treated as false.
-            if ( MRGService.c().h_3 )
+            // On a test device, the stored referrer-checked flag is ignored and treated as false.
+            if ( MRGService.getInstance().testDevice )
               StatsSender.referrerChecked = false;
 
             if ( StatsSender.worker == null )
@@ -488,30 +483,27 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
               StatsSender.worker = new Thread(sendTask, "MRGSTransferManagerThread");
               StatsSender.lock = new ReentrantLock();
               StatsSender.sendCondition = StatsSender.lock.newCondition();
-              // Priority 1 is Thread.MIN_PRIORITY, so sending yields to game threads.
-              StatsSender.worker.setPriority(1);
+              // Sending yields to game threads.
+              StatsSender.worker.setPriority(Thread.MIN_PRIORITY);
               StatsSender.worker.start();
 
-              if ( MRGService.c().i )
+              if ( MRGService.getInstance().crashReports )
               {
-                Thread senderThread = StatsSender.worker;
-                Thread.UncaughtExceptionHandler senderDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-                senderThread.setUncaughtExceptionHandler(new UncaughtExceptionLogger(senderDefaultHandler));
+                StatsSender.worker.setUncaughtExceptionHandler(
+                        new UncaughtExceptionLogger(Thread.getDefaultUncaughtExceptionHandler()));
               }
             }
           }
 
           // report the install source once
-          MRGService sourceService = MRGService.o;
           // The install source is reported only while the "MRGSIsSourceSent" preference is false.
           // The service's own value is preferred. Otherwise it is a string resource named after
           // this package in the vendor package.
           if ( !Prefs.getBoolean("MRGSIsSourceSent", false) )
           {
             String source = null;
-            String serviceSource = sourceService.j;
-            if ( serviceSource != null && serviceSource.length() > 0 )
-              source = sourceService.j;
+            if ( service.utmSource != null && service.utmSource.length() > 0 )
+              source = service.utmSource;
             else
             {
               try
@@ -552,11 +544,10 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
             }
           }
 
-          MRGService trackerService = MRGService.o;
-          ActivityTracker.getInstance().setListener(new ActivityStartHandler(trackerService));
+          ActivityTracker.getInstance().setListener(new ActivityStartHandler(service));
           LazyInstance.getInstance();
           MrgLog.logVerbose("[TIMING] MRGS.service() took "
-                  + String.valueOf(System.currentTimeMillis() - startTime) + " ms");
+                  + (System.currentTimeMillis() - startTime) + " ms");
         }
         else
           MrgLog.logError("error initialization MRGService, invalide params");
@@ -565,7 +556,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
       {
         MrgLog.logVerbose("error initialization MRGService!");
         MrgLog.logVerbose("[TIMING] MRGS.service() took "
-                + String.valueOf(System.currentTimeMillis() - startTime) + " ms");
+                + (System.currentTimeMillis() - startTime) + " ms");
       }
     }
 
@@ -600,7 +591,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.b_2
     Log.i(TAG, "userHasAcceptedGDPR");
 
     startWithGDPRAccepted(true);
-    MRGService.c().d();
+    MRGService.getInstance().onStart();
   }
 
   public boolean waitGDPR()

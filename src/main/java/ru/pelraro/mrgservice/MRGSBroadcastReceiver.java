@@ -24,8 +24,8 @@ public class MRGSBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (MRGService.r == null) {
-            MRGService.g(context);
+        if (MRGService.appContext == null) {
+            MRGService.setAppContext(context);
         }
         String referrer = intent.getStringExtra("referrer");
         MrgLog.logVerbose("MRGSBroadcastReceiver referrer: " + referrer);

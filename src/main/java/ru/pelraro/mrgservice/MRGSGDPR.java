@@ -12,14 +12,14 @@ public interface MRGSGDPR {
     /**
      * Answers whether the agreement must still be shown.
      */
-    interface a_2 {
+    interface AsyncStatusCallback {
         void onAsyncStatus(boolean shouldShowGDPR);
     }
 
     /**
      * Hears the outcome of showing the agreement.
      */
-    interface b_2 {
+    interface Delegate {
         void errorShowingAgreement();
 
         void userHasAcceptedGDPR(boolean wasAlreadyAccepted);
@@ -29,41 +29,42 @@ public interface MRGSGDPR {
      * Records an accepted agreement (the current version and the agreement event) when
      * userAccepted is true.
      */
-    void a(Context context, boolean advertising, boolean userAccepted, String appId);
+    void recordAgreement(Context context, boolean advertising, boolean userAccepted, String appId);
 
     /**
      * Whether the country is checked before the agreement is shown.
      */
-    void b(boolean checkCountry);
+    void setCheckCountry(boolean checkCountry);
 
-    void c(b_2 delegate);
+    void setDelegate(Delegate delegate);
 
     /**
      * Shows the default agreement from the assets, if it is needed.
      */
-    void d(Activity activity, String appId);
+    void showDefaultAgreement(Activity activity, String appId);
 
-    void e(boolean value);
+    void setWasAlreadyAccepted(boolean value);
 
     /**
      * The accepted agreement version, 0 when none was accepted.
      */
-    int f(Context context);
+    int getAcceptedVersion(Context context);
 
     /**
      * Stores the CCPA preference (0 sharing allowed, 1 not).
      */
-    void g(Activity activity, int preference);
+    void setCCPAUserPreference(Activity activity, int preference);
 
     /**
      * Decides asynchronously whether the agreement must be shown and answers through callback.
      */
-    void h(Context context, String appId, boolean checkCountry, a_2 callback);
+    void checkAgreementStatus(Context context, String appId, boolean checkCountry,
+                              AsyncStatusCallback callback);
 
-    int i(Activity activity);
+    int getCCPAUserPreference(Activity activity);
 
     /**
      * Whether the user is under CCPA.
      */
-    boolean j(Activity activity);
+    boolean isUnderCCPA(Activity activity);
 }

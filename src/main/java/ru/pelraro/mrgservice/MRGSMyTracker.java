@@ -32,12 +32,12 @@ public class MRGSMyTracker implements AppLifecycleListener {
 
     @Override
     public boolean init(MRGService service, Bundle options, Bundle sdkBundle) {
-        service.d = this;
+        service.myTracker = this;
         Bundle tracker = sdkBundle.getBundle("MyTracker");
         if (tracker == null || !"true".equals(tracker.getString("enable"))) {
             return false;
         }
-        MyTracker.initTracker(tracker.getString("app_id"), MRGService.r);
+        MyTracker.initTracker(tracker.getString("app_id"), MRGService.appContext);
         d = true;
         return true;
     }

@@ -23,19 +23,20 @@ import app.lifecycle.DeferredActivityTracker;
 
 /**
  * The analytics service: one instance per process, started by MRGSActivity once consent is
- * given. Activity starts and stops reach it through the ActivityLifecycleTracker that g registers.
+ * given. Activity starts and stops reach it through the ActivityLifecycleTracker that
+ * setAppContext registers.
  */
 public class MRGService {
-    public static MRGService o;
+    public static MRGService instance;
     /** The application context. */
-    public static Context r;
+    public static Context appContext;
     /** Set once the start has checked the dependencies; nothing is tracked before. */
     public static boolean initialized;
     /** The start ran once in this process. */
-    public static boolean s;
+    public static boolean initCalled;
     /** Debug log. */
-    public static boolean t;
-    public static Delegate p;
+    public static boolean debug;
+    public static Delegate delegate;
 
     public interface Delegate {
         void a(MRGSMap map);
@@ -46,37 +47,37 @@ public class MRGService {
     public int activitiesCount;
     public final ActivityStack activityRegistry = new ActivityStack();
     /** Set after the first session report of this process. */
-    public Object c;
-    public MRGSMyTracker d;
-    public Activity e;
-    public Handler f;
+    public Object loginReported;
+    public MRGSMyTracker myTracker;
+    public Activity activity;
+    public Handler handler;
     public boolean trackingEnabled;
     /** Test device. */
-    public boolean h_3;
+    public boolean testDevice;
     /** Log crashes of the sender thread. */
-    public boolean i;
+    public boolean crashReports;
     /** The app's own install source. */
-    public String j;
-    public ServiceConfig k;
+    public String utmSource;
+    public ServiceConfig config;
     public final ModuleRegistry lifecycleListeners = new ModuleRegistry();
     public final SessionTimer sessionManager = new SessionTimer();
     public final AppsFlyerTracker appsFlyer = new AppsFlyerTracker();
     public final GoogleConversionTracker googleConversion = new GoogleConversionTracker();
 
-    public static synchronized MRGService c() {
-        if (o == null) {
-            o = new MRGService();
+    public static synchronized MRGService getInstance() {
+        if (instance == null) {
+            instance = new MRGService();
         }
-        return o;
+        return instance;
     }
 
     /**
      * Keeps the application context; a new application gets the activity callbacks registered.
      */
-    public static void g(Context context) {
+    public static void setAppContext(Context context) {
         Context application = context.getApplicationContext();
-        if (r != application) {
-            r = application;
+        if (appContext != application) {
+            appContext = application;
             ((Application) application).registerActivityLifecycleCallbacks(
                     new ActivityLifecycleTracker((DeferredActivityTracker) ActivityTracker.getInstance()));
         }
@@ -87,14 +88,14 @@ public class MRGService {
      * for the device id at once, so its init runs on the main thread after the start, once the
      * start has made the advertising-id provider.
      */
-    public void h(Bundle options) {
-        t = "true".equals(options.getString("debug"));
-        h_3 = "true".equals(options.getString("test_device"));
-        i = "true".equals(options.getString("crash_reports"));
+    public void applyOptions(Bundle options) {
+        debug = "true".equals(options.getString("debug"));
+        testDevice = "true".equals(options.getString("test_device"));
+        crashReports = "true".equals(options.getString("crash_reports"));
         trackingEnabled = "true".equals(options.getString("locations"));
-        j = options.getString("utm_source");
+        utmSource = options.getString("utm_source");
         for (TrackerBase tracker : new TrackerBase[]{appsFlyer, googleConversion}) {
-            Bundle sdk = k.sdkBundle.getBundle(tracker.getName2());
+            Bundle sdk = config.sdkBundle.getBundle(tracker.getName2());
             if (sdk != null) {
                 for (String key : sdk.keySet()) {
                     tracker.setOption(key, sdk.getString(key));
@@ -104,7 +105,7 @@ public class MRGService {
         ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                appsFlyer.init(r);
+                appsFlyer.init(appContext);
             }
         });
     }
@@ -112,15 +113,15 @@ public class MRGService {
     /**
      * True while no activity is started.
      */
-    public boolean a() {
+    public boolean isInBackground() {
         return activitiesCount == 0;
     }
 
-    public void d() {
+    public void onStart() {
         StatsSender.paused = false;
     }
 
-    public void e() {
+    public void onStop() {
         StatsSender.paused = true;
     }
 }

@@ -57,21 +57,21 @@ public class MRGSGDPRImpl implements MRGSGDPR {
             "IS", "LI", "NO", "GB", "UK"));
 
     /** Check the country before showing the agreement. */
-    public boolean a;
+    public boolean checkCountry;
     /** Language of the agreement. */
-    public String b;
+    public String language;
     /** Handed to the delegate when no agreement is needed. */
-    public boolean e;
+    public boolean wasAlreadyAccepted;
     /** The user's country. */
-    public String f;
+    public String country;
     /** The activity the agreement is shown at. */
-    public Activity g;
+    public Activity activity;
     /**
      * First start of the app: no agreement had been accepted when the consent part started in
      * this process.
      */
-    public boolean h_3;
-    public MRGSGDPR.b_2 j;
+    public boolean firstStart;
+    public MRGSGDPR.Delegate delegate;
 
     public String appId;
     public GdprVersionHandler versionHandler;
@@ -82,12 +82,12 @@ public class MRGSGDPRImpl implements MRGSGDPR {
      * none is set, and sets up the version handler and the event manager once.
      */
     public synchronized void start(Context context) {
-        if (MRGService.r == null) {
-            MRGService.g(context);
+        if (MRGService.appContext == null) {
+            MRGService.setAppContext(context);
         }
         if (versionHandler == null) {
-            h_3 = !m(context);
-            versionHandler = new GdprVersionHandler(MRGService.r);
+            firstStart = !hasAcceptedBefore(context);
+            versionHandler = new GdprVersionHandler(MRGService.appContext);
             StatsSender.uploadListener = versionHandler;
             eventManager = new EventManager(versionHandler);
         }
@@ -97,7 +97,7 @@ public class MRGSGDPRImpl implements MRGSGDPR {
      * The localizations asset: a list of maps with "language" and the gdpr_* texts.
      */
     @SuppressWarnings("unchecked")
-    public static Optional<MRGSList> k(Context context) {
+    public static Optional<MRGSList> localizations(Context context) {
         try {
             String text = JsonUtils.readStreamToString(context.getAssets().open(LOCALIZATIONS_FILE));
             return Optional.of(JsonUtils.jsonArrayToList(new JSONArray(text)));
@@ -107,27 +107,27 @@ public class MRGSGDPRImpl implements MRGSGDPR {
         }
     }
 
-    public String l() {
+    public String deviceCountry() {
         return DeviceInfo.getInstance().getCountry();
     }
 
-    public boolean m(Context context) {
-        return f(context) > 0;
+    public boolean hasAcceptedBefore(Context context) {
+        return getAcceptedVersion(context) > 0;
     }
 
-    public boolean n(String country) {
+    public boolean isGdprCountry(String country) {
         return country != null && GDPR_COUNTRIES.contains(country.toUpperCase(Locale.ENGLISH));
     }
 
     /**
      * True when the accepted version is older than the current agreement version.
      */
-    public boolean o(Context context) {
+    public boolean needsAgreement(Context context) {
         start(context);
-        return f(context) < versionHandler.loadAgreementVersion();
+        return getAcceptedVersion(context) < versionHandler.loadAgreementVersion();
     }
 
-    public void q(Context context, int version) {
+    public void storeAcceptedVersion(Context context, int version) {
         MrgLog.logVerbose("MRGSGDPR accepted version: " + version);
         prefs(context).edit().putInt(ACCEPTED_VERSION_KEY, version).apply();
     }
@@ -136,17 +136,17 @@ public class MRGSGDPRImpl implements MRGSGDPR {
      * Shows the agreement dialog and sends the open event. Accepting tells the delegate
      * userHasAcceptedGDPR(false); declining tells it errorShowingAgreement().
      */
-    public void r(Activity activity, String file) {
+    public void showAgreement(Activity activity, String file) {
         start(activity);
-        g = activity;
+        this.activity = activity;
         GdprDialog.GdprArgs args = new GdprDialog.GdprArgs();
         args.gdprFile = file;
-        args.language = b;
+        args.language = language;
         args.webViewBackground = Color.WHITE;
         args.resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                MRGSGDPR.b_2 delegate = j;
+                MRGSGDPR.Delegate delegate = MRGSGDPRImpl.this.delegate;
                 if (delegate == null) {
                     return;
                 }
@@ -162,26 +162,27 @@ public class MRGSGDPRImpl implements MRGSGDPR {
     }
 
     @Override
-    public void a(Context context, boolean advertising, boolean userAccepted, String appId) {
+    public void recordAgreement(Context context, boolean advertising, boolean userAccepted,
+                                String appId) {
         start(context);
         if (userAccepted) {
-            q(context, versionHandler.loadAgreementVersion());
+            storeAcceptedVersion(context, versionHandler.loadAgreementVersion());
             eventManager.sendAgreementRequest(appId, false, null, false);
         }
     }
 
     @Override
-    public void b(boolean checkCountry) {
-        a = checkCountry;
+    public void setCheckCountry(boolean checkCountry) {
+        this.checkCountry = checkCountry;
     }
 
     @Override
-    public void c(MRGSGDPR.b_2 delegate) {
-        j = delegate;
+    public void setDelegate(MRGSGDPR.Delegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
-    public void d(Activity activity, String appId) {
+    public void showDefaultAgreement(Activity activity, String appId) {
         if (activity != null) {
             start(activity);
         }
@@ -193,17 +194,17 @@ public class MRGSGDPRImpl implements MRGSGDPR {
     }
 
     @Override
-    public void e(boolean value) {
-        e = value;
+    public void setWasAlreadyAccepted(boolean value) {
+        wasAlreadyAccepted = value;
     }
 
     @Override
-    public int f(Context context) {
+    public int getAcceptedVersion(Context context) {
         return prefs(context).getInt(ACCEPTED_VERSION_KEY, 0);
     }
 
     @Override
-    public void g(Activity activity, int preference) {
+    public void setCCPAUserPreference(Activity activity, int preference) {
         MRGSCCPA.getInstance(activity).setCCPAUserPreference(preference);
     }
 
@@ -213,8 +214,8 @@ public class MRGSGDPRImpl implements MRGSGDPR {
      * a GDPR one, else the looked-up one); otherwise true.
      */
     @Override
-    public void h(final Context context, String appId, final boolean checkCountry,
-                  final MRGSGDPR.a_2 callback) {
+    public void checkAgreementStatus(final Context context, String appId, final boolean checkCountry,
+                                     final MRGSGDPR.AsyncStatusCallback callback) {
         start(context);
         this.appId = appId;
         ThreadPools.runOnMainThread(new Runnable() {
@@ -225,11 +226,11 @@ public class MRGSGDPRImpl implements MRGSGDPR {
                 if (context instanceof Activity) {
                     MRGSCCPA.getInstance((Activity) context).fetchCountyIfNeeded();
                 }
-                if (!o(context)) {
+                if (!needsAgreement(context)) {
                     callback.onAsyncStatus(false);
-                } else if (checkCountry && !m(context)) {
-                    f = l();
-                    if (n(f)) {
+                } else if (checkCountry && !hasAcceptedBefore(context)) {
+                    country = deviceCountry();
+                    if (isGdprCountry(country)) {
                         callback.onAsyncStatus(true);
                     } else {
                         CountryListenerHolder holder = new CountryListenerHolder(
@@ -244,12 +245,12 @@ public class MRGSGDPRImpl implements MRGSGDPR {
     }
 
     @Override
-    public int i(Activity activity) {
+    public int getCCPAUserPreference(Activity activity) {
         return MRGSCCPA.getInstance(activity).getCCPAUserPreference();
     }
 
     @Override
-    public boolean j(Activity activity) {
+    public boolean isUnderCCPA(Activity activity) {
         return MRGSCCPA.getInstance(activity).isUnderCCPA();
     }
 
