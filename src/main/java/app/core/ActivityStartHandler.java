@@ -12,8 +12,8 @@ import ru.pelraro.mrgservice.MRGSMyTracker;
 import ru.pelraro.mrgservice.MRGService;
 
 /**
- * Runs on each activity start. The first accepted start while service.a is 0 also runs the
- * app-start work.
+ * Runs on each activity start. The first accepted start while service.activitiesCount is 0 also
+ * runs the app-start work.
  */
 public class ActivityStartHandler implements ActivityTracker.TrackerListener {
     public final MRGService service;
@@ -36,8 +36,8 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
             } else {
                 topActivity = stack.activities.get(0);
             }
-            // A repeated start for the activity already on top is ignored, so service.a is not
-            // incremented twice for it.
+            // A repeated start for the activity already on top is ignored, so
+            // service.activitiesCount is not incremented twice for it.
             if (topActivity != null && topActivity.equals(activity)) {
                 MrgLog.logVerbose("MRGService.onStart() trying to call onStart for previous Activity");
             } else {
@@ -48,8 +48,8 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                 if (!activityStack.activities.contains(activity)) {
                     activityStack.activities.add(0, activity);
                 }
-                // service.a is incremented at the end of every accepted start, so this branch runs
-                // only while it is still 0.
+                // service.activitiesCount is incremented at the end of every accepted start, so
+                // this branch runs only while it is still 0.
                 if (service.activitiesCount == 0) {
                     MrgLog.logVerbose("App is starting");
                     // Clears the stop markers from the previous run before the new session begins.

@@ -10,7 +10,7 @@ public class LocationTracker {
     public static LocationTracker instance;
 
     /**
-     * Created lazily once under the class lock; field g is checked only on that first call.
+     * Created lazily once under the class lock; trackingEnabled is checked only on that first call.
      */
     public synchronized static LocationTracker getInstance() {
         if (instance == null) {

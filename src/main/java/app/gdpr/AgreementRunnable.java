@@ -62,8 +62,8 @@ public class AgreementRunnable implements Runnable {
                     ccpa.fetchCountyIfNeeded();
                 }
 
-                // When no agreement is needed, the delegate gets the stored flag e instead of a
-                // dialog.
+                // When no agreement is needed, the delegate gets the stored flag wasAlreadyAccepted
+                // instead of a dialog.
                 if (!gdpr.needsAgreement(activity)) {
                     MrgLog.logDebug("showAgreementAtActivity no need to show agreement");
 
@@ -74,12 +74,11 @@ public class AgreementRunnable implements Runnable {
                 } else {
                     gdpr.country = gdpr.deviceCountry();
 
-                    boolean shouldCheckIp = gdpr.checkCountry;
-                    // The country check applies only when a is set and m(activity) is false.
-                    // Otherwise the agreement is shown directly.
-                    if (shouldCheckIp && !gdpr.hasAcceptedBefore(activity)) {
-                        // A known country that passes n skips the lookup. Otherwise the lookup
-                        // runs on the thread pool and CountryCallback decides.
+                    // The country check applies only when checkCountry is set and
+                    // hasAcceptedBefore(activity) is false. Otherwise the agreement is shown directly.
+                    if (gdpr.checkCountry && !gdpr.hasAcceptedBefore(activity)) {
+                        // A known country that passes isGdprCountry skips the lookup. Otherwise the
+                        // lookup runs on the thread pool and CountryCallback decides.
                         if (gdpr.isGdprCountry(gdpr.country)) {
                             gdpr.showAgreement(activity, fileName);
                         } else {

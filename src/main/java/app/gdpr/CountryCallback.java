@@ -9,8 +9,8 @@ import ru.pelraro.mrgservice.data.Country;
 import ru.pelraro.mrgservice.gdpr.MRGSGDPRImpl;
 
 /**
- * Stores the looked-up country in f. If n accepts it, the agreement is shown; otherwise the
- * delegate gets userHasAcceptedGDPR(false) without any dialog.
+ * Stores the looked-up country in the country field. If isGdprCountry accepts it, the agreement
+ * is shown; otherwise the delegate gets userHasAcceptedGDPR(false) without any dialog.
  */
 public class CountryCallback implements CountryListenerHolder.CountryListener {
 

@@ -7,7 +7,8 @@ import ru.pelraro.mrgservice.data.Country;
 import ru.pelraro.mrgservice.gdpr.MRGSGDPRImpl;
 
 /**
- * Reports n(country) through onAsyncStatus and also stores the country in f.
+ * Reports isGdprCountry(country) through onAsyncStatus and also stores the country in the
+ * country field.
  */
 public class CountryStatusCallback implements CountryListenerHolder.CountryListener {
 

@@ -108,8 +108,8 @@ public class GdprVersionHandler implements StatsSender.UploadListener {
                     MRGSGDPRImpl instance = (MRGSGDPRImpl) GdprHolder.instance;
 
                     MrgLog.logVerbose("GDPRVersionHandler isFirstStart: " + instance.firstStart);
-                    // Runs at most once while h_3 stays false, because h_3 is cleared right after
-                    // q is called.
+                    // Runs at most once, because firstStart is cleared right after
+                    // storeAcceptedVersion is called.
                     if (instance.firstStart && instance.hasAcceptedBefore(context)) {
                         MrgLog.logVerbose("GDPRVersionHandler first run, auto accept new version: " + newAgreementVersion);
                         instance.storeAcceptedVersion(context, newAgreementVersion);
