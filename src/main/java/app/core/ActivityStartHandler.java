@@ -115,7 +115,7 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                     listener.onStart(activity);
                 }
                 MRGSMyTracker tracker = service.myTracker;
-                if (tracker.d()) {
+                if (tracker.isEnabled()) {
                     tracker.trackLaunchManually(activity);
                 }
                 // Incremented last, so the app-start check above saw the count from before this

@@ -60,7 +60,7 @@ public class AppInfo {
                 PackageManager packageManager = cachedContext.getPackageManager();
                 if (packageManager != null) {
                     // versionCode becomes its decimal string, so 42 gives "42".
-                    this.buildNumber = Strings.s("").append(packageManager.getPackageInfo(cachedContext.getPackageName(), 0).versionCode).toString();
+                    this.buildNumber = Strings.builder("").append(packageManager.getPackageInfo(cachedContext.getPackageName(), 0).versionCode).toString();
                     return this.buildNumber;
                 }
                 return null;
@@ -112,7 +112,7 @@ public class AppInfo {
                 } catch (PackageManager.NameNotFoundException unused) {
                     this.bundleName = null;
                 } catch (Throwable th) {
-                    MrgLog.logErrorWithCause(Strings.s("Exception on getApplicationBundleName - ").append(th.getMessage()).toString(), th);
+                    MrgLog.logErrorWithCause(Strings.builder("Exception on getApplicationBundleName - ").append(th.getMessage()).toString(), th);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class AppInfo {
             this.versionName = null;
             return null;
         } catch (Throwable th) {
-            MrgLog.logErrorWithCause(Strings.s("Exception on getAppVersion - ").append(th.getMessage()).toString(), th);
+            MrgLog.logErrorWithCause(Strings.builder("Exception on getAppVersion - ").append(th.getMessage()).toString(), th);
             return null;
         }
     }
@@ -166,7 +166,7 @@ public class AppInfo {
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("MRGService", e.getMessage(), e);
             } catch (Throwable th) {
-                MrgLog.logErrorWithCause(Strings.s("Exception on getApplicationBundleDisplayName - ").append(th.getMessage()).toString(), th);
+                MrgLog.logErrorWithCause(Strings.builder("Exception on getApplicationBundleDisplayName - ").append(th.getMessage()).toString(), th);
             }
         }
         if (this.displayName != null) {

@@ -100,7 +100,7 @@ public class AppsFlyerTracker extends TrackerBase {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "AppsFlyer";
     }
 

@@ -451,7 +451,7 @@ public class DeviceInfo {
             callback.onId(this.openUdid);
             return;
         }
-        this.openUdid = GdprHolder.generateDeviceId("");
+        this.openUdid = GdprHolder.loadStoredDeviceId("");
         Log.d("MRGSDevice", "generateMrgsDeviceId() called with: callbackOpenUDID = [" + callback + "] result = " + (this.openUdid == null ? "null" : this.openUdid));
         if (this.openUdid == null) {
             getAndroidId();

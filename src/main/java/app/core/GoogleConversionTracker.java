@@ -27,7 +27,7 @@ public class GoogleConversionTracker extends TrackerBase {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "GoogleConversion";
     }
 }

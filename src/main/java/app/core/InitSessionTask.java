@@ -51,11 +51,11 @@ public class InitSessionTask implements Runnable {
         // Metric object id: 1 for a registration, 3 for a login while service.loginReported is still null, 2
         // for later logins.
         if (reg) {
-            JsonUtils.addMetric2(-1, 1, 0, 1);
+            JsonUtils.addMetric(-1, 1, 0, 1);
         } else if (service.loginReported == null){
-            JsonUtils.addMetric2(-1, 1, 0, 3);
+            JsonUtils.addMetric(-1, 1, 0, 3);
         } else {
-            JsonUtils.addMetric2(-1, 1, 0, 2);
+            JsonUtils.addMetric(-1, 1, 0, 2);
         }
         // Set after the metric, so a later run on the same service reports 2.
         service.loginReported = new Object();

@@ -165,11 +165,12 @@ public class JsonUtils {
             LazyInstance.getInstance();
             try {
                 // Only Google purchase events go to MRGSMyTracker, but every event is enqueued.
-                if (mrgsPurchaseEvent instanceof MRGSPurchaseEvent.c_2) {
-                    MRGSPurchaseEvent.c_2 googleEvent = (MRGSPurchaseEvent.c_2) mrgsPurchaseEvent;
-                    MRGSMyTracker.getInstance().f(googleEvent.c, googleEvent.d, googleEvent.e);
+                if (mrgsPurchaseEvent instanceof MRGSPurchaseEvent.Google) {
+                    MRGSPurchaseEvent.Google googleEvent = (MRGSPurchaseEvent.Google) mrgsPurchaseEvent;
+                    MRGSMyTracker.getInstance().trackPurchase(googleEvent.signedData, googleEvent.signature,
+                            googleEvent.skuDetails);
                 }
-                PurchaseData purchaseData = mrgsPurchaseEvent.b();
+                PurchaseData purchaseData = mrgsPurchaseEvent.toPurchaseData();
                 Thread workerThread = StatsSender.worker;
                 StatsSender.enqueue(purchaseData.toParams());
             } catch (Throwable e) {
@@ -180,9 +181,9 @@ public class JsonUtils {
 
     /**
      * The metric is always enqueued. The MRGSMyTracker event is sent only when that tracker exists
-     * and its field d is true.
+     * and it is enabled.
      */
-    public static void addMetric2(final int metricID, final int metricValue, final int metricLevel, final int metricObjectID) {
+    public static void addMetric(final int metricID, final int metricValue, final int metricLevel, final int metricObjectID) {
         MrgLog.logVerbose(new StringBuilder().append("[METRICS] ").append(String.format(Locale.US, "addMetric(%d, %d, %d, %d)", metricID, metricValue, metricLevel, metricObjectID)).toString());
         MRGSMap params = new MRGSMap();
         MRGSMap get = new MRGSMap();
@@ -195,7 +196,7 @@ public class JsonUtils {
         params.put("GET", get);
         params.put("POST", new MRGSMap());
         StatsSender.enqueue(params);
-        if (MRGSMyTracker.getInstance() != null && MRGSMyTracker.getInstance().d) {
+        if (MRGSMyTracker.getInstance() != null && MRGSMyTracker.getInstance().enabled) {
             // The event name is the metric id as text, so -1 becomes "-1".
             String eventName = String.valueOf(metricID);
             // TreeMap keeps the params sorted by key: level, objectId, value.

@@ -9,7 +9,7 @@ public class Options {
     public static Options instance = null;
     public boolean enabled = false;
 
-    public interface EventListener2 {
+    public interface EventListener {
         void onFailure(MRGSMap mRGSMap);
 
         void onSuccess(MRGSMap mRGSMap);

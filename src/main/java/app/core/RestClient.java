@@ -100,7 +100,7 @@ public class RestClient {
         this.url = str;
         // The boundary is fixed for the life of the instance, for example "mrgsclient-" followed
         // by the current millisecond count. Every multipart part and the closing marker reuse it.
-        this.boundary = Strings.s("mrgsclient-").append(System.currentTimeMillis()).toString();
+        this.boundary = Strings.builder("mrgsclient-").append(System.currentTimeMillis()).toString();
     }
 
     /**
@@ -172,7 +172,7 @@ public class RestClient {
             sb.append(contentType.toString());
             // The boundary is appended only for multipart, giving "multipart/form-data;
             // charset=utf-8;boundary=mrgsclient-…".
-            sb.append(contentType == ContentType.MULTIPART ? Strings.s(";boundary=").append(this.boundary).toString() : "");
+            sb.append(contentType == ContentType.MULTIPART ? Strings.builder(";boundary=").append(this.boundary).toString() : "");
             httpURLConnection.addRequestProperty("Content-Type", sb.toString());
             DataOutputStream dataOutputStream = null;
             try {
@@ -228,7 +228,7 @@ public class RestClient {
      */
     public final void writeMultipartBody(DataOutputStream outputStream) throws IOException {
         for (Pair<String, String> pair : this.formFields) {
-            outputStream.writeBytes(Strings.s("--").append(this.boundary).append("\r\n").toString());
+            outputStream.writeBytes(Strings.builder("--").append(this.boundary).append("\r\n").toString());
             // Names and values go as utf-8, as the content type says.
             outputStream.write(("Content-Disposition: form-data; name=\"" + pair.first + "\"\r\n").getBytes(StandardCharsets.UTF_8));
             outputStream.writeBytes("\r\n");
@@ -243,7 +243,7 @@ public class RestClient {
             // never written, and writeBody logs the error.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             try {
-                outputStream.writeBytes(Strings.s("--").append(this.boundary).append("\r\n").toString());
+                outputStream.writeBytes(Strings.builder("--").append(this.boundary).append("\r\n").toString());
                 outputStream.write(("Content-Disposition: form-data; name=\"" + str + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
                 outputStream.writeBytes("Content-Type: application/octet-stream\r\n");
                 outputStream.writeBytes("\r\n");
@@ -253,7 +253,7 @@ public class RestClient {
                 bufferedInputStream.close();
             }
         }
-        outputStream.writeBytes(Strings.s("--").append(this.boundary).append("--").append("\r\n").toString());
+        outputStream.writeBytes(Strings.builder("--").append(this.boundary).append("--").append("\r\n").toString());
     }
 
     public final HttpURLConnection openConnection(URL url) throws IOException {
@@ -277,7 +277,7 @@ public class RestClient {
      * connection is established.
      */
     public final void performRequest(HttpURLConnection httpURLConnection, ContentType contentType) {
-        MrgLog.logVerbose(Strings.s("MRGSRestClient performRequest: ").append(httpURLConnection.getURL()).toString());
+        MrgLog.logVerbose(Strings.builder("MRGSRestClient performRequest: ").append(httpURLConnection.getURL()).toString());
         for (Pair<String, String> pair : this.headers) {
             httpURLConnection.addRequestProperty(pair.first, pair.second);
         }

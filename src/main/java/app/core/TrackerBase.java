@@ -27,5 +27,5 @@ public abstract class TrackerBase {
         }
     }
 
-    public abstract String getName2();
+    public abstract String getName();
 }

@@ -135,7 +135,7 @@ public class UserManager {
         // Устанавливаем MyTracker
         MRGSMyTracker mt = MRGSMyTracker.getInstance();
         // Tracker ids are updated before the local save, so they change even if the write fails.
-        if (mt.d()) {
+        if (mt.isEnabled()) {
             MyTrackerParams myTrackerParams = MyTracker.getTrackerParams();
             if (myTrackerParams != null) {
                 myTrackerParams.setMrgsUserId((userId));

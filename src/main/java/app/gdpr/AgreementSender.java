@@ -15,7 +15,7 @@ public final class AgreementSender
 
     @Override
     public void onId(final String openUdid) {
-        // Whether onId arrived on the main thread is passed on to HuaweiIdTask.
+        // Whether onId arrived on the main thread is passed on to HuaweiAdvertisingIdTask.
         boolean callbackInUiThread = Looper.getMainLooper().getThread() == Thread.currentThread();
 
         IdCallback allAgreedCallback = new IdCallback() {
@@ -28,7 +28,7 @@ public final class AgreementSender
                 callback.onIdClientsGotIt(id, mutableHuaweiId);
             }
         };
-        AdvertisingIdTask2 idTask = new AdvertisingIdTask2(allAgreedCallback, callbackInUiThread);
+        HuaweiAdvertisingIdTask idTask = new HuaweiAdvertisingIdTask(allAgreedCallback, callbackInUiThread);
         idTask.execute(new Void[0]);
     }
 }

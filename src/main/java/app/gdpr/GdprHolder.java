@@ -94,7 +94,7 @@ public class GdprHolder {
     /**
      * The device id stored before, or null when there is none.
      */
-    public static String generateDeviceId(String defaultValue) {
+    public static String loadStoredDeviceId(String defaultValue) {
         String id = Prefs.getString("MRGSDeviceId", null);
         return JsonUtils.isNullOrEmpty(id) ? null : id;
     }

@@ -54,7 +54,7 @@ public class Activity extends com.GHL.Activity {
 	}
 
 	public void onError(Exception e) {
-		Strings.w(e, Strings.s("Error : "), "activity");
+		Strings.logWarning(e, Strings.builder("Error : "), "activity");
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class FirebasePNPlatformExtension extends PlatformExtension {
 
 	public String get_pn_token(Activity activity) {
 		try {
-			String token = SBFirebaseInstanceIDService.getToken_2(activity);
+			String token = SBFirebaseInstanceIDService.getToken(activity);
 			// A null token is reported as pending, which is kept distinct from the failed reply an
 			// exception produces.
 			if (token == null) {

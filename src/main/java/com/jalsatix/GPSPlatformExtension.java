@@ -102,7 +102,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			}
 		} catch (Exception e) {
 			// No task will answer once building the request throws, so failure is reported here.
-			Log.e(TAG, Strings.s("signIn failed: ").append(e.toString()).toString());
+			Log.e(TAG, Strings.builder("signIn failed: ").append(e.toString()).toString());
 			nativeResponse("GPSLogin", "failed");
 		}
 	}
@@ -120,7 +120,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			load_player();
 			return true;
 		} catch (b_2 e) {
-			StringBuilder string_builder = Strings.s("signIn failed: ").append(e.a.b).append("/");
+			StringBuilder string_builder = Strings.builder("signIn failed: ").append(e.a.b).append("/");
 			string_builder.append(p.m(e.a.b));
 			Log.e(TAG, string_builder.toString());
 		}
@@ -163,7 +163,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			}
 			nativeResponse("GPSGetFriends", "[]");
 		} catch (Exception e) {
-			Log.e(TAG, Strings.s("process_load_friends() failed! ").append(e.toString()).toString());
+			Log.e(TAG, Strings.builder("process_load_friends() failed! ").append(e.toString()).toString());
 			nativeResponse("GPSGetFriends", "[]");
 		}
 	}
@@ -182,7 +182,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			}
 
 		} catch (c.d.b.c.e.j.j e) {
-			Log.e(TAG, Strings.s("signIn failed, resolvable: ").append(e.toString()).toString());
+			Log.e(TAG, Strings.builder("signIn failed, resolvable: ").append(e.toString()).toString());
 			try {
 				// On RESULT_OK, onActivityResult repeats the silent sign_in. "failed" is still
 				// sent now.
@@ -193,7 +193,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 
 			nativeResponse("GPSLogin", "failed");
 		} catch (b_2 e) {
-			StringBuilder string_builder = Strings.s("signIn failed: ").append(e.a.b).append("/");
+			StringBuilder string_builder = Strings.builder("signIn failed: ").append(e.a.b).append("/");
 			string_builder.append(p.m(e.a.b));
 			Log.e(TAG, string_builder.toString());
 
@@ -225,7 +225,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			}
 			return true;
 		} catch (Exception e) {
-			Strings.w(e, Strings.s("get_friends() failed! "), TAG);
+			Strings.logWarning(e, Strings.builder("get_friends() failed! "), TAG);
 		}
 		return false;
 	}
@@ -249,7 +249,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 				return null;
 			}
 		} catch (Exception e) {
-			Strings.w(e, Strings.s("get_player() failed! "), TAG);
+			Strings.logWarning(e, Strings.builder("get_player() failed! "), TAG);
 		}
 		return null;
 	}
@@ -296,7 +296,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 				btask.c(c.d.b.c.o.i.a, listener);
 			}
 		} catch (Exception e) {
-			Strings.w(e, Strings.s("logOut error: "), TAG);
+			Strings.logWarning(e, Strings.builder("logOut error: "), TAG);
 		}
 	}
 
@@ -437,7 +437,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			}
 			return true;
 		} catch (Exception e) {
-			Strings.w(e, Strings.s("send_scores() failed! "), TAG);
+			Strings.logWarning(e, Strings.builder("send_scores() failed! "), TAG);
 		}
 		return false;
 	}
@@ -464,7 +464,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			}
 			return true;
 		} catch (Exception e) {
-			Strings.w(e, Strings.s("send_scores() failed! "), TAG);
+			Strings.logWarning(e, Strings.builder("send_scores() failed! "), TAG);
 		}
 		return false;
 	}
@@ -486,7 +486,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 				m_activity.startActivityForResult(intent, code);
 			}
 		} catch (b_2 e) {
-			Log.e(TAG, Strings.s("failed getResult for show_ui").append(e.toString()).toString());
+			Log.e(TAG, Strings.builder("failed getResult for show_ui").append(e.toString()).toString());
 		}
 	}
 
@@ -566,7 +566,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 				}
 			}
 		} catch (Exception e) {
-			Strings.w(e, Strings.s("sign_in failed: "), TAG);
+			Strings.logWarning(e, Strings.builder("sign_in failed: "), TAG);
 		}
 		// Also reached after a dialog is shown, so process answers "failed" while the dialog may
 		// be open.
@@ -606,7 +606,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 				process_ui(task, REQUEST_ACHIEVEMENTS);
 			}
 		} catch (Exception e) {
-			Strings.w(e, Strings.s("show_ui() failed! "), TAG);
+			Strings.logWarning(e, Strings.builder("show_ui() failed! "), TAG);
 		}
 	}
 

@@ -19,7 +19,7 @@ public class SBFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	/**
 	 * The current push token, or null while there is none yet.
 	 */
-	public static String getToken_2(Activity activity) {
+	public static String getToken(Activity activity) {
 		return FirebaseInstanceId.getInstance().getToken();
 	}
 

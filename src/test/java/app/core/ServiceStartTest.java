@@ -97,7 +97,7 @@ public class ServiceStartTest {
         var t = MRGService.instance.appsFlyer;
         assertEquals("rc7AfKeyDemo2024", af.appKey);
         App.idleUntil("customer user id", 20000, () -> af.customerUserId != null);
-        assertEquals(GdprHolder.generateDeviceId(""), af.customerUserId);
+        assertEquals(GdprHolder.loadStoredDeviceId(""), af.customerUserId);
         af.listener.onConversionDataSuccess(Map.of("media_source", "organic"));
         List<String> got = new ArrayList<>();
         t.listener = Optional.of((AppsFlyerTracker.AttributionListener) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -150,7 +150,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.Dele
   {
     try
     {
-      JsonUtils.addMetric2(id, target, clientId, objectId);
+      JsonUtils.addMetric(id, target, clientId, objectId);
       Log.d("mr", "id:" + id + " obj:" + objectId);
     }
     catch ( Exception e )
@@ -539,7 +539,7 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.Dele
               intent.setAction("com.android.vending.INSTALL_REFERRER");
               intent.putExtra("referrer", "utm_source=" + source);
               MRGSBroadcastReceiver receiver = new MRGSBroadcastReceiver();
-              receiver.a = true;
+              receiver.sentByApp = true;
               receiver.onReceive(this, intent);
             }
           }

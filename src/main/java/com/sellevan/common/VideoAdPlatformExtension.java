@@ -94,7 +94,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
                 return !a_2.l0(placement_name);
             }
         } catch (Exception e) {
-            Strings.w(e, Strings.s("isVideoAdReady failed: "), "[vad]");
+            Strings.logWarning(e, Strings.builder("isVideoAdReady failed: "), "[vad]");
             return false;
         }
     }
@@ -125,7 +125,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
             if(!isVideoAdReady(placement)) return false;
             a_2.C0(placement);
         } catch (Exception e) {
-            Strings.w(e, Strings.s("showVideoAd failed: "), TAG);
+            Strings.logWarning(e, Strings.builder("showVideoAd failed: "), TAG);
             return false;
         }
 
@@ -238,7 +238,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
             // clear_video_ad comes first.
             sendReward();
         } catch (Exception e) {
-            Strings.w(e, Strings.s("onRewardedVideoAdRewarded failed: "), TAG);
+            Strings.logWarning(e, Strings.builder("onRewardedVideoAdRewarded failed: "), TAG);
         }
     }
 
@@ -260,7 +260,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
             if(m_request_data == null) return;
             notifyReward(m_request_data.toString());
         } catch (Exception e) {
-            Strings.w(e, Strings.s("sendReward failed: "), TAG);
+            Strings.logWarning(e, Strings.builder("sendReward failed: "), TAG);
         }
     }
     // ==================================================================
@@ -269,21 +269,21 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
         // Returns "success" or null. Null covers unknown actions and a failed setup, readiness
         // check or show.
         if (action.equals("video_ad_setup")) {
-            Log.i(TAG, Strings.s("video_ad_setup: ").append(message != null ? message:"nil").toString());
+            Log.i(TAG, Strings.builder("video_ad_setup: ").append(message != null ? message:"nil").toString());
             if(setup(context, message)) {
                 return "success";
             }
         }
         else // ================================================================================
         if(action.equals("is_video_ad_ready")) {
-            Log.i(TAG, Strings.s("is_video_ad_ready: ").append(message != null ? message : "nil").toString());
+            Log.i(TAG, Strings.builder("is_video_ad_ready: ").append(message != null ? message : "nil").toString());
             if(isVideoAdReady(message)) {
                 return "success";
             }
         }
         else // ====================================================================================
         if(action.equals("show_video_ad2")) {
-            Log.i(TAG, Strings.s("show_video_ad2: ").append(message != null ? message : "nil").toString());
+            Log.i(TAG, Strings.builder("show_video_ad2: ").append(message != null ? message : "nil").toString());
             if(showVideoAd(context, message)) {
                 return "success";
             }
@@ -302,7 +302,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
         }
         else // ====================================================================================
         if (action.equals("video_ad_set_debug")) {
-            Log.i(TAG, Strings.s("video_ad_set_debug: ").append(message != null ? message : "nil").toString());
+            Log.i(TAG, Strings.builder("video_ad_set_debug: ").append(message != null ? message : "nil").toString());
             // Only the exact string "true" enables debug; null or anything else disables it.
             boolean debug = (message != null) && message.equals("true");
             setDebug(debug);
@@ -329,7 +329,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
                     a_2.Z(a, m_key, b0.REWARDED_VIDEO);
                     Log.i(TAG, "async setup finished");
                 } catch (Exception e) {
-                    Strings.w(e, Strings.s("setup failed: "), TAG);
+                    Strings.logWarning(e, Strings.builder("setup failed: "), TAG);
                 }
                 return true;
             }

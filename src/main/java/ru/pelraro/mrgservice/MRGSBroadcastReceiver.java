@@ -20,7 +20,7 @@ public class MRGSBroadcastReceiver extends BroadcastReceiver {
      * Set when the app found the install source itself and has already sent it; the receiver
      * then only stores it and marks it sent.
      */
-    public boolean a;
+    public boolean sentByApp;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -34,7 +34,7 @@ public class MRGSBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         Prefs.putString("MRGSUtmSource", source);
-        if (!a && !Prefs.getBoolean("MRGSIsSourceSent", false)) {
+        if (!sentByApp && !Prefs.getBoolean("MRGSIsSourceSent", false)) {
             MRGSMap map = new MRGSMap();
             map.put("GET", new MRGSMap("action", "Tracking"));
             map.put("POST", new MRGSMap("tracking", new MRGSMap("utm_source", source)));

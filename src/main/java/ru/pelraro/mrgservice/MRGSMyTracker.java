@@ -12,11 +12,11 @@ import app.core.UserManager;
 
 /**
  * The MyTracker module: inited from the "MyTracker" options of MRGService.xml, it hands the
- * service's events to MyTracker while enabled (d).
+ * service's events to MyTracker while enabled.
  */
 public class MRGSMyTracker implements AppLifecycleListener {
     public static MRGSMyTracker instance;
-    public boolean d;
+    public boolean enabled;
 
     public MRGSMyTracker() {
         instance = this;
@@ -26,8 +26,8 @@ public class MRGSMyTracker implements AppLifecycleListener {
         return instance;
     }
 
-    public boolean d() {
-        return d;
+    public boolean isEnabled() {
+        return enabled;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MRGSMyTracker implements AppLifecycleListener {
             return false;
         }
         MyTracker.initTracker(tracker.getString("app_id"), MRGService.appContext);
-        d = true;
+        enabled = true;
         return true;
     }
 
@@ -58,14 +58,14 @@ public class MRGSMyTracker implements AppLifecycleListener {
 
     @Override
     public void onStart(Activity activity) {
-        if (d) {
+        if (enabled) {
             MyTracker.onStartActivity(activity);
         }
     }
 
     @Override
     public void onStop(Activity activity) {
-        if (d) {
+        if (enabled) {
             MyTracker.onStopActivity(activity);
         }
     }
@@ -75,7 +75,7 @@ public class MRGSMyTracker implements AppLifecycleListener {
     }
 
     public void trackEvent(String name, Map<String, String> values) {
-        if (d) {
+        if (enabled) {
             MyTracker.trackEvent(name, values);
         }
     }
@@ -87,8 +87,8 @@ public class MRGSMyTracker implements AppLifecycleListener {
     /**
      * A store purchase: its signed data, signature and SKU details.
      */
-    public void f(String signedData, String signature, String skuDetails) {
-        if (d) {
+    public void trackPurchase(String signedData, String signature, String skuDetails) {
+        if (enabled) {
             MyTracker.trackPurchaseEvent(skuDetails, signedData, signature);
         }
     }
@@ -98,13 +98,13 @@ public class MRGSMyTracker implements AppLifecycleListener {
     }
 
     public void trackRegistrationEvent() {
-        if (d) {
+        if (enabled) {
             MyTracker.trackRegistrationEvent(UserManager.getInstance().currentUserId().orElse(""));
         }
     }
 
     public void trackLoginEvent() {
-        if (d) {
+        if (enabled) {
             MyTracker.trackLoginEvent(UserManager.getInstance().currentUserId().orElse(""));
         }
     }

@@ -8,28 +8,28 @@ import app.core.PurchaseData;
 public abstract class MRGSPurchaseEvent {
 
     public static MRGSPurchaseEvent google(String signedData, String signature, String skuDetails) {
-        return new c_2(signedData, signature, skuDetails);
+        return new Google(signedData, signature, skuDetails);
     }
 
-    public abstract PurchaseData b();
+    public abstract PurchaseData toPurchaseData();
 
     /**
-     * A Play store purchase: c the signed data, d the signature, e the SKU details.
+     * A Play store purchase: its signed data, signature and SKU details.
      */
-    public static class c_2 extends MRGSPurchaseEvent {
-        public final String c;
-        public final String d;
-        public final String e;
+    public static class Google extends MRGSPurchaseEvent {
+        public final String signedData;
+        public final String signature;
+        public final String skuDetails;
 
-        public c_2(String signedData, String signature, String skuDetails) {
-            this.c = signedData;
-            this.d = signature;
-            this.e = skuDetails;
+        public Google(String signedData, String signature, String skuDetails) {
+            this.signedData = signedData;
+            this.signature = signature;
+            this.skuDetails = skuDetails;
         }
 
         @Override
-        public PurchaseData b() {
-            return new PurchaseData(c, d, e);
+        public PurchaseData toPurchaseData() {
+            return new PurchaseData(signedData, signature, skuDetails);
         }
     }
 }

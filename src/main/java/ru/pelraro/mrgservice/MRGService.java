@@ -95,7 +95,7 @@ public class MRGService {
         trackingEnabled = "true".equals(options.getString("locations"));
         utmSource = options.getString("utm_source");
         for (TrackerBase tracker : new TrackerBase[]{appsFlyer, googleConversion}) {
-            Bundle sdk = config.sdkBundle.getBundle(tracker.getName2());
+            Bundle sdk = config.sdkBundle.getBundle(tracker.getName());
             if (sdk != null) {
                 for (String key : sdk.keySet()) {
                     tracker.setOption(key, sdk.getString(key));

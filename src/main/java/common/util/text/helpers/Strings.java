@@ -7,14 +7,14 @@ import android.util.Log;
  */
 public class Strings {
 
-    public static StringBuilder s(String text) {
+    public static StringBuilder builder(String text) {
         return new StringBuilder(text);
     }
 
     /**
      * Logs the exception as a warning under tag, with the builder's text as the message.
      */
-    public static void w(Throwable exception, StringBuilder builder, String tag) {
+    public static void logWarning(Throwable exception, StringBuilder builder, String tag) {
         Log.w(tag, builder.append(exception).toString(), exception);
     }
 }

@@ -16,13 +16,13 @@ import ru.pelraro.mrgservice.MRGService;
  * Looks up the advertising ID off the main thread. It hands the result, or null, to the callback
  * on the background thread, or in onPostExecute when uiThread is true.
  */
-public final class AdvertisingIdTask2 extends AsyncTask {
+public final class HuaweiAdvertisingIdTask extends AsyncTask {
     public final DeviceInfo.IdCallback callback;
 
 
     public final boolean uiThread;
 
-    public AdvertisingIdTask2(DeviceInfo.IdCallback callback, boolean uiThread) {
+    public HuaweiAdvertisingIdTask(DeviceInfo.IdCallback callback, boolean uiThread) {
         this.callback = callback;
         this.uiThread = uiThread;
     }
