@@ -57,7 +57,7 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                     StatsSender.lastSessionTime = 0L;
                     AppInfo info = AppInfo.getInstance();
                     // A new session id is generated once the app has been away for at least 300 time units
-                    if ((info.launchCount = Prefs.now()) - info.lastActiveTime >= 300) {
+                    if ((info.sessionStartTime = Prefs.now()) - info.lastActiveTime >= SessionTimer.sessionTimeoutSeconds) {
                         // Without a context no id is generated and the previous Prefs.sessionId
                         // stays.
                         Context context = MRGService.appContext;
@@ -92,8 +92,8 @@ public class ActivityStartHandler implements ActivityTracker.TrackerListener {
                     }
                     // On a new day the stored day is replaced and the per-day session count
                     // restarts at 0.
-                    if ((info.sessionCount = Prefs.getInt("currentDayKey", 0)) != Prefs.currentDay()) {
-                        Prefs.putInt("currentDayKey", info.sessionCount = Prefs.currentDay());
+                    if ((info.currentDay = Prefs.getInt("currentDayKey", 0)) != Prefs.currentDay()) {
+                        Prefs.putInt("currentDayKey", info.currentDay = Prefs.currentDay());
                         Prefs.putInt("todaySessionKey", 0);
                     }
                     AppInfoUpdate update = new AppInfoUpdate(info);

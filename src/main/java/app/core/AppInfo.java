@@ -21,10 +21,10 @@ public class AppInfo {
     public String displayName;
     public String versionName;
     public static AppInfo instance = null;
-    public int launchCount = 0;
-    public int sessionCount = 0;
-    public int pauseCount = 0;
-    public int resumeCount = 0;
+    public int sessionStartTime = 0;
+    public int currentDay = 0;
+    public int allSessionTime = 0;
+    public int todaySessionTime = 0;
     public int errorCount = 0;
     public String userId = null;
     public String deviceId = null;
@@ -160,7 +160,7 @@ public class AppInfo {
                 if (cachedContext != null) {
                     PackageManager packageManager = cachedContext.getPackageManager();
                     if (packageManager != null) {
-                        this.displayName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(getBundleIdentifier(), 128)).toString();
+                        this.displayName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(getBundleIdentifier(), PackageManager.GET_META_DATA)).toString();
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -190,6 +190,6 @@ public class AppInfo {
      * default flags wrap lines every 76 characters.
      */
     public final void sendInfo(MRGSMap mRGSMap) {
-        Prefs.putString("MRGServiceApplication", Base64.encodeToString(Prefs.encrypt(ArchiveCodec.encode(mRGSMap).toBytes(), StringTable.decodeString(StringTable.tableB).getBytes()), 0));
+        Prefs.putString("MRGServiceApplication", Base64.encodeToString(Prefs.encrypt(ArchiveCodec.encode(mRGSMap).toBytes(), StringTable.decodeString(StringTable.tableB).getBytes()), Base64.DEFAULT));
     }
 }

@@ -146,7 +146,7 @@ public class AppsFlyerTracker extends TrackerBase {
                 @Override
                 public void onId(String str) {
                     // a stored customer user id takes precedence over the device id
-                    String userId = AppsFlyerTracker.this.contextHolder.context.getSharedPreferences(PREFS_NAME, 0)
+                    String userId = AppsFlyerTracker.this.contextHolder.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                             .getString("customerUserId", null);
                     // Preferences are read when the id arrives, not when init runs.
                     AppsFlyerLib.getInstance().setCustomerUserId(userId != null ? userId : str);

@@ -478,22 +478,21 @@ public class DeviceInfo {
 
     /**
      * Returns 0 for no connection and 1 for connected. It returns 2 when the last connected
-     * network seen has type 0, 1 or 9 (ConnectivityManager mobile, Wi-Fi, ethernet). The result is
-     * also cached in reachability.
+     * network seen is mobile, Wi-Fi or ethernet. The result is also cached in reachability.
      */
     public int getReachability() {
         ConnectivityManager manager = (ConnectivityManager) MRGService.appContext.getSystemService("connectivity");
         boolean wifi = false;
         boolean connected = false;
         // getAllNetworks exists from API 21 on. Older devices use getAllNetworkInfo.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (Network n : manager.getAllNetworks()) {
                 NetworkInfo ni = manager.getNetworkInfo(n);
                 if (ni != null && ni.isConnected()) {
                     switch (ni.getType()) {
-                        case 0:
-                        case 1:
-                        case 9:
+                        case ConnectivityManager.TYPE_MOBILE:
+                        case ConnectivityManager.TYPE_WIFI:
+                        case ConnectivityManager.TYPE_ETHERNET:
                             wifi = true;
                             break;
                         default:
@@ -509,9 +508,9 @@ public class DeviceInfo {
                 for (NetworkInfo ni2 : info) {
                     if (ni2.isConnected()) {
                         switch (ni2.getType()) {
-                            case 0:
-                            case 1:
-                            case 9:
+                            case ConnectivityManager.TYPE_MOBILE:
+                            case ConnectivityManager.TYPE_WIFI:
+                            case ConnectivityManager.TYPE_ETHERNET:
                                 wifi = true;
                                 break;
                             default:

@@ -7,12 +7,11 @@ import ru.pelraro.mrgservice.MRGService;
 public class MrgLog {
 
     /**
-     * Read once at class load, so a later change to the log property has no effect here. Levels 2
-     * and 3 are Log.VERBOSE and Log.DEBUG.
+     * Read once at class load, so a later change to the log property has no effect here.
      */
-    public final static boolean verboseEnabled = isLoggable("MRGService", 2);
-    public final static boolean debugEnabled = isLoggable("MRGService", 3);
-    public final static boolean functionEnabled = isLoggable("MRGService.function", 2);
+    public final static boolean verboseEnabled = isLoggable("MRGService", Log.VERBOSE);
+    public final static boolean debugEnabled = isLoggable("MRGService", Log.DEBUG);
+    public final static boolean functionEnabled = isLoggable("MRGService.function", Log.VERBOSE);
 
     public static final LogBuffer buffer = new LogBuffer();
 

@@ -170,19 +170,19 @@ public class StatsSender {
     public static void flushBuffer() {
         boolean empty;
         AppInfo appInfo = AppInfo.getInstance();
-        appInfo.sessionCount = Prefs.getInt("currentDayKey", 0);
+        appInfo.currentDay = Prefs.getInt("currentDayKey", 0);
 
-        if (appInfo.sessionCount != Prefs.currentDay()) {
-            Prefs.putInt("currentDayKey", appInfo.sessionCount = Prefs.currentDay());
-            float elapsed = Prefs.now() - appInfo.launchCount;
+        if (appInfo.currentDay != Prefs.currentDay()) {
+            Prefs.putInt("currentDayKey", appInfo.currentDay = Prefs.currentDay());
+            float elapsed = Prefs.now() - appInfo.sessionStartTime;
             // A gap longer than a day (86400 s) or a negative gap from a clock moved backwards
             // counts as zero.
             if (elapsed > 24 * 3600 || elapsed < 0) {elapsed = 0;}
-            appInfo.pauseCount += elapsed;
-            appInfo.resumeCount += elapsed;
-            appInfo.resumeCount = 0;
+            appInfo.allSessionTime += elapsed;
+            appInfo.todaySessionTime += elapsed;
+            appInfo.todaySessionTime = 0;
             Prefs.putInt("todaySessionKey", 0);
-            Prefs.putInt("allSessionKey", appInfo.pauseCount);
+            Prefs.putInt("allSessionKey", appInfo.allSessionTime);
         }
         synchronized (sendingBuffer) {
             empty = sendingBuffer.isEmpty();

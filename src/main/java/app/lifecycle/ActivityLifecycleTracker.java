@@ -92,16 +92,16 @@ public class ActivityLifecycleTracker extends ActivityLifecycleAdapter
                     // Example: a session start of 1000 and now of 1600 adds 600 to both stored
                     // totals.
                     final int now = Prefs.now();
-                    final int sessionDuration = now - sessionInfo.launchCount;
+                    final int sessionDuration = now - sessionInfo.sessionStartTime;
                     sessionInfo.lastActiveTime = now;
                     // The totals are reloaded from preferences before adding, so the stored values
                     // are the base, not the in-memory ones.
-                    sessionInfo.pauseCount = Prefs.getInt("allSessionKey", 0);
-                    sessionInfo.resumeCount = Prefs.getInt("todaySessionKey", 0);
-                    sessionInfo.pauseCount += sessionDuration;
-                    sessionInfo.resumeCount += sessionDuration;
-                    Prefs.putInt("allSessionKey", sessionInfo.pauseCount);
-                    Prefs.putInt("todaySessionKey", sessionInfo.resumeCount);
+                    sessionInfo.allSessionTime = Prefs.getInt("allSessionKey", 0);
+                    sessionInfo.todaySessionTime = Prefs.getInt("todaySessionKey", 0);
+                    sessionInfo.allSessionTime += sessionDuration;
+                    sessionInfo.todaySessionTime += sessionDuration;
+                    Prefs.putInt("allSessionKey", sessionInfo.allSessionTime);
+                    Prefs.putInt("todaySessionKey", sessionInfo.todaySessionTime);
 
                     final MRGSMap request = new MRGSMap();
                     // The exit request is queued before buffered events are collected and saved
@@ -110,8 +110,8 @@ public class ActivityLifecycleTracker extends ActivityLifecycleAdapter
 
                     final MRGSMap postParams = new MRGSMap();
                     postParams.addObject("session", sessionDuration);
-                    postParams.addObject("allSession", sessionInfo.pauseCount);
-                    postParams.addObject("todaySession", sessionInfo.resumeCount);
+                    postParams.addObject("allSession", sessionInfo.allSessionTime);
+                    postParams.addObject("todaySession", sessionInfo.todaySessionTime);
                     postParams.addObject("application", sessionInfo.getAppInfoMap());
                     request.put("POST", postParams);
 

@@ -75,7 +75,7 @@ public class AsyncPopup {
 	private void show(String title, String text, String btn, String btn2) {
 		try {
 			AlertDialog.Builder b;
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				b = new AlertDialog.Builder(m_activity, android.R.style.Theme_Material_Dialog_Alert);
 			else
 				b = new AlertDialog.Builder(m_activity);

@@ -169,7 +169,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         b.c(true);
         // Silent notifications keep only the default lights, with no default sound or vibration.
         b.f(silent ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL);
-        b.o_2 = 1;
+        b.o_2 = Notification.VISIBILITY_PUBLIC;
 
         // The launched activity can read the notification type from this extra.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(package_name);
