@@ -145,12 +145,12 @@ public class AppInfo {
     }
 
     public final MRGSMap getAppInfoMap() {
-        MRGSMap mRGSMap = new MRGSMap();
+        MRGSMap appInfoMap = new MRGSMap();
         if (getBundleIdentifier() != null) {
-            mRGSMap.put("applicationBundleIdentifier", this.bundleIdentifier);
+            appInfoMap.put("applicationBundleIdentifier", this.bundleIdentifier);
         }
         if (getBundleName() != null) {
-            mRGSMap.put("applicationBundleName", this.bundleName);
+            appInfoMap.put("applicationBundleName", this.bundleName);
         }
         // The display name is looked up and cached here, keyed by the package name from
         // getBundleIdentifier.
@@ -170,26 +170,26 @@ public class AppInfo {
             }
         }
         if (this.displayName != null) {
-            mRGSMap.put("applicationBundleDisplayName", this.displayName);
+            appInfoMap.put("applicationBundleDisplayName", this.displayName);
         }
         if (getVersionName() != null) {
-            mRGSMap.put("applicationVersion", this.versionName);
+            appInfoMap.put("applicationVersion", this.versionName);
         }
         if (getApplicationBuild() != null) {
-            mRGSMap.put("applicationBuild", this.buildNumber);
+            appInfoMap.put("applicationBuild", this.buildNumber);
         }
         // Version and build are always removed, so the returned map never contains them. The
         // lookups above still run and cache their fields.
-        mRGSMap.remove("applicationVersion");
-        mRGSMap.remove("applicationBuild");
-        return mRGSMap;
+        appInfoMap.remove("applicationVersion");
+        appInfoMap.remove("applicationBuild");
+        return appInfoMap;
     }
 
     /**
      * Serializes the map, encrypts it with a key from the string table, and logs it in Base64. The
      * default flags wrap lines every 76 characters.
      */
-    public final void sendInfo(MRGSMap mRGSMap) {
-        Prefs.putString("MRGServiceApplication", Base64.encodeToString(Prefs.encrypt(ArchiveCodec.encode(mRGSMap).toBytes(), StringTable.decodeString(StringTable.tableB).getBytes()), Base64.DEFAULT));
+    public final void sendInfo(MRGSMap info) {
+        Prefs.putString("MRGServiceApplication", Base64.encodeToString(Prefs.encrypt(ArchiveCodec.encode(info).toBytes(), StringTable.decodeString(StringTable.tableB).getBytes()), Base64.DEFAULT));
     }
 }

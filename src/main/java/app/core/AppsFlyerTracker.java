@@ -35,26 +35,26 @@ public class AppsFlyerTracker extends TrackerBase {
     public AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
         @Override
         public void onAppOpenAttribution(Map<String, String> map) {
-            MRGSMap mRGSMap = new MRGSMap();
-            mRGSMap.putAll(map);
+            MRGSMap data = new MRGSMap();
+            data.putAll(map);
             // A null JSON string leaves the Optional empty, and the listener is not called.
-            AppsFlyerTracker.this.appOpenData = Optional.ofNullable(mRGSMap.asJsonString());
+            AppsFlyerTracker.this.appOpenData = Optional.ofNullable(data.asJsonString());
             if (AppsFlyerTracker.this.listener.isPresent() && AppsFlyerTracker.this.appOpenData.isPresent()) {
                 AppsFlyerTracker.this.listener.get().onAppOpenAttribution(AppsFlyerTracker.this.appOpenData.get());
             }
         }
 
         @Override
-        public void onAttributionFailure(String str) {
-            AppsFlyerTracker.this.attributionFailureData = Optional.ofNullable(str);
+        public void onAttributionFailure(String error) {
+            AppsFlyerTracker.this.attributionFailureData = Optional.ofNullable(error);
             if (AppsFlyerTracker.this.listener.isPresent() && AppsFlyerTracker.this.attributionFailureData.isPresent()) {
                 AppsFlyerTracker.this.listener.get().onAttributionFailure(AppsFlyerTracker.this.attributionFailureData.get());
             }
         }
 
         @Override
-        public void onConversionDataFail(String str) {
-            AppsFlyerTracker.this.conversionDataFailData = Optional.ofNullable(str);
+        public void onConversionDataFail(String error) {
+            AppsFlyerTracker.this.conversionDataFailData = Optional.ofNullable(error);
             if (AppsFlyerTracker.this.listener.isPresent() && AppsFlyerTracker.this.conversionDataFailData.isPresent()) {
                 AppsFlyerTracker.this.listener.get().onConversionDataFail(AppsFlyerTracker.this.conversionDataFailData.get());
             }
@@ -62,9 +62,9 @@ public class AppsFlyerTracker extends TrackerBase {
 
         @Override
         public void onConversionDataSuccess(Map<String, Object> map) {
-            MRGSMap mRGSMap = new MRGSMap();
-            mRGSMap.putAll(map);
-            AppsFlyerTracker.this.conversionData = Optional.ofNullable(mRGSMap.asJsonString());
+            MRGSMap data = new MRGSMap();
+            data.putAll(map);
+            AppsFlyerTracker.this.conversionData = Optional.ofNullable(data.asJsonString());
             if (AppsFlyerTracker.this.listener.isPresent() && AppsFlyerTracker.this.conversionData.isPresent()) {
                 AppsFlyerTracker.this.listener.get().onConversionDataSuccess(AppsFlyerTracker.this.conversionData.get());
             }
@@ -75,13 +75,13 @@ public class AppsFlyerTracker extends TrackerBase {
     public boolean collectOaid = false;
 
     public interface AttributionListener {
-        void onAppOpenAttribution(String str);
+        void onAppOpenAttribution(String json);
 
-        void onAttributionFailure(String str);
+        void onAttributionFailure(String error);
 
-        void onConversionDataFail(String str);
+        void onConversionDataFail(String error);
 
-        void onConversionDataSuccess(String str);
+        void onConversionDataSuccess(String json);
     }
 
     /**
@@ -105,20 +105,20 @@ public class AppsFlyerTracker extends TrackerBase {
     }
 
     @Override
-    public void setOption(String str, String str2) {
+    public void setOption(String key, String value) {
         // Only these three keys are read here. Any other key is ignored after the base class has
         // seen it.
-        super.setOption(str, str2);
-        switch (str) {
+        super.setOption(key, value);
+        switch (key) {
             case "dontForwardReportedPayments":
-                this.dontForwardPayments = Boolean.parseBoolean(str2);
+                this.dontForwardPayments = Boolean.parseBoolean(value);
                 break;
             case "app_key":
-                this.appKey = str2;
+                this.appKey = value;
                 break;
             case "forwardMetrics":
                 // parseBoolean yields false for anything other than a case-insensitive "true".
-                this.forwardMetrics = Boolean.parseBoolean(str2);
+                this.forwardMetrics = Boolean.parseBoolean(value);
                 break;
             default:
                 break;
@@ -144,12 +144,12 @@ public class AppsFlyerTracker extends TrackerBase {
             AppsFlyerLib.getInstance().setCollectOaid(this.collectOaid);
             DeviceInfo.getInstance().getOpenUdid(new DeviceInfo.IdCallback() {
                 @Override
-                public void onId(String str) {
+                public void onId(String deviceId) {
                     // a stored customer user id takes precedence over the device id
                     String userId = AppsFlyerTracker.this.contextHolder.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                             .getString("customerUserId", null);
                     // Preferences are read when the id arrives, not when init runs.
-                    AppsFlyerLib.getInstance().setCustomerUserId(userId != null ? userId : str);
+                    AppsFlyerLib.getInstance().setCustomerUserId(userId != null ? userId : deviceId);
                 }
             });
             return;
@@ -161,13 +161,13 @@ public class AppsFlyerTracker extends TrackerBase {
      * Does nothing when disabled. It uses the context saved by init, so init must run first. The
      * TreeMap keeps the event keys sorted.
      */
-    public void sendPurchase(double d, String str) {
+    public void sendPurchase(double revenue, String currency) {
         if (this.enabled) {
-            log("sendPurchase " + d + " " + str);
-            TreeMap treeMap = new TreeMap();
-            treeMap.put("af_currency", str);
-            treeMap.put("af_revenue", Double.valueOf(d));
-            AppsFlyerLib.getInstance().logEvent(this.context, "af_purchase", treeMap);
+            log("sendPurchase " + revenue + " " + currency);
+            TreeMap eventValues = new TreeMap();
+            eventValues.put("af_currency", currency);
+            eventValues.put("af_revenue", Double.valueOf(revenue));
+            AppsFlyerLib.getInstance().logEvent(this.context, "af_purchase", eventValues);
         }
     }
 }

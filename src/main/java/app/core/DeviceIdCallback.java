@@ -6,9 +6,9 @@ public class DeviceIdCallback implements DeviceInfo.IdCallback {
     public final DeviceInfo.IdCallback callback;
     public final DeviceInfo deviceInfo;
 
-    public DeviceIdCallback(DeviceInfo deviceInfo, String storedGDPRvalue, DeviceInfo.IdCallback callback1) {
+    public DeviceIdCallback(DeviceInfo deviceInfo, String storedGDPRvalue, DeviceInfo.IdCallback callback) {
         this.deviceInfo = deviceInfo;
-        this.callback = callback1;
+        this.callback = callback;
     }
 
     @Override
@@ -18,9 +18,8 @@ public class DeviceIdCallback implements DeviceInfo.IdCallback {
         if (id == null || id.equals("")) {
             id = this.deviceInfo.openUdid != null ? this.deviceInfo.openUdid : DeviceInfo.getUdid(this.deviceInfo);
         }
-        String afterGdpr = id;
-        GdprHolder.storeDeviceId(afterGdpr);
-        MrgLog.logVerbose("generateMrgsDeviceId: " + afterGdpr);
-        this.callback.onId(afterGdpr);
+        GdprHolder.storeDeviceId(id);
+        MrgLog.logVerbose("generateMrgsDeviceId: " + id);
+        this.callback.onId(id);
     }
 }

@@ -141,8 +141,8 @@ public class DeviceInfo {
             device.advertisingId = null;
             device.advertisingIdSet = false;
             // the advertising id may only be read off the main thread
-            boolean ok = Looper.getMainLooper().getThread() != Thread.currentThread();
-            if (ok) {
+            boolean offMainThread = Looper.getMainLooper().getThread() != Thread.currentThread();
+            if (offMainThread) {
                 try {
                     Context context = MRGService.appContext;
                     if (context != null) {
@@ -260,9 +260,9 @@ public class DeviceInfo {
         if (this.displayMetrics == null) {
             try {
                 if (MRGService.appContext != null) {
-                    Context c = MRGService.appContext.getApplicationContext();
-                    if (c != null) {
-                        this.displayMetrics = c.getResources().getDisplayMetrics();
+                    Context context = MRGService.appContext.getApplicationContext();
+                    if (context != null) {
+                        this.displayMetrics = context.getResources().getDisplayMetrics();
                     }
                 }
             } catch (Throwable t) {
@@ -334,13 +334,13 @@ public class DeviceInfo {
         if (this.memoryUse == null) {
             ActivityManager manager = (ActivityManager) MRGService.appContext.getSystemService("activity");
             int mem = 0;
-            List<ActivityManager.RunningAppProcessInfo> appManagers = manager.getRunningAppProcesses();
-            if (appManagers != null) {
+            List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+            if (processes != null) {
                 TreeMap<Integer, String> pids = new TreeMap<>();
-                ActivityManager.RunningAppProcessInfo proc = appManagers.get(0);
+                ActivityManager.RunningAppProcessInfo proc = processes.get(0);
                 pids.put(Integer.valueOf(proc.pid), proc.processName);
-                for (Integer intValue : pids.keySet()) {
-                    Debug.MemoryInfo[] info = manager.getProcessMemoryInfo(new int[]{intValue.intValue()});
+                for (Integer pid : pids.keySet()) {
+                    Debug.MemoryInfo[] info = manager.getProcessMemoryInfo(new int[]{pid.intValue()});
                     if (info != null) {
                         for (Debug.MemoryInfo memoryInfo : info) {
                             mem = memoryInfo.getTotalPss() / 1024;
@@ -486,10 +486,10 @@ public class DeviceInfo {
         boolean connected = false;
         // getAllNetworks exists from API 21 on. Older devices use getAllNetworkInfo.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            for (Network n : manager.getAllNetworks()) {
-                NetworkInfo ni = manager.getNetworkInfo(n);
-                if (ni != null && ni.isConnected()) {
-                    switch (ni.getType()) {
+            for (Network network : manager.getAllNetworks()) {
+                NetworkInfo networkInfo = manager.getNetworkInfo(network);
+                if (networkInfo != null && networkInfo.isConnected()) {
+                    switch (networkInfo.getType()) {
                         case ConnectivityManager.TYPE_MOBILE:
                         case ConnectivityManager.TYPE_WIFI:
                         case ConnectivityManager.TYPE_ETHERNET:
@@ -505,9 +505,9 @@ public class DeviceInfo {
         } else {
             NetworkInfo[] info = manager.getAllNetworkInfo();
             if (info != null) {
-                for (NetworkInfo ni2 : info) {
-                    if (ni2.isConnected()) {
-                        switch (ni2.getType()) {
+                for (NetworkInfo networkInfo : info) {
+                    if (networkInfo.isConnected()) {
+                        switch (networkInfo.getType()) {
                             case ConnectivityManager.TYPE_MOBILE:
                             case ConnectivityManager.TYPE_WIFI:
                             case ConnectivityManager.TYPE_ETHERNET:
@@ -522,8 +522,8 @@ public class DeviceInfo {
                 }
             }
         }
-        int i = !connected ? 0 : wifi ? 2 : 1;
-        this.reachability = i;
-        return i;
+        int result = !connected ? 0 : wifi ? 2 : 1;
+        this.reachability = result;
+        return result;
     }
 }

@@ -7,8 +7,8 @@ import ru.pelraro.mrgservice.MRGSMap;
 
 public final class HttpUploadTask extends StatsSender.UploadTask {
 
-    public HttpUploadTask(MRGSMap param, MRGSMap sendObject, StatsSender.UploadCallback callback) {
-        super(param, sendObject, callback);
+    public HttpUploadTask(MRGSMap request, MRGSMap sendObject, StatsSender.UploadCallback callback) {
+        super(request, sendObject, callback);
     }
 
     /**
@@ -97,7 +97,6 @@ public final class HttpUploadTask extends StatsSender.UploadTask {
             return;
         }
 
-        MRGSMap sendObject = this.sendObject;
         MRGSMap requestParams = (MRGSMap) sendObject.get("params");
 
         // A 200 with an empty body is reported to the listener as failed but is not re-queued.

@@ -136,14 +136,14 @@ public class JsonUtils {
      */
     public static void copyStream(InputStream is, OutputStream os) throws IOException {
         byte[] buffer = new byte[1024];
-        int r;
+        int bytesRead;
         do {
             Arrays.fill(buffer, (byte) 0);
-            r = is.read(buffer);
-            if (r > 0) {
-                os.write(buffer, 0, r);
+            bytesRead = is.read(buffer);
+            if (bytesRead > 0) {
+                os.write(buffer, 0, bytesRead);
             }
-        } while (r >= 0);
+        } while (bytesRead >= 0);
         os.flush();
     }
 

@@ -10,9 +10,9 @@ public class Options {
     public boolean enabled = false;
 
     public interface EventListener {
-        void onFailure(MRGSMap mRGSMap);
+        void onFailure(MRGSMap data);
 
-        void onSuccess(MRGSMap mRGSMap);
+        void onSuccess(MRGSMap data);
     }
 
     public static synchronized Options getInstance() {

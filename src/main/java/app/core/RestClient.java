@@ -95,9 +95,9 @@ public class RestClient {
         }
     }
 
-    public RestClient(String str) {
+    public RestClient(String url) {
         this.connectTimeout = 30000;
-        this.url = str;
+        this.url = url;
         // The boundary is fixed for the life of the instance, for example "mrgsclient-" followed
         // by the current millisecond count. Every multipart part and the closing marker reuse it.
         this.boundary = Strings.builder("mrgsclient-").append(System.currentTimeMillis()).toString();
@@ -131,8 +131,8 @@ public class RestClient {
         return sb.toString().trim();
     }
 
-    public void addHeader(String str, String str2) {
-        this.headers.add(new Pair(str, str2));
+    public void addHeader(String name, String value) {
+        this.headers.add(new Pair(name, value));
     }
 
     public void execute(HttpMethod httpMethod) throws IOException {
@@ -146,21 +146,21 @@ public class RestClient {
                     return;
                 }
                 ContentType contentType = ContentType.PLAIN;
-                HttpURLConnection openConnection = openConnection(new URL(this.url));
-                openConnection.setRequestMethod(httpMethod.toString());
-                performRequest(openConnection, contentType);
+                HttpURLConnection connection = openConnection(new URL(this.url));
+                connection.setRequestMethod(httpMethod.toString());
+                performRequest(connection, contentType);
                 return;
             }
-            ContentType contentType2 = ContentType.MULTIPART;
-            HttpURLConnection openConnection2 = openConnection(new URL(this.url));
-            openConnection2.setRequestMethod(httpMethod.toString());
-            performRequest(openConnection2, contentType2);
+            ContentType contentType = ContentType.MULTIPART;
+            HttpURLConnection connection = openConnection(new URL(this.url));
+            connection.setRequestMethod(httpMethod.toString());
+            performRequest(connection, contentType);
             return;
         }
-        ContentType contentType3 = ContentType.PLAIN;
-        HttpURLConnection openConnection3 = openConnection(new URL(this.url));
-        openConnection3.setRequestMethod(httpMethod.toString());
-        performRequest(openConnection3, contentType3);
+        ContentType contentType = ContentType.PLAIN;
+        HttpURLConnection connection = openConnection(new URL(this.url));
+        connection.setRequestMethod(httpMethod.toString());
+        performRequest(connection, contentType);
     }
 
     public final void writeBody(HttpURLConnection httpURLConnection, ContentType contentType) {
@@ -208,16 +208,16 @@ public class RestClient {
     public final void writeFormBody(DataOutputStream outputStream) throws IOException {
         Iterator<Pair<String, String>> it = this.formFields.iterator();
         if (it.hasNext()) {
-            Pair<String, String> next = it.next();
-            outputStream.writeBytes(next.first);
+            Pair<String, String> firstField = it.next();
+            outputStream.writeBytes(firstField.first);
             outputStream.writeBytes("=");
-            outputStream.writeBytes(next.second);
+            outputStream.writeBytes(firstField.second);
             while (it.hasNext()) {
-                Pair<String, String> next2 = it.next();
+                Pair<String, String> field = it.next();
                 outputStream.writeBytes("&");
-                outputStream.writeBytes(next2.first);
+                outputStream.writeBytes(field.first);
                 outputStream.writeBytes("=");
-                outputStream.writeBytes(next2.second);
+                outputStream.writeBytes(field.second);
             }
         }
     }
@@ -234,17 +234,17 @@ public class RestClient {
             outputStream.writeBytes("\r\n");
             outputStream.write((pair.second + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
-        for (Pair<String, String> pair2 : this.files) {
-            String str = pair2.first;
+        for (Pair<String, String> filePart : this.files) {
+            String partName = filePart.first;
             // In files, first is the part name and second is a file path. Only the last path
             // segment is sent as the filename.
-            File file = new File(pair2.second);
+            File file = new File(filePart.second);
             // A missing file throws here. The remaining parts and the closing boundary are then
             // never written, and writeBody logs the error.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             try {
                 outputStream.writeBytes(Strings.builder("--").append(this.boundary).append("\r\n").toString());
-                outputStream.write(("Content-Disposition: form-data; name=\"" + str + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
+                outputStream.write(("Content-Disposition: form-data; name=\"" + partName + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
                 outputStream.writeBytes("Content-Type: application/octet-stream\r\n");
                 outputStream.writeBytes("\r\n");
                 JsonUtils.copyStream(bufferedInputStream, outputStream);
@@ -307,8 +307,7 @@ public class RestClient {
             // line, is skipped.
             for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
                 if (entry.getKey() != null) {
-                    Pair<String, String> pair2 = new Pair<>(entry.getKey(), entry.getValue().get(0));
-                    this.responseHeaders.add(pair2);
+                    this.responseHeaders.add(new Pair<>(entry.getKey(), entry.getValue().get(0)));
                 }
             }
         } catch (IOException ignored) {

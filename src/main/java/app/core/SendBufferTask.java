@@ -52,13 +52,13 @@ public final class SendBufferTask implements Runnable {
         while (true) {
             StatsSender.lock.lock();
             try {
-                // pendingCount holds a time in seconds, so metrics are drained at most once every
+                // lastMetricsDrainTime holds a time in seconds, so metrics are drained at most once every
                 // 300 seconds.
-                if (Prefs.now() - StatsSender.pendingCount >= 300) {
-                    StatsSender.pendingCount = Prefs.now();
-                    MRGSMap unique = StatsSender.drainMetrics();
-                    if (unique.size() > 0) {
-                        StatsSender.send(unique);
+                if (Prefs.now() - StatsSender.lastMetricsDrainTime >= 300) {
+                    StatsSender.lastMetricsDrainTime = Prefs.now();
+                    MRGSMap metrics = StatsSender.drainMetrics();
+                    if (metrics.size() > 0) {
+                        StatsSender.send(metrics);
                     }
                 }
                 StatsSender.refreshSession(false);

@@ -31,7 +31,7 @@ public class SendTask extends AsyncTask {
         if (!uiThread)
             callback.onId(device.advertisingId);
 
-        return (Object) device.advertisingId;
+        return device.advertisingId;
     }
 
     @Override

@@ -106,9 +106,9 @@ public class StatsReporter implements DeviceInfo.IdCallback {
         options.addObject("currentTime", Prefs.now());
         this.deviceInfo.getClass();
         // offset from UTC in minutes, sent as +HHMM / -HHMM
-        int timeZone = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 60;
-        int timeZoneMinutes = Math.abs(timeZone % 60);
-        options.addObject("timeZone", String.format(Locale.ENGLISH, "%s%02d%02d", new Object[]{timeZone >= 0 ? "+" : "-", Integer.valueOf(Math.abs(timeZone / 60)), Integer.valueOf(timeZoneMinutes)}));
+        int utcOffsetMinutes = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 60;
+        int minutePart = Math.abs(utcOffsetMinutes % 60);
+        options.addObject("timeZone", String.format(Locale.ENGLISH, "%s%02d%02d", new Object[]{utcOffsetMinutes >= 0 ? "+" : "-", Integer.valueOf(Math.abs(utcOffsetMinutes / 60)), Integer.valueOf(minutePart)}));
         deviceInfo = this.deviceInfo;
         if (deviceInfo.platform == null) {
             deviceInfo.platform = "Android";

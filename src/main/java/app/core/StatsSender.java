@@ -42,7 +42,7 @@ public class StatsSender {
     public static Condition sendCondition;
     public static long lastSessionTime;
     public static volatile boolean sendNow;
-    public static int pendingCount;
+    public static int lastMetricsDrainTime;
     public static UploadListener uploadListener;
     public static List<MRGSMap> metricsBuffer = new ArrayList<>();
 
@@ -203,11 +203,11 @@ public class StatsSender {
                 // tail.
                 final StatsSender.UploadCallback callback = new UploadCallback() {
                     @Override
-                    public void onFailure(final MRGSMap param, Exception e) {
-                        StatsSender.uploadListener.uploadFailed(param, e.getMessage(), (MRGSMap) param.get("params"));
+                    public void onFailure(final MRGSMap sendObject, Exception e) {
+                        StatsSender.uploadListener.uploadFailed(sendObject, e.getMessage(), (MRGSMap) sendObject.get("params"));
                         MrgLog.logVerbose("exception = " + e.getLocalizedMessage());
                         synchronized (StatsSender.sendingBuffer) {
-                            MRGSMap params = (MRGSMap) param.get("params");
+                            MRGSMap params = (MRGSMap) sendObject.get("params");
                             MRGSMap sendingParams;
                             boolean sendNow = false;
                             boolean dontResend = false;
@@ -229,9 +229,9 @@ public class StatsSender {
                                     }
                                 }
                                 if (sendNow) {
-                                    sendingBuffer.add(0, param);
+                                    sendingBuffer.add(0, sendObject);
                                 } else {
-                                    sendingBuffer.add(param);
+                                    sendingBuffer.add(sendObject);
                                 }
                             }
                         }
@@ -414,8 +414,8 @@ public class StatsSender {
         public final MRGSMap request;
         public final MRGSMap sendObject;
 
-        public UploadTask(MRGSMap param, MRGSMap sendObject, StatsSender.UploadCallback callback) {
-            this.request = param;
+        public UploadTask(MRGSMap request, MRGSMap sendObject, StatsSender.UploadCallback callback) {
+            this.request = request;
             this.sendObject = sendObject;
             this.callback = callback;
         }

@@ -51,11 +51,11 @@ public class UserManager {
      */
     public String userInfoPath() {
         StringBuilder sb = new StringBuilder();
-        String file = GdprHolder.dataDir() + "mrgservice/";
-        if (!new File(file).exists()) {
-            GdprHolder.ensureDir(file);
+        String dir = GdprHolder.dataDir() + "mrgservice/";
+        if (!new File(dir).exists()) {
+            GdprHolder.ensureDir(dir);
         }
-        return sb.append(file).append("mrgsuser").append(".properties").toString();
+        return sb.append(dir).append("mrgsuser").append(".properties").toString();
     }
 
     /**
@@ -146,9 +146,9 @@ public class UserManager {
         }
 
         String currentUser = "";
-        Optional<String> optional = currentUserId();
-        if (optional.isPresent()) {
-            currentUser = optional.get();
+        Optional<String> storedUserId = currentUserId();
+        if (storedUserId.isPresent()) {
+            currentUser = storedUserId.get();
         }
 
         // Same user: only loginTime is refreshed and registerTime is kept. A different user
