@@ -23,9 +23,9 @@ public final class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
     public final IdCallback callback;
     public final boolean uiThread;
 
-    public AdvertisingIdTask(IdCallback callback, boolean uiThead) {
+    public AdvertisingIdTask(IdCallback callback, boolean uiThread) {
         this.callback = callback;
-        this.uiThread = uiThead;
+        this.uiThread = uiThread;
     }
 
     @Override
@@ -33,10 +33,10 @@ public final class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
         Log.d("MRGSGDPR", "AsyncTask.doInBackground() called with: callback = [" + callback + "] uiTread = " + uiThread);
         // getAdvertisingIdInfo must not be called on the main thread, so a direct main-thread call
         // yields null.
-        boolean callbackInUiThread = Looper.getMainLooper().getThread() == Thread.currentThread();
+        boolean onMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
         String id = null;
 
-        if (!callbackInUiThread) {
+        if (!onMainThread) {
             try {
                 // With no context, the ID stays null.
                 Context context = MRGService.appContext;

@@ -18,17 +18,17 @@ public final class AgreementSender
         // Whether onId arrived on the main thread is passed on to HuaweiAdvertisingIdTask.
         boolean callbackInUiThread = Looper.getMainLooper().getThread() == Thread.currentThread();
 
-        IdCallback allAgreedCallback = new IdCallback() {
+        IdCallback huaweiIdCallback = new IdCallback() {
             @Override
-            public void onId(String huaweiAgreeId) {
+            public void onId(String huaweiId) {
                 // Nulls become empty strings, so onIdClientsGotIt never receives null for either
                 // ID.
-                String id = openUdid == null ? "" : openUdid;
-                String mutableHuaweiId = huaweiAgreeId == null ? "" : huaweiAgreeId;
-                callback.onIdClientsGotIt(id, mutableHuaweiId);
+                String openUdidOrEmpty = openUdid == null ? "" : openUdid;
+                String huaweiIdOrEmpty = huaweiId == null ? "" : huaweiId;
+                callback.onIdClientsGotIt(openUdidOrEmpty, huaweiIdOrEmpty);
             }
         };
-        HuaweiAdvertisingIdTask idTask = new HuaweiAdvertisingIdTask(allAgreedCallback, callbackInUiThread);
+        HuaweiAdvertisingIdTask idTask = new HuaweiAdvertisingIdTask(huaweiIdCallback, callbackInUiThread);
         idTask.execute(new Void[0]);
     }
 }

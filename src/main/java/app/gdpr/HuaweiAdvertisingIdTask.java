@@ -39,9 +39,8 @@ public final class HuaweiAdvertisingIdTask extends AsyncTask {
             onMainThread = false;
         }
 
-        boolean isUiThread = onMainThread;
         String result = null;
-        if(!isUiThread) {
+        if(!onMainThread) {
             try {
                 Context context = MRGService.appContext;
                 if (context != null) {
@@ -66,8 +65,8 @@ public final class HuaweiAdvertisingIdTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
-        String result = (String) o;
+    public void onPostExecute(Object rawResult) {
+        String result = (String) rawResult;
         super.onPostExecute(result);
         Log.d("MRGSGDPR", "AsyncTask.onPostExecute() called with: callback = [" + this.callback + "] uiTread = " + this.uiThread);
         if(this.uiThread) {

@@ -9,11 +9,11 @@ import advertising.id.AdvertisingIdProvider;
 public class GoogleAdvertisingIdProvider implements AdvertisingIdProvider
 {
     @Override
-    public AdvertisingIdInfo getInfo(Context activity) throws Exception
+    public AdvertisingIdInfo getInfo(Context context) throws Exception
     {
         // This is a blocking Play services call, so keep it off the main thread. It throws when
         // the service cannot be reached.
-        final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
+        final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
         return new GoogleAdvertisingInfo(info);
     }

@@ -9,10 +9,10 @@ import advertising.id.AdvertisingIdProvider;
 public class HuaweiAdvertisingIdProvider implements AdvertisingIdProvider
 {
     @Override
-    public AdvertisingIdInfo getInfo(Context activity) throws Exception
+    public AdvertisingIdInfo getInfo(Context context) throws Exception
     {
         // Exceptions from the client are not caught here; they reach the caller of getInfo.
-        final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
+        final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
         return new HuaweiAdvertisingInfo(info);
     }

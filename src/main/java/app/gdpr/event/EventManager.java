@@ -27,11 +27,9 @@ public class EventManager implements EventSink {
     public final GdprVersionHandler versionHandler;
 
     public EventManager(GdprVersionHandler versionHandler) {
-        final EventDispatcher dispatcher = new EventDispatcher();
+        this.dispatcher = new EventDispatcher();
         // Storage uses MRGService.appContext as its context.
-        final EventStorage eventStorage = new EventStorage(MRGService.appContext);
-        this.dispatcher = dispatcher;
-        this.storage = eventStorage;
+        this.storage = new EventStorage(MRGService.appContext);
         this.versionHandler = versionHandler;
     }
 
@@ -44,7 +42,7 @@ public class EventManager implements EventSink {
                 Event event = new GdprEvent();
                 event.getParams.addObject("appId", appId);
                 event.getParams.addObject("agreementVersion", agreementVersion);
-                event.getParams.addObject("hash", (String) GdprHolder.current().hashFor(Prefs.getAppId()));
+                event.getParams.addObject("hash", GdprHolder.current().hashFor(Prefs.getAppId()));
                 // The ids go in the form body only.
                 event.postParams.addObject("openUDID", openUdid);
                 event.postParams.addObject("huaweiId", huaweiId);
@@ -66,15 +64,11 @@ public class EventManager implements EventSink {
         // Uses the cached agreement version, loading it from preferences on first use.
         int agreementVersion = this.versionHandler.loadAgreementVersion();
         event.getParams.addObject("agreementVersion", agreementVersion);
-        String hashForAppId = (String) GdprHolder.current().hashFor(Prefs.getAppId());
-
-        event.getParams.addObject("hash", hashForAppId);
+        event.getParams.addObject("hash", GdprHolder.current().hashFor(Prefs.getAppId()));
         Log.v("MRGSGDPR.EventManager", "sendOpenAgreement: " + event);
 
-        final EventDispatcher eventDispatcher = this.dispatcher;
-        final SendResultHandler sendResultHandler = new SendResultHandler(this, event);
         // SendResultHandler updates the unsent-event store once the send finishes.
-        ThreadPools.execute(new EventSender(eventDispatcher, event, sendResultHandler));
+        ThreadPools.execute(new EventSender(dispatcher, event, new SendResultHandler(this, event)));
     }
 
 }

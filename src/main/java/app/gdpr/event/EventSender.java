@@ -18,11 +18,11 @@ import java.util.Map;
 public class EventSender implements Runnable {
     public final Consumer callback;
     public final EventDispatcher dispatcher;
-    public final Event params;
+    public final Event event;
 
-    public EventSender(EventDispatcher dispatcher, Event params, Consumer callback) {
+    public EventSender(EventDispatcher dispatcher, Event event, Consumer callback) {
         this.dispatcher = dispatcher;
-        this.params = params;
+        this.event = event;
         this.callback = callback;
     }
 
@@ -35,14 +35,14 @@ public class EventSender implements Runnable {
         if (DeviceInfo.getInstance().getReachability() > 0) {
             try {
                 String url = "https://api.example/pub/gdpr.php";
-                String getParams = Prefs.buildQuery(params.getParams, null);
+                String getParams = Prefs.buildQuery(event.getParams, null);
                 RestClient client = new RestClient(url + "?" + getParams);
-                for (Map.Entry<Object, Object> entry : params.postParams.entrySet()) {
+                for (Map.Entry<Object, Object> entry : event.postParams.entrySet()) {
                     String key = (String) entry.getKey();
                     String value = (String) entry.getValue();
                     client.formFields.add(new Pair(key, value));
                 }
-                for (Map.Entry<Object, Object> entry : params.headerParams.entrySet()) {
+                for (Map.Entry<Object, Object> entry : event.headerParams.entrySet()) {
                     client.addHeader((String) entry.getKey(), (String) entry.getValue());
                 }
                 client.execute(RestClient.HttpMethod.POST);

@@ -56,12 +56,12 @@ public class EventStorage {
      */
     public final List<Event> removeEventsWithSameAction(List<Event> events, Event event) {
         List<Event> result = new ArrayList<>();
-        for(Event event1 : events) {
-            String action = (String) event1.getParams.get("action", "");
+        for(Event storedEvent : events) {
+            String action = (String) storedEvent.getParams.get("action", "");
             String targetAction = (String) event.getParams.get("action", "");
 
             if(action.equals(targetAction)) {
-                result.add(event1);
+                result.add(storedEvent);
             }
         }
         events.removeAll(result);
@@ -74,11 +74,11 @@ public class EventStorage {
     public final void saveUnsentEvents(List<Event> events) {
         Set<String> strings = new HashSet<>();
         for (Event event : events) {
-            MRGSMap temp = new MRGSMap();
-            temp.addObject("get_params", event.getParams);
-            temp.addObject("post_params", event.postParams);
-            temp.addObject("header_params", event.headerParams);
-            strings.add(temp.asJsonString());
+            MRGSMap eventMap = new MRGSMap();
+            eventMap.addObject("get_params", event.getParams);
+            eventMap.addObject("post_params", event.postParams);
+            eventMap.addObject("header_params", event.headerParams);
+            strings.add(eventMap.asJsonString());
         }
         SharedPreferences preferences = context.getSharedPreferences("mrgs.gdpr", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
