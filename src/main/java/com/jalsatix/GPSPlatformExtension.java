@@ -213,7 +213,7 @@ public class GPSPlatformExtension extends PlatformExtension {
 			Task<c.d.b.c.i.a_2<c.d.b.c.i.d_2>> task = player_client
 					.c(0, c.d.b.c.c.a_2.c3(new c.d.b.c.j.j.k("friends_all", 100, false)));
 			if (task.o()) {
-				process_load_friends((Task<c.d.b.c.i.a_2<c.d.b.c.i.d_2>>) task);
+				process_load_friends(task);
 			} else {
 				d_2<c.d.b.c.i.a_2<c.d.b.c.i.d_2>> listener = new d_2<c.d.b.c.i.a_2<c.d.b.c.i.d_2>>() {
 					public void onComplete(Task<c.d.b.c.i.a_2<c.d.b.c.i.d_2>> task) {
@@ -331,10 +331,10 @@ public class GPSPlatformExtension extends PlatformExtension {
 
 			GoogleSignInAccount account = result.b;
 			// The account task succeeds only when f0() is true and an account exists.
-			Task<GoogleSignInAccount> res = (result.a.f0() && account != null) ? c.d.b.c.c.a_2.L(account)
+			Task<GoogleSignInAccount> signInTask = (result.a.f0() && account != null) ? c.d.b.c.c.a_2.L(account)
 					: c.d.b.c.c.a_2.K(c.d.b.c.c.a_2.N(result.a));
 
-			if (!handleSignInResult(res)) {
+			if (!handleSignInResult(signInTask)) {
 				nativeResponse("GPSLogin", "failed");
 			}
 
@@ -457,10 +457,10 @@ public class GPSPlatformExtension extends PlatformExtension {
 				String leaderboardId = it.next();
 				long score = params.getLong(leaderboardId);
 				Log.i(TAG, "send_scores : " + leaderboardId + "->" + score);
-				c.d.b.c.j.j.h_2 sbmt = new c.d.b.c.j.j.h_2(leaderboardId, score);
-				c.d.b.c.e.j.n.p.a_2 b = c.d.b.c.e.j.n.p.a();
-				b.a = new c.d.b.c.j.j.c_2(sbmt);
-				client.c(1, b.a());
+				c.d.b.c.j.j.h_2 submitScore = new c.d.b.c.j.j.h_2(leaderboardId, score);
+				c.d.b.c.e.j.n.p.a_2 callBuilder = c.d.b.c.e.j.n.p.a();
+				callBuilder.a = new c.d.b.c.j.j.c_2(submitScore);
+				client.c(1, callBuilder.a());
 			}
 			return true;
 		} catch (Exception e) {
@@ -594,10 +594,10 @@ public class GPSPlatformExtension extends PlatformExtension {
 			if (what.equals("leaderboards")) {
 				m.j(m_account, "GoogleSignInAccount must not be null");
 				c.d.b.c.e.j.c_2 client = new g_2(m_activity, c_2.a(m_account));
-				c.d.b.c.e.j.n.n lid = f_2.a;
-				c.d.b.c.e.j.n.p.a_2 b = c.d.b.c.e.j.n.p.a();
-				b.a = new c.d.b.c.j.j.c_2(lid);
-				Task<Intent> task = client.c(0, b.a());
+				c.d.b.c.e.j.n.n showLeaderboards = f_2.a;
+				c.d.b.c.e.j.n.p.a_2 callBuilder = c.d.b.c.e.j.n.p.a();
+				callBuilder.a = new c.d.b.c.j.j.c_2(showLeaderboards);
+				Task<Intent> task = client.c(0, callBuilder.a());
 				process_ui(task, REQUEST_LEADERBOARD);
 			} else if (what.equals("achievements")) {
 				m.j(m_account, "GoogleSignInAccount must not be null");

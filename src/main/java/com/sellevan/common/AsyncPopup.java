@@ -17,9 +17,9 @@ public class AsyncPopup {
 	private AlertDialog      m_dialog   = null;
 	private boolean          m_closed   = false;
 	
-	public AsyncPopup(BaseActivity act, long del) {
-		m_activity = act;
-		m_delegate = del;
+	public AsyncPopup(BaseActivity activity, long delegate) {
+		m_activity = activity;
+		m_delegate = delegate;
 		m_closed   = false;
 	}
 
@@ -163,14 +163,14 @@ public class AsyncPopup {
 	 * Returns before the dialog exists. An early dismiss is handled through m_closed.
 	 */
 	static public AsyncPopup show(final BaseActivity activity, final String title, final String text, final String btn, final String btn2, long delegate) {
-		final AsyncPopup res = new AsyncPopup(activity, delegate);
+		final AsyncPopup popup = new AsyncPopup(activity, delegate);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				res.show(title, text, btn, btn2);
+				popup.show(title, text, btn, btn2);
 			}
 		});
-		return res;
+		return popup;
 	}
 
 	native static private void onAlertDialogCancel(long del);

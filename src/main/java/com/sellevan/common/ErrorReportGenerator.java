@@ -21,14 +21,13 @@ public class ErrorReportGenerator {
     static private final String TAG = "error_report";
 
     /**
-     * The name is App + "_" + local time in yyyy_MM_dd_HH_mm_ss + ".zip". Two calls in the same
-     * second give the same name.
+     * The name is appName + "_" + local time in yyyy_MM_dd_HH_mm_ss + ".zip". Two calls in the
+     * same second give the same name.
      */
-    static public String generateFileName(String App) {
-        Date N = new Date();
-        CharSequence S = DateFormat.format("yyyy_MM_dd_HH_mm_ss", N);
-        String name = App + "_" + S + ".zip";
-        return name;
+    static public String generateFileName(String appName) {
+        Date now = new Date();
+        CharSequence timestamp = DateFormat.format("yyyy_MM_dd_HH_mm_ss", now);
+        return appName + "_" + timestamp + ".zip";
     }
     
     static public boolean writeArchive(Context context, Uri uri) {
@@ -57,10 +56,10 @@ public class ErrorReportGenerator {
             throws IOException {
         ZipOutputStream zipStream = new ZipOutputStream(outputStream);
         zipStream.setLevel(Deflater.DEFAULT_COMPRESSION);
-        byte[] extcontent = new byte[1024];
+        byte[] buffer = new byte[1024];
         try {
-            for (String aFileList : fileList) {
-                File srcFile = new File(context.getApplicationContext().getFilesDir(), aFileList);
+            for (String fileName : fileList) {
+                File srcFile = new File(context.getApplicationContext().getFilesDir(), fileName);
                 if (!srcFile.exists())
                     continue;
                 zipStream.putNextEntry(new ZipEntry(srcFile.getName()));
@@ -68,8 +67,8 @@ public class ErrorReportGenerator {
                 try {
                     int length;
                     // read returns -1 at end of file, which ends the loop.
-                    while ((length = fileReader.read(extcontent)) >= 0) {
-                        zipStream.write(extcontent, 0, length);
+                    while ((length = fileReader.read(buffer)) >= 0) {
+                        zipStream.write(buffer, 0, length);
                     }
                 } finally {
                     fileReader.close();

@@ -27,8 +27,8 @@ public class FlurryApi {
     /**
      * Unlike logEvent, exceptions from this call reach the caller.
      */
-    static public void setUserID(String Id) {
-        FlurryAgent.setUserId(Id);
+    static public void setUserID(String userId) {
+        FlurryAgent.setUserId(userId);
     }
 
     /**
@@ -39,14 +39,14 @@ public class FlurryApi {
         if (skuDetails == null || purchase == null)
             return;
         HashMap<String, String> params = new HashMap<String, String>();
-        String sku = skuDetails.getTitle();
+        String productName = skuDetails.getTitle();
         double price = (double) skuDetails.getPriceAmountMicros();
         price /= 1e6;
         String currency = skuDetails.getPriceCurrencyCode();
         String transactionId = purchase.getOrderId();
-        String receipt = purchase.getSku();
+        String productId = purchase.getSku();
         int quantity = 1;
-        FlurryAgent.logPayment(sku, receipt, quantity, price, currency, transactionId, params);
+        FlurryAgent.logPayment(productName, productId, quantity, price, currency, transactionId, params);
     }
 
     public FlurryApi(String key) {

@@ -231,11 +231,11 @@ public abstract class GPActivity extends MRGSActivity
     }
 	
 	@Override
-	public void startWithGDPRAccepted(boolean restore)
+	public void startWithGDPRAccepted(boolean userAccepted)
     {	
 		Log.i("activity", "GP startWithGDPRAccepted");
 
-		super.startWithGDPRAccepted(restore);
+		super.startWithGDPRAccepted(userAccepted);
 
         // enable analytics collection
         h0 analytics = m_FirebaseAnalytics.a;
@@ -244,8 +244,7 @@ public abstract class GPActivity extends MRGSActivity
 		
 		create_FlurryApi().onActivityCreate(this);
 			
-		GetGAIDTask t = new GetGAIDTask();
-		t.execute();    		
+		new GetGAIDTask().execute();    		
 	}
 	
     private static native void onShowAppReviewFailed(long delegate);

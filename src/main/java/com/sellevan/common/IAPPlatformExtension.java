@@ -34,7 +34,7 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension
     private Set<Purchase> m_pending_purchase_stat = new HashSet<Purchase>();
     
     @Override
-    public void on_consume_purchase(Purchase purch, JSONObject json) 
+    public void on_consume_purchase(Purchase purchase, JSONObject json) 
     {
         try
         {   
@@ -43,20 +43,20 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension
             {
 	            try
 	            {
-	            	add_valid_purchase(purch);
+	            	add_valid_purchase(purchase);
 	            }catch(Exception es)
 	            {
 	    	         Log.e(TAG, "is exception raises during add_valid_purchase.logPayment: " + es);
 	            }
             }else
-            	Log.i(TAG, "dnt sendPaymentInfo for invalid payment, sku: " + purch.getSku());
+            	Log.i(TAG, "dnt sendPaymentInfo for invalid payment, sku: " + purchase.getSku());
         }catch(Exception e)
         {
             Log.e(TAG, "is exception raises during sendPaymentInfo: " + e);
             m_activity.onError(e);
         }
             
-        super.on_consume_purchase(purch, json);
+        super.on_consume_purchase(purchase, json);
     }
     
     @Override
@@ -66,15 +66,15 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension
         {
         	HashSet<Purchase> process_query = new HashSet<Purchase>();
         	synchronized (m_pending_purchase_stat) {
-	        	for(Purchase p : m_pending_purchase_stat)
-	        		process_query.add(p);
+	        	for(Purchase purchase : m_pending_purchase_stat)
+	        		process_query.add(purchase);
 	        			
 	        	m_pending_purchase_stat.clear();
         	}
         	        	
-        	for(Purchase p : process_query)
+        	for(Purchase purchase : process_query)
         	{
-        		add_valid_purchase(p);
+        		add_valid_purchase(purchase);
         	}
         }catch(Exception e)
         {
@@ -83,45 +83,45 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension
         }
     }
     
-    public void add_valid_purchase(Purchase next_purchase)
+    public void add_valid_purchase(Purchase purchase)
     {
-    	Log.i(TAG, "addPurchase sku: " + next_purchase.getSku());
-        SkuDetails skuDetails = getSkuDetails(next_purchase.getSku());
+    	Log.i(TAG, "addPurchase sku: " + purchase.getSku());
+        SkuDetails skuDetails = getSkuDetails(purchase.getSku());
         
         if(skuDetails == null)
         { 
         	Log.i(TAG, "not found skuDetails, request from store");
         	synchronized (m_pending_purchase_stat) {
-        		m_pending_purchase_stat.add(next_purchase);
+        		m_pending_purchase_stat.add(purchase);
 			}        	
         	
         	ArrayList<String> skus = new ArrayList<String>();
-        	skus.add(next_purchase.getSku());
+        	skus.add(purchase.getSku());
         	on_query_products("inapp", skus);          		
         }else
         {              
     	
-             String purchaseData = next_purchase.getOriginalJson();
-             String signature = next_purchase.getSignature();
+             String purchaseData = purchase.getOriginalJson();
+             String signature = purchase.getSignature();
              
              JsonUtils.addPurchase(purchaseData, signature, skuDetails.getOriginalJson());
         	
              m logger = m.b(getActivity());
-             double priceValue = skuDetails.getPriceAmountMicros();
+             double priceMicros = skuDetails.getPriceAmountMicros();
 
-             BigDecimal price = new BigDecimal(priceValue / 1000000D);
+             BigDecimal price = new BigDecimal(priceMicros / 1000000D);
              Currency currency = Currency.getInstance( skuDetails.getPriceCurrencyCode() );
 
              
-             p km = logger.a;
+             p loggerImpl = logger.a;
              Bundle bundle = null;
              boolean implicitlyLogged = false;
              if (f_2.a()) {
                  android.util.Log.w(p.c_4, "You are logging purchase events while auto-logging of in-app purchase is enabled in the SDK. Make sure you don't log duplicate events");
              }
-             km.g(price, currency, bundle, implicitlyLogged);
+             loggerImpl.g(price, currency, bundle, implicitlyLogged);
              
-             m_activity.create_FlurryApi().logPayment(next_purchase, skuDetails);
+             m_activity.create_FlurryApi().logPayment(purchase, skuDetails);
         }
     }
     

@@ -294,8 +294,8 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.Dele
     }
     mrgs_gdpr.recordAgreement(this, false, userAccepted, get_MRGS_appId().toString());
 
-    String mra = get_MRGS_appId();
-    String mrs = get_MRGS_appSecret();
+    String appId = get_MRGS_appId();
+    String appSecret = get_MRGS_appSecret();
 
     if ( MRGService.initCalled )
     {
@@ -316,12 +316,12 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.Dele
       {
         // Initialisation needs a non-empty app id and a non-empty secret. Otherwise it only logs
         // an error and skips everything below.
-        if ( mra != null && !mra.equals("") && mrs != null && mrs.length() != 0 )
+        if ( appId != null && !appId.equals("") && appSecret != null && appSecret.length() != 0 )
         {
           MRGService.instance.activity = this;
           MRGService.delegate = null;
-          AppInfo.getInstance().appId = mra;
-          AppInfo.getInstance().appSecret = mrs;
+          AppInfo.getInstance().appId = appId;
+          AppInfo.getInstance().appSecret = appSecret;
 
           MRGService service = MRGService.instance;
           service.trackingEnabled = false;
@@ -477,10 +477,8 @@ public abstract class MRGSActivity extends BaseActivity implements MRGSGDPR.Dele
 
             if ( StatsSender.worker == null )
             {
-              MessageHandler messageHandler = new MessageHandler();
-              StatsSender.handler = new Handler(messageHandler);
-              SendBufferTask sendTask = new SendBufferTask();
-              StatsSender.worker = new Thread(sendTask, "MRGSTransferManagerThread");
+              StatsSender.handler = new Handler(new MessageHandler());
+              StatsSender.worker = new Thread(new SendBufferTask(), "MRGSTransferManagerThread");
               StatsSender.lock = new ReentrantLock();
               StatsSender.sendCondition = StatsSender.lock.newCondition();
               // Sending yields to game threads.
