@@ -48,8 +48,8 @@ public class InitSessionTask implements Runnable {
             dictionaryData.addObject(applicationLoginTimeKey, time);
             info.sendInfo(dictionaryData);
         }
-        // Metric object id: 1 for a registration, 3 for a login while service.loginReported is still null, 2
-        // for later logins.
+        // Metric object id: 1 for a registration, 3 for a login while service.loginReported is
+        // still null, 2 for later logins.
         if (reg) {
             JsonUtils.addMetric(-1, 1, 0, 1);
         } else if (service.loginReported == null){

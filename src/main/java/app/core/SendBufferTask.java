@@ -52,8 +52,8 @@ public final class SendBufferTask implements Runnable {
         while (true) {
             StatsSender.lock.lock();
             try {
-                // lastMetricsDrainTime holds a time in seconds, so metrics are drained at most once every
-                // 300 seconds.
+                // lastMetricsDrainTime holds a time in seconds, so metrics are drained at most once
+                // every 300 seconds.
                 if (Prefs.now() - StatsSender.lastMetricsDrainTime >= 300) {
                     StatsSender.lastMetricsDrainTime = Prefs.now();
                     MRGSMap metrics = StatsSender.drainMetrics();

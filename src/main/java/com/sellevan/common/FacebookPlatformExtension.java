@@ -204,14 +204,14 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	public String getPlayer() {
 		if (AccessToken.c() == null)
 			return "failed";
-		Profile p = Profile.c();
-		if (p != null) {
+		Profile profile = Profile.c();
+		if (profile != null) {
 			try {
 				JSONObject res = new JSONObject();
-				res.put("id", p.a);
-				res.put("name", p.f);
+				res.put("id", profile.a);
+				res.put("name", profile.f);
 				String token = AccessToken.e() ? AccessToken.c().f : "";
-				res.put("avatar", y.a(p.a, 128, 128, token).toString());
+				res.put("avatar", y.a(profile.a, 128, 128, token).toString());
 				return res.toString();
 			} catch (JSONException e) {
 				return "failed";
@@ -233,7 +233,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
 		try {
 			Bundle params = new Bundle();
 			params.putString("fields", "id, name, picture.width(128).height(128)");
-			GraphRequest mRequest = new GraphRequest(AccessToken.c(), "/me/friends", params, v.GET,
+			GraphRequest request = new GraphRequest(AccessToken.c(), "/me/friends", params, v.GET,
 					new GraphRequest.c_2() {
 						@Override
 						public void onCompleted(GraphResponse response) {
@@ -263,7 +263,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
 						}
 					}
 			);
-			mRequest.e();
+			request.e();
 		} catch (Exception e) {
 			Log.w(TAG, "getFriends error: " + e.toString());
 			return "failed";

@@ -34,11 +34,11 @@ public class LogsExtractor extends BroadcastReceiver {
 		{
 			Log.i(TAG, "extract file " + name);
 			
-			Uri file_to = extract_file(ctx, name);
-			if(file_to != null)
+			Uri file_uri = extract_file(ctx, name);
+			if(file_uri != null)
 			{
-				uris.add(file_to);
-				ctx.grantUriPermission(package_to, file_to, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				uris.add(file_uri);
+				ctx.grantUriPermission(package_to, file_uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 		}
 		
@@ -51,29 +51,28 @@ public class LogsExtractor extends BroadcastReceiver {
 	private Uri extract_file(Context ctx, String name_from)
 	{
 		File base = ctx.getApplicationContext().getFilesDir();
-		File f = new File(base, name_from);
-		if(!is_inside(base, f))
+		File file = new File(base, name_from);
+		if(!is_inside(base, file))
 		{
 			Log.e(TAG, "file outside files dir " + name_from);
 			return null;
 		}
-		if(f.exists())
+		if(file.exists())
 		{
 			String authority = ctx.getApplicationContext().getPackageName() + ".fileprovider"; 
-			f.setReadable(true, false);
-			Uri u = FileProvider.b(ctx.getApplicationContext(), authority, f);
-			return u;
+			file.setReadable(true, false);
+			return FileProvider.b(ctx.getApplicationContext(), authority, file);
 		}
 			
 		Log.e(TAG, "file not exists " + name_from);		
 		return null;
 	}
 
-	private static boolean is_inside(File base, File f)
+	private static boolean is_inside(File base, File file)
 	{
 		try {
 			String basePath = base.getCanonicalPath();
-			String path = f.getCanonicalPath();
+			String path = file.getCanonicalPath();
 			return path.startsWith(basePath + File.separator);
 		} catch (IOException e) {
 			return false;
@@ -89,8 +88,8 @@ public class LogsExtractor extends BroadcastReceiver {
 			Bundle extras = intent.getExtras();
 			if (extras != null) 
 			{
-				CharSequence p = extras.getCharSequence(SIGN_KEY, "invalid");
-				if(p != null && p.equals("rbx.sign.valid"))
+				CharSequence sign = extras.getCharSequence(SIGN_KEY, "invalid");
+				if(sign != null && sign.equals("rbx.sign.valid"))
 				{
 					CharSequence package_from = extras.getCharSequence(PACKAGE_KEY);					
 					ArrayList<String> files_name = extras.getStringArrayList(FILES_LIST_KEY);

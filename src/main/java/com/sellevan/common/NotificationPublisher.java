@@ -42,7 +42,7 @@ public class NotificationPublisher extends BroadcastReceiver {
      * FLAG_UPDATE_CURRENT replaces; each direct notification gets a code of its own above it, so
      * none reuses another's extras.
      */
-    private static final int NOTIFICATION_TAG = 1000;
+    private static final int NOTIFICATION_REQUEST_CODE = 1000;
 
     /**
      * Alarm-driven notifications always post under this id, so each one replaces the last. Ids
@@ -110,7 +110,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // missing.
         int app_name_id = context.getResources().getIdentifier("app_name", "string", package_name);
         int icon_status_id = context.getResources().getIdentifier("icon_status_bar", "drawable", context.getPackageName());
-        int icon_id_pink = context.getResources().getIdentifier("ic_launcher", "mipmap", package_name);
+        int launcher_icon_id = context.getResources().getIdentifier("ic_launcher", "mipmap", package_name);
 
         String channelId;
         // The channel id comes from a string resource named by the constant; silent notifications
@@ -123,9 +123,9 @@ public class NotificationPublisher extends BroadcastReceiver {
         l b = new l(context, channelId);
 
         if (customBg) {
-            int resource = context.getResources().getIdentifier("custom_notification", "layout", package_name);
+            int layout_id = context.getResources().getIdentifier("custom_notification", "layout", package_name);
 
-            RemoteViews notification_layout = new RemoteViews(context.getPackageName(), resource);
+            RemoteViews notification_layout = new RemoteViews(context.getPackageName(), layout_id);
 
             // set image id from layout
             int drawableId = context.getResources().getIdentifier("notif_background", "drawable", package_name);
@@ -137,7 +137,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             notification_layout.setTextViewText(titleViewId, context.getResources().getString(app_name_id));
             notification_layout.setTextViewText(textViewId, text);
             notification_layout.setImageViewResource(backgroundViewId, drawableId);
-            notification_layout.setImageViewResource(imageViewId, icon_id_pink);
+            notification_layout.setImageViewResource(imageViewId, launcher_icon_id);
 
             b.p = notification_layout;
             b.q = notification_layout;
@@ -161,7 +161,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                     Log.e(TAG, "failed set icon: " + e.toString());
                 }
             } else {
-                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), icon_id_pink);
+                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), launcher_icon_id);
                 b.g(icon);
             }
         }
@@ -199,7 +199,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         intents.add(intent);
 
         // alarm-driven notifications update the extras of an existing PendingIntent
-        int startType = (byAlarmManager ? PendingIntent.FLAG_UPDATE_CURRENT : 0) | PendingIntent.FLAG_IMMUTABLE;
+        int pending_intent_flags = (byAlarmManager ? PendingIntent.FLAG_UPDATE_CURRENT : 0) | PendingIntent.FLAG_IMMUTABLE;
         if (intents.isEmpty()) {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
@@ -207,7 +207,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // Only the root intent gets the task flags. Tapping starts a fresh task above home with
         // the whole back stack rebuilt.
         intent_array[0] = new Intent(intent_array[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        b.f = PendingIntent.getActivities(context, byAlarmManager ? NOTIFICATION_TAG : NOTIFICATION_TAG + genID(), intent_array, startType, null);
+        b.f = PendingIntent.getActivities(context, byAlarmManager ? NOTIFICATION_REQUEST_CODE : NOTIFICATION_REQUEST_CODE + genID(), intent_array, pending_intent_flags, null);
 
         return b.a();
     }

@@ -200,8 +200,8 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean Available) {
-        Log.d(TAG, "onRewardedVideoAvailabilityChanged " + Available);
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        Log.d(TAG, "onRewardedVideoAvailabilityChanged " + available);
         // The callback's argument is ignored; readiness is recomputed, so it reports false until
         // setup has completed.
         notifyReady(isVideoAdReady(null) ? "true" : "false");
@@ -313,7 +313,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
     }
 
     // ====================================================================================
-    public boolean setup(final Activity a, final String user_id) {
+    public boolean setup(final Activity activity, final String user_id) {
         Log.d(TAG, "setup");
 
         synchronized(this) {
@@ -326,7 +326,7 @@ public class VideoAdPlatformExtension extends PlatformExtension implements n {
                 try {
                     Log.i(TAG, "async setup");
                     f0.l().C(user_id, true);
-                    a_2.Z(a, m_key, b0.REWARDED_VIDEO);
+                    a_2.Z(activity, m_key, b0.REWARDED_VIDEO);
                     Log.i(TAG, "async setup finished");
                 } catch (Exception e) {
                     Strings.logWarning(e, Strings.builder("setup failed: "), TAG);
