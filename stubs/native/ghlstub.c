@@ -1,18 +1,19 @@
 /*
  * Stand-in for the game's native library (the engine's .so). It implements every native method
- * of the project's Java side and hands each call to com.GHL.NativeCalls.record(name, a, b), so
- * that tests and the start can read what the native side received.
+ * of the project's Java side and hands each call to
+ * com.GHL.NativeCalls.record(name, first, second), so that tests and the start can read what
+ * the native side received.
  */
 #include <jni.h>
 #include <stdio.h>
 
-static void record(JNIEnv *env, const char *name, jstring a, jstring b) {
+static void record(JNIEnv *env, const char *name, jstring first, jstring second) {
     jclass cls = (*env)->FindClass(env, "com/GHL/NativeCalls");
     if (cls == NULL) return;
-    jmethodID m = (*env)->GetStaticMethodID(env, cls, "record",
+    jmethodID record_method = (*env)->GetStaticMethodID(env, cls, "record",
             "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V");
-    if (m == NULL) return;
-    (*env)->CallStaticVoidMethod(env, cls, m, (*env)->NewStringUTF(env, name), a, b);
+    if (record_method == NULL) return;
+    (*env)->CallStaticVoidMethod(env, cls, record_method, (*env)->NewStringUTF(env, name), first, second);
 }
 
 static void record_long(JNIEnv *env, const char *name, jlong value) {

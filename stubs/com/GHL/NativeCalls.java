@@ -11,12 +11,12 @@ import java.util.List;
 public final class NativeCalls {
     public static final List<String[]> calls = new ArrayList<>();
 
-    public static void record(String name, String a, String b) {
+    public static void record(String name, String firstArg, String secondArg) {
         String thread = Thread.currentThread().getName();
         synchronized (calls) {
-            calls.add(new String[]{name, a, b, thread});
+            calls.add(new String[]{name, firstArg, secondArg, thread});
             calls.notifyAll();
         }
-        android.util.Log.i("GHLNative", name + "(" + a + (b != null ? ", " + b : "") + ") on " + thread);
+        android.util.Log.i("GHLNative", name + "(" + firstArg + (secondArg != null ? ", " + secondArg : "") + ") on " + thread);
     }
 }

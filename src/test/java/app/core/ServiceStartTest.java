@@ -50,34 +50,34 @@ public class ServiceStartTest {
 
     @Test
     public void startAppliesOptionsAndRunsModulesAndSender() throws Exception {
-        var c = start();
-        MRGService s = MRGService.instance;
+        var controller = start();
+        MRGService service = MRGService.instance;
         assertTrue(AdvertisingIdManager.INSTANCE.provider instanceof GoogleAdvertisingIdProvider);
-        assertEquals("812345678 run-label", s.googleConversion.conversionId + " " + s.googleConversion.firstRunLabel);
+        assertEquals("812345678 run-label", service.googleConversion.conversionId + " " + service.googleConversion.firstRunLabel);
         assertEquals("71234567890123456789", MyTracker.trackerId);
-        assertFalse(s.appsFlyer.dontForwardPayments);
+        assertFalse(service.appsFlyer.dontForwardPayments);
         assertTrue(StatsSender.worker.isAlive());
-        ServiceConfig config = s.config;
-        c.get().startWithGDPRAccepted(false);
+        ServiceConfig config = service.config;
+        controller.get().startWithGDPRAccepted(false);
         assertSame(config, MRGService.instance.config);
-        c.pause().stop();
+        controller.pause().stop();
         List<Object> names = MyTracker.events.stream().map(e -> e[0]).toList();
         assertTrue(names.toString(), names.containsAll(List.of("startActivity", "launch", "stopActivity")));
         // a later activity that needs no agreement starts the service session again
-        var d = App.launch();
-        App.idleUntil("consent status", 10000, () -> !d.get().waitGDPR());
+        var laterController = App.launch();
+        App.idleUntil("consent status", 10000, () -> !laterController.get().waitGDPR());
         assertFalse(StatsSender.paused);
     }
 
     @Test
     public void ownInstallSourceIsSentOnceAsTracking() throws Exception {
-        var c = start();
+        var controller = start();
         JSONObject tracking = await("Tracking", 1);
         assertEquals("ramblecat_site", tracking.getJSONObject("post").getJSONObject("tracking").getString("utm_source"));
         assertEquals("ramblecat_site", Prefs.getString("MRGSUtmSource", ""));
         assertTrue(Prefs.getBoolean("MRGSIsSourceSent", false));
         MRGService.initCalled = false;
-        c.get().startWithGDPRAccepted(false);
+        controller.get().startWithGDPRAccepted(false);
         await("applicationRun", 1);
         assertEquals(1, reqs("Tracking").size());
     }
@@ -94,22 +94,22 @@ public class ServiceStartTest {
     public void appsFlyerStartsWithKeyAndForwardsAttribution() throws Exception {
         start();
         var af = AppsFlyerLib.getInstance();
-        var t = MRGService.instance.appsFlyer;
+        var tracker = MRGService.instance.appsFlyer;
         assertEquals("rc7AfKeyDemo2024", af.appKey);
         App.idleUntil("customer user id", 20000, () -> af.customerUserId != null);
         assertEquals(GdprHolder.loadStoredDeviceId(""), af.customerUserId);
         af.listener.onConversionDataSuccess(Map.of("media_source", "organic"));
         List<String> got = new ArrayList<>();
-        t.listener = Optional.of((AppsFlyerTracker.AttributionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{AppsFlyerTracker.AttributionListener.class}, (p, m, a) -> got.add(m.getName() + " " + a[0])));
+        tracker.listener = Optional.of((AppsFlyerTracker.AttributionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AppsFlyerTracker.AttributionListener.class}, (proxy, method, args) -> got.add(method.getName() + " " + args[0])));
         af.listener.onAttributionFailure("timeout");
-        assertEquals("{\"media_source\":\"organic\"}", t.conversionData.get());
+        assertEquals("{\"media_source\":\"organic\"}", tracker.conversionData.get());
         assertEquals(List.of("onAttributionFailure timeout"), got);
-        t.sendPurchase(1.99, "USD");
+        tracker.sendPurchase(1.99, "USD");
         assertEquals("af_purchase {af_currency=USD, af_revenue=1.99}", af.events.get(0)[0] + " " + af.events.get(0)[1]);
         // a stored customer user id comes before the device id
         MRGService.appContext.getSharedPreferences("mrgs.analytics.appsflyer", 0).edit().putString("customerUserId", "cu-7").commit();
-        t.init(MRGService.appContext);
+        tracker.init(MRGService.appContext);
         App.idleUntil("stored customer user id", 20000, () -> "cu-7".equals(af.customerUserId));
     }
 
@@ -144,7 +144,7 @@ public class ServiceStartTest {
     public void firstStartSendsRunWithDeviceInfoAndLastStopSendsExit() throws Exception {
         String androidId = "0123456789abcdef";
         Settings.Secure.putString(MRGService.appContext.getContentResolver(), "android_id", androidId);
-        var c = start();
+        var controller = start();
         var run = await("applicationRun", 1);
         var post = run.getJSONObject("post");
         assertEquals(String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1")
@@ -152,34 +152,34 @@ public class ServiceStartTest {
         assertEquals(androidId, post.getString("udid"));
         assertEquals("com.zbs.ramblecat.android", post.getJSONObject("application").getString("applicationBundleIdentifier"));
         assertEquals("1.0 1", run.getJSONObject("get").getString("appVersion") + " " + run.getJSONObject("get").getString("appBuild"));
-        c.pause().stop();
+        controller.pause().stop();
         var exit = await("applicationExit", 1).getJSONObject("post");
-        String s = exit.getString("session");
-        assertEquals(s + " " + s, exit.getString("allSession") + " " + exit.getString("todaySession"));
+        String session = exit.getString("session");
+        assertEquals(session + " " + session, exit.getString("allSession") + " " + exit.getString("todaySession"));
     }
 
     @Test
     public void newSessionIdAfter300sAwayAndTodayTotalResetOnNewDay() throws Exception {
-        var c = start();
+        var controller = start();
         await("applicationRun", 1);
         String first = Prefs.sessionId;
-        c.pause().stop();
-        c.restart().resume();
+        controller.pause().stop();
+        controller.restart().resume();
         assertEquals(first, Prefs.sessionId);
-        c.pause().stop();
+        controller.pause().stop();
         StatsPipelineTest.held(() -> { // 300 s away, on the next day
             AppInfo.getInstance().lastActiveTime -= 300;
             Prefs.putInt("currentDayKey", Prefs.currentDay() - 1);
             Prefs.putInt("todaySessionKey", 1000);
             Prefs.putInt("allSessionKey", 5000);
-            c.restart().resume();
+            controller.restart().resume();
         });
         assertNotEquals(first, Prefs.sessionId);
         await("applicationRun", 3);
-        c.pause().stop();
+        controller.pause().stop();
         var exit = await("applicationExit", 3).getJSONObject("post");
-        int s = exit.getInt("session");
-        assertEquals((5000 + s) + " " + s, exit.getString("allSession") + " " + exit.getString("todaySession"));
+        int session = exit.getInt("session");
+        assertEquals((5000 + session) + " " + session, exit.getString("allSession") + " " + exit.getString("todaySession"));
         // the registration metric on the first run, the login one later
         App.idleUntil("three metrics", 20000, () -> count(reqs("addMetric"), "metricObjectId") == 3);
         assertEquals(1, count(reqs("addMetric"), "metricObjectId\":\"1"));

@@ -48,9 +48,9 @@ public class StatsPipelineTest {
     /** Launches as the host does, for a user outside GDPR, and waits for the service start. */
     static ActivityController<MainActivity> start() throws Exception {
         StandInServerProcess.post("country", "country=US&region=NY");
-        ActivityController<MainActivity> c = App.launch();
+        ActivityController<MainActivity> controller = App.launch();
         App.idleUntil("service start", 20000, () -> MRGService.initialized);
-        return c;
+        return controller;
     }
 
     /** The kept requests whose action starts with that text. */
@@ -98,9 +98,9 @@ public class StatsPipelineTest {
     public void requestCarriesIdsConsentAndHashAndAnswerReachesListener() throws Exception {
         StandInServerProcess.get("gdprVersion?version=3");
         StandInServerProcess.post("country", "country=DE&region=BE");
-        MainActivity a = App.launch().get();
-        App.idleUntil("consent status", 20000, a::needShowGameGDPR);
-        a.gameGDPRAccepted();
+        MainActivity activity = App.launch().get();
+        App.idleUntil("consent status", 20000, activity::needShowGameGDPR);
+        activity.gameGDPRAccepted();
         var run = await("applicationRun", 1);
         var get = run.getJSONObject("get");
         assertEquals(200, run.getInt("status"));
@@ -123,9 +123,9 @@ public class StatsPipelineTest {
         });
         await("xB", 1);
         assertEquals("xX:500 xA:500 xA:200 xB:200", trail("x"));
-        List<JSONObject> a = reqs("xA");
-        assertEquals(a.get(0).getJSONObject("post").getString("requestUniqueId"),
-                a.get(1).getJSONObject("post").getString("previousRequestIdentifier"));
+        List<JSONObject> attempts = reqs("xA");
+        assertEquals(attempts.get(0).getJSONObject("post").getString("requestUniqueId"),
+                attempts.get(1).getJSONObject("post").getString("previousRequestIdentifier"));
 
         // a hash over another secret gets 403: the listener hears of it (and puts the secret
         // back); a plain request goes back to the tail
@@ -147,12 +147,12 @@ public class StatsPipelineTest {
 
     @Test
     public void serverToldAnotherSecretRefusesTheAppsRequests() throws Exception {
-        MainActivity a = start().get();
+        MainActivity activity = start().get();
         assertEquals(200, await("applicationRun", 1).getInt("status"));
-        StandInServerProcess.post("secret", "appId=" + a.get_MRGS_appId() + "&secret=another");
-        a.loginMyStatUser("p7", false);
+        StandInServerProcess.post("secret", "appId=" + activity.get_MRGS_appId() + "&secret=another");
+        activity.loginMyStatUser("p7", false);
         assertEquals(403, await("userLogin", 1).getInt("status"));
-        StandInServerProcess.post("secret", "appId=" + a.get_MRGS_appId() + "&secret=" + a.get_MRGS_appSecret());
+        StandInServerProcess.post("secret", "appId=" + activity.get_MRGS_appId() + "&secret=" + activity.get_MRGS_appSecret());
         App.idleUntil("accepted again", 20000, () -> trail("userLogin").endsWith(":200"));
     }
 
@@ -171,7 +171,7 @@ public class StatsPipelineTest {
 
     @Test
     public void savedBufferIsSentAfterRestartWithoutNotStoreEntries() throws Exception {
-        var c = start();
+        var controller = start();
         await("applicationRun", 1);
         String udid = DeviceInfo.getUdid(DeviceInfo.getInstance());
         ReentrantLock old = StatsSender.lock;
@@ -179,7 +179,7 @@ public class StatsPipelineTest {
         try {
             StatsSender.send(req("xNoStore", "NOT_STORE"));
             StatsSender.send(req("xKept"));
-            c.pause().stop();
+            controller.pause().stop();
             File saved = new File(GdprHolder.dataDir() + "sendBuf.buf");
             App.idleUntil("saved buffer", 20000, saved::exists);
             // a new process: statics start empty and the sender thread is made again
@@ -196,15 +196,15 @@ public class StatsPipelineTest {
 
     @Test
     public void gameStatsCallsReachServerAndTracker() throws Exception {
-        MainActivity a = start().get();
+        MainActivity activity = start().get();
         Options.getInstance().enabled = true;
-        a.loginMyStatUser("p42", true);
+        activity.loginMyStatUser("p42", true);
         for (int i = 1; i <= 5; i++) {
-            a.addMetricMyStat(100 + i, 7, 2, 9);
+            activity.addMetricMyStat(100 + i, 7, 2, 9);
         }
-        a.externalStatPurchase("{\"orderId\":\"o1\"}", "sig", "{\"productId\":\"gem\"}");
+        activity.externalStatPurchase("{\"orderId\":\"o1\"}", "sig", "{\"productId\":\"gem\"}");
         int flushes = MyTracker.flushCount;
-        a.flushMyStat();
+        activity.flushMyStat();
         assertEquals(flushes + 1, MyTracker.flushCount);
 
         assertEquals("p42", await("userLogin", 1).getJSONObject("post").getJSONObject("user").getString("userId"));

@@ -201,7 +201,7 @@ public class ConsentTest {
         Dialog window = dialog.getDialog();
         go(dialog, "about:blank?checkboxAgree&checkboxContact");
         window.onBackPressed();
-        client(dialog).onReceivedError(dialog.webView, -2, "offline", "about:blank");
+        client(dialog).onReceivedError(dialog.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "about:blank");
         App.idleUntil("service start", 10000, () -> MRGService.initialized);
         assertEquals("[-1:true]", results.toString());
         assertFalse(activity.isFinishing());
@@ -215,7 +215,7 @@ public class ConsentTest {
         GdprDialog dialog = dialog(activity);
         assertTrue(page(dialog).contains("Your privacy"));
 
-        client(dialog).onReceivedError(dialog.webView, -2, "offline", "about:blank");
+        client(dialog).onReceivedError(dialog.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "about:blank");
         go(dialog, "about:blank?checkboxAgree");
         App.idleUntil("finish", 5000, activity::isFinishing);
         assertEquals("[0:false]", results.toString());

@@ -116,7 +116,7 @@ public class PlatformLayerTest {
         return result;
     }
 
-    // 1. Extension dispatch
+    // Extension dispatch
 
     @Test
     public void lifecycleReachesExtensionsInRegistrationOrder() {
@@ -144,7 +144,7 @@ public class PlatformLayerTest {
                 "B result 4242", "A process no_such_command", "A result 4243"), Recorder.events);
     }
 
-    // 2. Native popup
+    // Native popup
 
     private static AlertDialog showPopup(MainActivity activity, long delegate) throws Exception {
         onGameThread(() -> AsyncPopup.show(activity, "Title", "Text", "Cancel", "Other", delegate));
@@ -191,7 +191,7 @@ public class PlatformLayerTest {
         assertEquals(Arrays.asList("onAlertDialogClose 21 GameThread", "onAlertDialogClose 23 GameThread"), popupCalls());
     }
 
-    // 3. Local notification
+    // Local notification
 
     private void sendNotificationBroadcast(boolean silent, boolean customBg) {
         app.sendBroadcast(new Intent(app, NotificationPublisher.class)
@@ -208,14 +208,14 @@ public class PlatformLayerTest {
         sendNotificationBroadcast(false, true);
         sendNotificationBroadcast(false, true);
         assertEquals(1, shadowOf(nm).size());
-        Notification n = shadowOf(nm).getNotification(1);
-        assertEquals("Notifications", n.getChannelId());
-        assertEquals(Notification.DEFAULT_ALL, n.defaults);
-        View view = n.contentView.apply(app, new FrameLayout(app));
+        Notification notification = shadowOf(nm).getNotification(NotificationPublisher.ID);
+        assertEquals("Notifications", notification.getChannelId());
+        assertEquals(Notification.DEFAULT_ALL, notification.defaults);
+        View view = notification.contentView.apply(app, new FrameLayout(app));
         assertEquals("Ramble Cat", ((TextView) view.findViewById(R.id.notification_layout_title_id)).getText().toString());
         assertEquals("Line one\nLine two", ((TextView) view.findViewById(R.id.notification_layout_text_id)).getText().toString());
 
-        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents(); // an activity stack
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents(); // an activity stack
         Intent open = intents[intents.length - 1];
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("daily", open.getStringExtra(NotificationPublisher.NOTIFICATION_EXTRA_TYPE));
@@ -225,17 +225,17 @@ public class PlatformLayerTest {
     public void silentPlainNotificationUsesNightChannelAndBigTextDirectOnesFreshIds() {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         sendNotificationBroadcast(true, false);
-        Notification n = shadowOf(nm).getNotification(1);
-        assertEquals("Night notifications", n.getChannelId());
-        assertEquals(Notification.DEFAULT_LIGHTS, n.defaults);
-        assertNull(n.contentView);
-        assertEquals("Ramble Cat", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Line one\nLine two", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        Notification notification = shadowOf(nm).getNotification(NotificationPublisher.ID);
+        assertEquals("Night notifications", notification.getChannelId());
+        assertEquals(Notification.DEFAULT_LIGHTS, notification.defaults);
+        assertNull(notification.contentView);
+        assertEquals("Ramble Cat", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Line one\nLine two", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         // Direct calls post under fresh ids.
         NotificationPublisher.showNotification(app, "a", "t", false, true, false);
         NotificationPublisher.showNotification(app, "b", "u", false, true, false);
         assertEquals(3, shadowOf(nm).size());
-        assertSame(n, shadowOf(nm).getNotification(1));
+        assertSame(notification, shadowOf(nm).getNotification(NotificationPublisher.ID));
         // each opens with its own type
         Set<String> types = new TreeSet<>();
         for (Notification posted : shadowOf(nm).getAllNotifications()) {
@@ -245,7 +245,7 @@ public class PlatformLayerTest {
         assertEquals("[daily, t, u]", types.toString());
     }
 
-    // 4. Install referrer
+    // Install referrer
 
     @Test
     public void installReferrerExtrasStoredAsJson() throws Exception {
@@ -263,7 +263,7 @@ public class PlatformLayerTest {
         assertEquals("", InstallReceiver.getData(app));
     }
 
-    // 5. Logs extraction
+    // Logs extraction
 
     private String extract(Bundle extras) {
         final String[] result = new String[1];
@@ -283,9 +283,9 @@ public class PlatformLayerTest {
                 .filter(i -> "com.sellevan.log_extract.LOGS".equals(i.getAction())).collect(Collectors.toList());
     }
 
-    private static void write(File f, String text) throws IOException {
-        f.getParentFile().mkdirs();
-        Files.writeString(f.toPath(), text);
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
     }
 
     @Test
@@ -318,7 +318,7 @@ public class PlatformLayerTest {
                 app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
     }
 
-    // 6. Error report
+    // Error report
 
     @Test
     public void errorReportZipsExistingLogFilesUnderTimedName() throws Exception {
@@ -331,20 +331,20 @@ public class PlatformLayerTest {
 
         Map<String, String> entries = new HashMap<>();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                entries.put(e.getName(), new String(in.readAllBytes(), UTF_8));
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.put(entry.getName(), new String(in.readAllBytes(), UTF_8));
             }
         }
         assertEquals(Map.of("curr_log.txt", "current", "profile.json", "{}"), entries);
         assertFalse(ErrorReportGenerator.writeArchive(app, Uri.parse("content://no.such.provider/report.zip")));
 
-        SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-        String before = "App_" + f.format(new Date()) + ".zip";
+        SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        String before = "App_" + format.format(new Date()) + ".zip";
         String name = ErrorReportGenerator.generateFileName("App");
-        assertTrue(name, name.equals(before) || name.equals("App_" + f.format(new Date()) + ".zip"));
+        assertTrue(name, name.equals(before) || name.equals("App_" + format.format(new Date()) + ".zip"));
     }
 
-    // 7. Network diagnostics
+    // Network diagnostics
 
     private static void post(NetworkDiagnostics net, String url, String body) throws Exception {
         NetworkRequest request = net.httpPOST(url, 1, body.getBytes(UTF_8));
