@@ -126,17 +126,17 @@ public abstract class GPActivity extends MRGSActivity
             Iterator<?> keys = json.keys();
             while(keys.hasNext()) {
                 String key = (String)keys.next();
-                Object v = json.get(key);
-                if(v instanceof String) {
-                    bundle.putString(key, (String) v);
-                } else if(v instanceof Integer) {
-                    bundle.putInt(key, (Integer) v);
-                } else if(v instanceof Long) {
-                    bundle.putLong(key, (Long) v);
-                } else if(v instanceof Boolean) {
-                    bundle.putBoolean(key, (Boolean) v);
-                } else if(v instanceof Double) {
-                    bundle.putDouble(key, (Double) v);
+                Object value = json.get(key);
+                if(value instanceof String) {
+                    bundle.putString(key, (String) value);
+                } else if(value instanceof Integer) {
+                    bundle.putInt(key, (Integer) value);
+                } else if(value instanceof Long) {
+                    bundle.putLong(key, (Long) value);
+                } else if(value instanceof Boolean) {
+                    bundle.putBoolean(key, (Boolean) value);
+                } else if(value instanceof Double) {
+                    bundle.putDouble(key, (Double) value);
                 }
             }
 

@@ -51,8 +51,8 @@ public class CountryFetcher
             public void run()
             {
                 // Blocks this pool thread through every retry and its sleeps.
-                final Country country1 = fetchCountry(RETRY_DELAY, 0);
-                notifyListener(country1);
+                final Country country = fetchCountry(RETRY_DELAY, 0);
+                notifyListener(country);
                 // Cleared once the notification is posted, not after it has run.
                 isRunning = false;
             }

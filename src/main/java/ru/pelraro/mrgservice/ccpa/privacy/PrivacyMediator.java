@@ -36,9 +36,7 @@ public class PrivacyMediator {
     private PrivacyLibrary createPrivacyLib(Class<? extends BasePrivacy> privacyClass, Activity activity) {
         PrivacyLibrary lib = null;
         try {
-            Class[] cArg = new Class[1];
-            cArg[0] = Activity.class;
-            lib = privacyClass.getDeclaredConstructor(cArg).newInstance(activity);
+            lib = privacyClass.getDeclaredConstructor(Activity.class).newInstance(activity);
             MrgLog.logVerbose(TAG + " PrivacyLibrary CREATED: " + privacyClass.getName());
         } catch (Exception e) {
             MrgLog.logErrorWithCause(TAG, e);
