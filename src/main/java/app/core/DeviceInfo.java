@@ -91,7 +91,6 @@ public class DeviceInfo {
     }
 
     public DeviceInfo() {
-        Optional<?> empty = Optional.EMPTY;
     }
 
     /**

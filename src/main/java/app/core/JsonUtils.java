@@ -171,7 +171,6 @@ public class JsonUtils {
                             googleEvent.skuDetails);
                 }
                 PurchaseData purchaseData = mrgsPurchaseEvent.toPurchaseData();
-                Thread workerThread = StatsSender.worker;
                 StatsSender.enqueue(purchaseData.toParams());
             } catch (Throwable e) {
                 MrgLog.logError("MRGSMetrics.addPurchase(), exception: " + e);

@@ -29,7 +29,6 @@ public class MrgLog {
         Log.e("MRGService", message + " " + throwable.getMessage(), throwable);
     }
     public static void logThrowable(Throwable throwable) {
-        String throwableString = throwable.toString();
         Log.e("MRGService", throwable.getMessage(), throwable);
     }
 

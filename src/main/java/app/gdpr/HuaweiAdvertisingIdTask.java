@@ -29,7 +29,6 @@ public final class HuaweiAdvertisingIdTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] args) {
-        Void[] params = (Void[]) args;
         Log.d("MRGSGDPR", "AsyncTask.doInBackground() called with: callback = [" + this.callback + "] uiTread = " + this.uiThread);
         boolean onMainThread;
         // The lookup is skipped when this runs on the main thread, so the result stays null.
