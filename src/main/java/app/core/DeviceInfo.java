@@ -25,7 +25,6 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 import app.gdpr.GdprHolder;
-import app.gdpr.util.function.Optional;
 import advertising.id.AdvertisingIdManager;
 import ru.pelraro.mrgservice.MRGService;
 
